@@ -8,14 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,6 +29,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -45,6 +50,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -71,10 +78,17 @@ import com.zoho.creator.jframework.ZCUserInput;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Builds the on-screen layout for a single form field: it inflates the right view, fills in its
@@ -120,6 +134,7 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 	public static boolean isImageField                                 = false;
 	public static boolean gettingChoices                               = true;
 	private Context context                                          = null;
+	/** Field java object (Model) object */
 	private ZCField zcField                                          = null;
 	private ZCFormMethodsInterface zcFormMethodInterface             = null;
 	private ImageView[] tickArray                                    = null;
@@ -140,6 +155,10 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 	boolean stop                                                       = false;
 	boolean pause                                                      = false;
 	int recordViewFirstOnclick                                         = 0;
+	/**
+	 * Bound to the looper of the thread that builds this layout. The seek bar Runnable is posted
+	 * here, so its view updates run on that thread.
+	 */
 	Handler handler                                                    = new Handler();
 	private AlphaAnimation alpha                                       = null;
 	boolean isFileExist                                                = false;
@@ -166,7 +185,13 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 	boolean isFileAdded                                                = false;
 	boolean istouchedSeekbar                                           = false;
 	View v                                                             = null;
+	/**
+	 * -1 means no theme has been set, so edit text backgrounds stay as inflated.
+	 */
 	int appTheme                                                       = -1;
+	/**
+	 * -1 keeps the platform cursor; setThemeForEditText only applies a cursor when this is set.
+	 */
 	int cursorDrawableId                                               = -1;
 	PhoneNumberUtil phoneUtil					 					   = PhoneNumberUtil.getInstance();
 	int formLayoutType;
@@ -3452,4 +3477,1034 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 		zcField.setRebuildRequired(false);
 	}
 	
+	private void setFieldProperties(final ProximaNovaEditText editText, final LinearLayout mandatoryAlertView){
+
+		// Both branches replace every filter on the field, so number fields get no separate length
+		// filter.
+		if(FieldType.isNumberField(zcField.getType())){
+			editText.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(zcField.getMaxChar(), zcField.getMaxDecimalCharLength())});
+		}else{
+			editText.setFilters(setMaxChar(zcField.getMaxChar()));
+		}
+
+		editText.getBackground();
+
+		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+
+				// A focus change caused by back skips the keyboard handling; the flag is cleared
+				// right after, so it covers one change only.
+				if(!fragment.isBackButtonPressed()) {
+					View key = mActivity.getCurrentFocus();
+
+					// The keyboard is hidden only when focus has left every ProximaNovaEditText,
+					// so moving between text fields keeps it open.
+					if(!(key instanceof ProximaNovaEditText)) {
+						if(fragment.getExtraView()!=null) {
+							fragment.getExtraView().setVisibility(View.GONE);
+						}
+
+
+						InputMethodManager imm = (InputMethodManager) mActivity.getApplication().getSystemService(Activity.INPUT_METHOD_SERVICE);
+
+						hideKeyboard(mActivity);
+						imm.hideSoftInputFromWindow(v.getWindowToken(),0);
+					}
+				}
+				fragment.setBackButtonPressed(false);
+
+				if(fragment.isbuttonClickDone()){
+					fragment.setOnUserInputRunning(true);
+				}
+				   
+				// Losing focus runs the field's input handling unless the layout is being removed;
+				// gaining focus instead clears any mandatory alert and its tint.
+				if(!hasFocus && !fragment.isRemoveLayoutDone()){
+					fragment.checkAndCallOnUserInput(zcField);
+					clearColorFiter(editText);
+					
+				}else{
+					if(mandatoryAlertView.getVisibility()==View.VISIBLE){
+						mandatoryAlertView.setVisibility(View.GONE);
+						clearColorFiter(editText);
+					}
+					fragment.setOnUserInputRunning(false);
+				}
+				
+			}
+		});
+
+		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId,
+										  KeyEvent event) {
+				// On Done, focus moves to this layout, which fires the focus-loss path above.
+				// Returning false lets the default Done handling run as well.
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
+					if(mActivity instanceof ComponentsInBottomBarActivity){
+						((ComponentsInBottomBarActivity) mActivity).makeBottomBarVisibile();
+					}
+					requestFocus();
+				}
+				return false;
+			}
+
+		});
+	}
+
+	/**
+	 * Picks the country to show first: the default country if the allowed list is empty or
+	 * contains it, else the first allowed country, else the country of the device locale.
+	 */
+	public Country getDefaultCountryToDisplay(){
+
+		Country defaultCountry=null;
+		boolean availableInAllowedCountries = false;
+
+		String defaultCountryCode = zcField.getDefaultCountry();
+
+		if(defaultCountryCode!=null && !defaultCountryCode.isEmpty()){
+
+			// An empty allowed list means any country may be used, so the default is taken as is.
+			if(zcField.getAllowedCountries().size()>0) {
+
+				// The loop has no break, so a default listed twice just sets the same country
+				// again.
+				for(String allowedCountryCode : zcField.getAllowedCountries()){
+
+					if(defaultCountryCode.equals(allowedCountryCode)){
+
+						availableInAllowedCountries = true;
+
+						defaultCountry = MobileUtil.getCountryFromRegionCode(defaultCountryCode);
+
+					}
+
+				}
+
+				if(!availableInAllowedCountries){
+
+					defaultCountry = MobileUtil.getCountryFromRegionCode(zcField.getAllowedCountries().get(0));
+
+				}
+
+			}else{
+
+				defaultCountry = MobileUtil.getCountryFromRegionCode(defaultCountryCode);
+
+			}
+
+		}else{
+
+			if(zcField.getAllowedCountries().size()>0) {
+
+				defaultCountry = MobileUtil.getCountryFromRegionCode(zcField.getAllowedCountries().get(0));
+
+			}else{
+
+				Locale current = context.getResources().getConfiguration().locale;
+
+				String locale = current.getCountry();
+
+				defaultCountry = MobileUtil.getCountryFromRegionCode(locale);
+
+			}
+
+		}
+
+		return defaultCountry;
+	}
+
+	/**
+	 * Limits a number field to an optional sign, a bounded count of integer digits and a bounded
+	 * count of decimals.
+	 */
+	public class DecimalDigitsInputFilter implements InputFilter {
+
+		Pattern mPattern;
+		/**
+		 * Holds the last tested text between calls; each call overwrites it before use.
+		 */
+		String finalString = "";
+
+		public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
+			// Accepts an optional leading minus with up to digitsBeforeZero digits, the empty
+			// string (the empty branch between the two bars), or the same with a dot and up to
+			// digitsAfterZero decimals. With 3 and 2, "-12.34", "-", "7." and "" match; "1234" and
+			// "1.234" do not.
+			mPattern = Pattern.compile("(-|)([0-9]{0,"+digitsBeforeZero+"})||(-|)([0-9]{0,"+digitsBeforeZero+"}(\\.[0-9]{0,"+digitsAfterZero+"}))");
+		}
+
+		@Override
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
+								   int dend) {
+			// The candidate text is the current text with the new input appended at the end,
+			// whatever dstart and dend are, so the pattern is tested against that appended form.
+			finalString = dest.toString()+source;
+
+			// A minus typed after a lone dot is checked as "-" alone, which matches, so that
+			// keystroke is accepted.
+			if(finalString.equals(".-")) finalString = "-";
+
+			Matcher matcher = mPattern.matcher(finalString);
+
+			// Returning "" drops the typed input; returning null keeps it unchanged, as the
+			// InputFilter contract defines.
+			if(!matcher.matches()){
+				return "";
+			}
+
+			return null;
+
+		}
+
+	}
+
+	
+
+	private InputFilter[] setMaxChar(int maxchar) {
+
+		InputFilter[] FilterArray = new InputFilter[1];
+		FilterArray[0] = new InputFilter.LengthFilter(maxchar);
+		return FilterArray;
+	}
+
+
+	
+	/**
+	 * Needs v to hold the inflated field view and child 0 to be a LinearLayout. Field types not
+	 * listed below are left unchanged.
+	 */
+	@SuppressLint("NewApi")
+	public void setFieldEnabled(boolean setFieldEnable){
+		
+		FieldType fieldType = zcField.getType();
+		
+		// Zero duration with fill-after dims the field to 0.2 opacity at once and keeps it there
+		// until clearAnimation restores it.
+		AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.2F);
+		alpha.setDuration(0); // Make animation instant
+		alpha.setFillAfter(true); // Tell it to persist after the animation ends
+
+		zcField.getRecordValue();
+		
+		if(fieldType.equals(FieldType.SINGLE_LINE) ||
+				fieldType.equals(FieldType.DECIMAL)  ||  fieldType.equals(FieldType.NUMBER) || 
+				fieldType.equals(FieldType.EMAIL) || fieldType.equals(FieldType.FORMULA) || 
+				fieldType.equals(FieldType.CURRENCY) || fieldType.equals(FieldType.PERCENTAGE) ||
+				fieldType.equals(FieldType.MULTI_LINE) ||
+				fieldType.equals(FieldType.RICH_TEXT) || fieldType.equals(FieldType.EXTERNAL_LINK) ||
+				fieldType.equals(FieldType.DATE) || fieldType.equals(FieldType.DATE_TIME) || fieldType.equals(FieldType.SUB_FORM) || fieldType.equals(FieldType.URL)){
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			ProximaNovaEditText fieldValueEditText=(ProximaNovaEditText)v.findViewById(R.id.fieldValueEditText);
+			fieldValueEditText.setEnabled(setFieldEnable);
+			// Subform layouts have no scan input button, so looking it up there is skipped.
+			if(!fieldType.equals(FieldType.SUB_FORM)){
+				LinearLayout  scaninputbtn = (LinearLayout) v.findViewById(R.id.scanInputButton);
+				scaninputbtn.setEnabled(setFieldEnable);
+			}
+		} else if(FieldType.isChoiceField(fieldType)){
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			ProximaNovaEditText fieldValueEditText=(ProximaNovaEditText)v.findViewById(R.id.fieldValueEditText);
+			fieldValueEditText.setEnabled(setFieldEnable);
+		} else if(fieldType.equals(FieldType.DECISION_CHECK_BOX)){
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			LinearLayout fieldValueContainerLayout = (LinearLayout) v.findViewById(R.id.fieldValueContainerLayout);
+			// The check box is expected as the first child of the value container.
+			CompoundButton checkBox  =(CompoundButton)fieldValueContainerLayout.getChildAt(0);
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			checkBox.setEnabled(setFieldEnable);
+		} else if(fieldType.equals(FieldType.IMAGE) || fieldType.equals(FieldType.FILE_UPLOAD) ||
+				fieldType.equals(FieldType.VIDEO)) {
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			RelativeLayout fieldValueBeforeSelect = (RelativeLayout)v.findViewById(R.id.fieldValueBeforeSelect);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			LinearLayout removeButtonLayout = (LinearLayout)v.findViewById(R.id.removeButtonLayout);
+			RelativeLayout previewImageLayout = (RelativeLayout)v.findViewById(R.id.previewImageLayout);
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			removeButtonLayout.setEnabled(setFieldEnable);
+			previewImageLayout.setEnabled(setFieldEnable);
+			fieldValueBeforeSelect.setEnabled(setFieldEnable);
+			fieldLayout.setEnabled(setFieldEnable);
+			// Only video fields have a thumbnail view to enable.
+			if(fieldType.equals(FieldType.VIDEO)) {
+				ImageView thumbnailImageView = (ImageView) fieldLayout.findViewById(R.id.previewImageView);
+				thumbnailImageView.setEnabled(setFieldEnable);
+			}
+		} else if(fieldType.equals(FieldType.SIGNATURE)) {
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			ProximaNovaEditText  fieldValueEditText = (ProximaNovaEditText) findViewById(R.id.fieldValueEditText);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			LinearLayout removeButtonLayout = (LinearLayout)v.findViewById(R.id.removeButtonLayout);
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			removeButtonLayout.setEnabled(setFieldEnable);
+			fieldValueEditText.setEnabled(setFieldEnable);
+		} else if(fieldType.equals(FieldType.AUDIO)) {
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			RelativeLayout fieldValueBeforeSelect = (RelativeLayout)v.findViewById(R.id.fieldValueBeforeSelect);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			LinearLayout removeButtonLayout = (LinearLayout)v.findViewById(R.id.removeButtonLayout);
+			SeekBar playBackSeekBar = (SeekBar)v.findViewById(R.id.playBackSeekBar);
+			LinearLayout playOrPauseButtonLayout = (LinearLayout)v.findViewById(R.id.playOrPauseButtonLayout);
+			fieldLayout.setEnabled(setFieldEnable);
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			removeButtonLayout.setEnabled(setFieldEnable);
+			playBackSeekBar.setEnabled(setFieldEnable);
+			playOrPauseButtonLayout.setEnabled(setFieldEnable);
+			fieldValueBeforeSelect.setEnabled(setFieldEnable);
+		}else if(fieldType.equals(FieldType.NAME)){
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			ProximaNovaEditText fieldValueEditTextPrefix=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextPrefix);
+			ProximaNovaEditText fieldValueEditTextFirstName=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextFirstName);
+			ProximaNovaEditText fieldValueEditTextLastName=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextLastName);
+			ProximaNovaEditText fieldValueEditTextSuffix=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextSuffix);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			fieldValueEditTextFirstName.setEnabled(setFieldEnable);
+			fieldValueEditTextLastName.setEnabled(setFieldEnable);
+			fieldValueEditTextSuffix.setEnabled(setFieldEnable);
+			fieldValueEditTextPrefix.setEnabled(setFieldEnable);
+		} else if(fieldType.equals(FieldType.ADDRESS)){
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			ProximaNovaEditText fieldValueEditTextAddressLine1=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextAddressLine1);
+			ProximaNovaEditText fieldValueEditTextAddressLine2=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextAddressLine2);
+			ProximaNovaEditText fieldValueEditTextCity=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextCity);
+			ProximaNovaEditText fieldValueEditTextState=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextState);
+			ProximaNovaEditText fieldValueEditTextPostalCode=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextPostalCode);
+			ProximaNovaEditText fieldValueEditTextCountry=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextCountry);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			fieldValueEditTextAddressLine1.setEnabled(setFieldEnable);
+			fieldValueEditTextAddressLine2.setEnabled(setFieldEnable);
+			fieldValueEditTextCity.setEnabled(setFieldEnable);
+			fieldValueEditTextState.setEnabled(setFieldEnable);
+			fieldValueEditTextPostalCode.setEnabled(setFieldEnable);
+			fieldValueEditTextCountry.setEnabled(setFieldEnable);
+		} else if(fieldType.equals(FieldType.PHONE_NUMBER)){
+			LinearLayout fieldsLinearlayout = (LinearLayout) getChildAt(0);
+			LinearLayout fieldLayout=(LinearLayout)findViewById(R.id.fieldLayout);
+			ProximaNovaEditText fieldValueEditTextDialCode=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextDialCode);
+			ProximaNovaEditText fieldValueEditTextPhoneNumber=(ProximaNovaEditText)fieldLayout.findViewById(R.id.fieldValueEditTextPhoneNumber);
+			if(!setFieldEnable){
+				fieldLayout.startAnimation(alpha);
+			} else {
+				fieldLayout.clearAnimation();
+			}
+			fieldsLinearlayout.setEnabled(setFieldEnable);
+			fieldValueEditTextDialCode.setEnabled(setFieldEnable);
+			fieldValueEditTextPhoneNumber.setEnabled(setFieldEnable);
+		}
+	}
+
+	private void setBitmapVideoFieldNew(Bitmap thumbnail, LinearLayout previewLayoutAfterSelect,
+											RelativeLayout fieldValueBeforeSelect, ImageView previewImageView){
+		// Marks the record value as having a file before the preview replaces the empty selector.
+		recValue.setFileUploaded(true);
+		previewLayoutAfterSelect.setVisibility(VISIBLE);
+		fieldValueBeforeSelect.setVisibility(GONE);
+		previewImageView.setImageBitmap(thumbnail);
+	}
+
+	/**
+	 * color is a color resource id, not a color value. SRC_ATOP tints only the drawn pixels of the
+	 * background.
+	 */
+	void setColorFilter(ProximaNovaEditText editText, int color){
+		Drawable editTextBackground = editText.getBackground();
+		editTextBackground.setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_ATOP);
+		// Setting the background again makes the view redraw with the changed filter.
+		editText.setBackgroundDrawable(editTextBackground);
+	}
+	
+	void clearColorFiter(ProximaNovaEditText editText){
+		Drawable editTextBackground = editText.getBackground();
+		editTextBackground.clearColorFilter();
+		editText.setBackgroundDrawable(editTextBackground);
+	}
+
+	/**
+	 * Returns a BitmapDrawable typed as Object; callers need to cast.
+	 */
+	public static Object convertViewToDrawable(View view) {
+		// UNSPECIFIED with size 0 lets the view measure at its natural size; a view measuring 0
+		// wide or high makes createBitmap throw.
+		int spec = MeasureSpec.makeMeasureSpec(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		view.measure(spec, spec);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap b = Bitmap.createBitmap(view .getMeasuredWidth(), 
+			view.getMeasuredHeight(),
+			Bitmap.Config.ARGB_8888);
+		
+		Canvas c = new Canvas(b); 
+		// Offsets the canvas by the scroll position so the visible part is drawn at the origin.
+		c.translate(-view.getScrollX(), -view.getScrollY());
+		view.draw(c);
+		view.setDrawingCacheEnabled(true);
+		Bitmap cacheBmp = view.getDrawingCache();
+		// A mutable copy is taken before the drawing cache is destroyed; the returned drawable
+		// holds the copy.
+		Bitmap viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
+		view.destroyDrawingCache();
+		return new BitmapDrawable(viewBmp);
+	}
+	
+	/**
+	 * Maps theme numbers 1 to 7 to cursor drawables; any other value gives -1.
+	 */
+	private int getCursorDrawableId(int theme){
+		
+		int id = -1;
+		switch (theme) {
+		case 1:
+			id = R.drawable.android_cursor_default_theme;
+			break;
+		case 2:
+			id = R.drawable.android_cursor_theme_two;
+			break;
+		case 3:
+			id = R.drawable.android_cursor_theme_three;
+			break;
+		case 4:
+			id = R.drawable.android_cursor_theme_four;
+			break;
+		case 5:
+			id = R.drawable.android_cursor_theme_five;
+			break;
+		case 6:
+			id = R.drawable.android_cursor_theme_six;
+			break;
+		case 7:
+			id = R.drawable.android_cursor_theme_seven;
+			break;
+
+		default:
+			break;
+		}
+		
+		return id;
+	}
+	
+	private void setThemeForEditText(ProximaNovaEditText editText){
+		
+		// Themes outside 1 to 7 leave the background as it is.
+		if (appTheme != -1) {
+			
+			switch (appTheme) {
+			case 1:
+				editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.android_edittext_selector_theme_one));
+				break;
+			case 2:
+				editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.android_edittext_selector_theme_two));
+				break;
+			case 3:
+				editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.android_edittext_selector_theme_three));
+				break;
+			case 4:
+				editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.android_edittext_selector_theme_four));
+				break;
+			case 5:
+				editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.android_edittext_selector_theme_five));
+				break;
+			case 6:
+				editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.android_edittext_selector_theme_six));
+				break;
+			case 7:
+				editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.android_edittext_selector_theme_seven));
+				break;
+
+			default:
+				break;
+			}
+		}
+		
+		if (cursorDrawableId != -1) {
+			
+			// Sets the cursor drawable through the private TextView field
+			try {
+				// mCursorDrawableRes is a private TextView field read by reflection; if it is
+				// absent or inaccessible the trace is printed and the default cursor stays.
+				Field fCursorDrawableRes =
+						TextView.class.getDeclaredField("mCursorDrawableRes");
+				fCursorDrawableRes.setAccessible(true);
+				fCursorDrawableRes.set(editText, cursorDrawableId);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+
+	private void hideKeyboard(Activity activity){
+		// The exact-class comparison leaves subclasses of ComponentsInBottomBarActivity out.
+		if(mActivity.getClass()== ComponentsInBottomBarActivity.class){
+			// Layout type 4 restores the bottom tab bar and its separator; type 3 restores the
+			// start screen tab menu. Other types are left alone.
+			if(((ComponentsInBottomBarActivity)mActivity).getLayoutType() == 4) {
+				activity.findViewById(R.id.sepAboveTabBar).setVisibility(View.VISIBLE);
+				activity.findViewById(R.id.containerscrollViewBottomBar).setVisibility(View.VISIBLE);
+			} else if(((ComponentsInBottomBarActivity)mActivity).getLayoutType() == 3){
+				activity.findViewById(R.id.layoutForTabMenuStartScreen).setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * This is implementation for multi select choice popup.
+	 * The select/Deselect will be handled here
+	 *
+	 */
+	private class ChoiceListViewAdapterMultiselect extends BaseAdapter{
+		Context context;
+		List<ZCChoice> choiceList;
+		List<ZCChoice> selectedChoiceList;
+		/**
+		 * Holds one entry per choice index. The constructor fills every index with false, so the
+		 * get() calls below never unbox a null for 0..size-1. A position outside that range throws
+		 * a NullPointerException.
+		 */
+		HashMap<Integer, Boolean> selectionMap = new HashMap<Integer, Boolean>( );
+		LayoutInflater mInflater;
+		boolean isInline = false;
+		int formLayoutType;
+		/**
+		 * Constructor
+		 */
+		public ChoiceListViewAdapterMultiselect(Context contxt,List<ZCChoice> choices, List<ZCChoice> selectedChoices, boolean isInline, int formLayoutType) {
+			this.context = contxt;
+			this.choiceList = choices;
+			this.selectedChoiceList = selectedChoices;
+			this.mInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			this.isInline = isInline;
+			this.formLayoutType = formLayoutType;
+			for(int i=0;i<choices.size();i++) {
+				selectionMap.put(i, false);
+			}
+			if(selectedChoices != null) {
+				for(int i=0;i<selectedChoices.size();i++) {
+					// Selected choices are matched with indexOf, which uses equals. A selected
+					// choice missing from the list is ignored. With duplicate choices only the
+					// first match is marked.
+					int index = choices.indexOf(selectedChoices.get(i));
+					if(index != -1) {
+						selectionMap.put(index, true);
+					}
+				}
+			}
+		}
+
+		@Override
+		public int getCount() {
+
+			return choiceList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		public void toogleSelect(int pos) {
+			if(selectionMap.get(pos)) {
+				selectionMap.put(pos, false);
+			}
+			else {
+				selectionMap.put(pos, true);
+			}
+		}
+
+		/**
+		 * Results follow list order, not the order in which items were ticked.
+		 */
+		public List<ZCChoice> getselectedChoices() {
+			List<ZCChoice> selectedChoices = new ArrayList<ZCChoice>();
+			for(int i=0;i<choiceList.size();i++) {
+				if(selectionMap.get(i)) {
+					selectedChoices.add(choiceList.get(i));
+				}
+			}
+			return selectedChoices;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
+			if(v == null) {
+				// Inline with formLayoutType 1 uses the inline row. Any other inline type uses the
+				// right-left row. A recycled convertView keeps the layout it was first inflated
+				// with.
+				if(isInline && formLayoutType == 1){
+					v = mInflater.inflate(R.layout.android_choice_list_item_inline, null);
+				}else if(isInline){
+					v = mInflater.inflate(R.layout.android_choice_list_item_right_left_inline, null);
+				}else {
+					v = mInflater.inflate(R.layout.android_choice_list_item, null);
+				}
+			}
+			else {
+				v = convertView;
+			}
+			ProximaNovaTextView itemName = (ProximaNovaTextView)v.findViewById(R.id.recText);
+			itemName.setText(choiceList.get(position).getValue());
+
+			CheckBox choiceCheckBox = (CheckBox) v.findViewById(R.id.choiceCheckBox);
+			if(selectionMap.get(position) ) {
+				choiceCheckBox.setChecked(true);
+			}
+			else {
+				choiceCheckBox.setChecked(false);
+			}
+			return v;
+		}
+	}
+	/**
+	 *
+	 * The select will be handled here for singlve select field.
+	 */
+	private class ChoiceListViewAdapterSingleSelect extends BaseAdapter{
+		Context context;
+		List<ZCChoice> choiceList;
+		HashMap<Integer, Boolean> selectionMap = new HashMap<Integer, Boolean>( );
+		LayoutInflater mInflater;
+		boolean isInline = false;
+		int formLayoutType;
+
+		/**
+		 * Constructor
+		 */
+		public ChoiceListViewAdapterSingleSelect(Context contxt,List<ZCChoice> choices, ZCChoice selectedChoice, boolean isInline, int formLayoutType) {
+			this.context = contxt;
+			this.choiceList = choices;
+			this.mInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			this.isInline = isInline;
+			this.formLayoutType = formLayoutType;
+			for(int i=0;i<choices.size();i++) {
+				selectionMap.put(i, false);
+			}
+			if(selectedChoice != null) {
+				int index = choices.indexOf(selectedChoice);
+				if(index != -1) {
+					selectionMap.put(index, true);
+				}
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return choiceList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return choiceList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		/**
+		 * Keeps at most one entry true. Returns the newly selected choice, or null when the tap
+		 * clears the current selection.
+		 */
+		public ZCChoice toogleSelect(int pos) {
+			ZCChoice toReturn = null;
+			if(selectionMap.get(pos)) {
+				selectionMap.put(pos, false);
+			}
+			else {
+				for(int i=0;i<choiceList.size();i++) {
+					if(i == pos) {
+						selectionMap.put(i, true);
+						toReturn = choiceList.get(pos);
+					}
+					else {
+						selectionMap.put(i, false);
+					}
+				}
+
+			}
+			return toReturn;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
+			if(v == null) {
+				if(isInline && formLayoutType == 1){
+					v = mInflater.inflate(R.layout.android_choice_list_item_inline, null);
+				}else if(isInline){
+					v = mInflater.inflate(R.layout.android_choice_list_item_right_left_inline, null);
+				}else {
+					v = mInflater.inflate(R.layout.android_choice_list_item, null);
+				}
+			}
+			else {
+				v = convertView;
+			}
+			ProximaNovaTextView itemName = (ProximaNovaTextView)v.findViewById(R.id.recText);
+			itemName.setText(choiceList.get(position).getValue());
+
+			CheckBox choiceCheckBox = (CheckBox) v.findViewById(R.id.choiceCheckBox);
+			if(selectionMap.get(position) ) {
+				choiceCheckBox.setChecked(true);
+			}
+			else {
+				choiceCheckBox.setChecked(false);
+			}
+			return v;
+		}
+	}
+	class SeekBarForPlaying{
+		/** Declaring the Views */
+		TextView increasingTimerValue = null;
+		TextView decreasingTimerValue = null;
+		SeekBar seekBarForPlayBack = null;
+		ImageView playOrPauseImageview = null;
+		
+		/**
+		 * Creating the object for SeekBarForPlaying class and assigning the values.
+		 * @param increasingTimerValue
+		 * @param decreasingTimerValue
+		 * @param seekBarForPlayBack
+		 * @param playOrPauseImageview
+		 */
+		public SeekBarForPlaying(TextView increasingTimerValue, TextView decreasingTimerValue, SeekBar seekBarForPlayBack,  ImageView playOrPauseImageview) {
+			this.increasingTimerValue = increasingTimerValue;
+			this.decreasingTimerValue = decreasingTimerValue;
+			this.seekBarForPlayBack = seekBarForPlayBack;
+			this.playOrPauseImageview = playOrPauseImageview;
+		}
+		    /** Declaring the Runnable that advances the seekbar */
+			Runnable moveSeekBarThreadForPlaying = new Runnable() {
+			// Runs every 100 ms while playing, and pro grows by 100 each tick. tmp counts ticks,
+			// so the timer labels change once every 10 ticks (one second). For example,
+			// increasecount 75 gives 75000 ms, shown as "1:15". With getMax() 90000 and
+			// decreasecount 15, the remaining time is 75000 ms, shown as "1:15".
+			public void run() {
+				pro +=100;
+				tmp+=1;
+				if(tmp==10){
+					tmp = 0;
+					increasecount = increasecount+1;
+					decreasecount = decreasecount+1;
+					increasingTimerValue.setText(""+String.format("%01d:%02d",
+							TimeUnit.MILLISECONDS.toMinutes(increasecount*1000),
+							TimeUnit.MILLISECONDS.toSeconds(increasecount*1000) -
+							TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(increasecount*1000))));
+
+					decreasingTimerValue.setText(""+String.format("%01d:%02d",
+							TimeUnit.MILLISECONDS.toMinutes(seekBarForPlayBack.getMax()-decreasecount*1000),
+							TimeUnit.MILLISECONDS.toSeconds(seekBarForPlayBack.getMax()-decreasecount*1000) -
+							TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(seekBarForPlayBack.getMax()-decreasecount*1000))));
+				}
+				// The listener is set again on every tick before setProgress, so the progress
+				// change reaches the current seekBarOnSeekChangeListener.
+				seekBarForPlayBack.setOnSeekBarChangeListener(seekBarOnSeekChangeListener);
+				 /** Setting the progress to the seekbar for playing.*/
+				seekBarForPlayBack.setProgress(pro);
+				/** Posting the Runnable again after a delay of 100 milli seconds while not paused and the
+					 * progress value of seekbar is less than seekbar maximum value. */
+				if(!pausePlaying && pro<seekBarForPlayBack.getMax()){
+					
+					// Reposting stops once pausePlaying is set or the end is reached. Calling
+					// removeCallBacksAndStart resumes from the current pro.
+					handler.postDelayed(this, 100);
+				}
+				 /** Checking weather the seekbar progress is greater than or equal to the seekbar maximum value*/
+				if(pro>=seekBarForPlayBack.getMax()){
+
+					/** Resetting the playback state*/
+					tmp = 0;
+					pro = 0;
+					play = false;
+					/** Setting the SeekBar progress to zero */
+					seekBarForPlayBack.setProgress(0);
+					/** Setting the SeekBar increasingTimerValue text to "0:00"*/
+					increasingTimerValue.setText(""+String.format("%01d:%02d",
+							TimeUnit.MILLISECONDS.toMinutes(0),
+							TimeUnit.MILLISECONDS.toSeconds(0) -
+							TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(0))));
+					/** Setting the SeekBar decreasingTimerValue text to the seekbar maximum time.*/
+					decreasingTimerValue.setText(String.format("%01d:%02d",
+							TimeUnit.MILLISECONDS.toMinutes(seekBarForPlayBack.getMax()),
+							TimeUnit.MILLISECONDS.toSeconds(seekBarForPlayBack.getMax()) -
+							TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(seekBarForPlayBack.getMax()))));
+					/** Setting the SeekBar playOrPauseImageview to play icon*/
+					playOrPauseImageview.setImageResource(R.drawable.audio_play_icon);
+					// At the end the player is stopped, released and set to null, so later null
+					// checks see no live player.
+					if(mPlayer != null) {
+						mPlayer.stop();
+						mPlayer.release();
+						mPlayer = null;
+					}
+				}
+			}
+		};
+		
+		/**
+		 * Method to remove the callbacks and start the handler.
+		 */
+		void removeCallBacksAndStart() {
+			// Removing first stops a second chain of the Runnable from running, which would
+			// advance pro twice per 100 ms.
+			handler.removeCallbacks(moveSeekBarThreadForPlaying);
+			handler.post(moveSeekBarThreadForPlaying);
+		}
+		
+		/**
+		 * Method for removing the call backs for seekbar and timer update
+		 */
+		void removeCallBacks() {
+			handler.removeCallbacks(moveSeekBarThreadForPlaying);
+		}
+	}
+
+	class BitmapDownloaderTask extends AsyncTask<Object, Object, Object> {
+		ZCRecordValue recValue = null;
+		ZCField zcField = null;
+		View view = null;
+		ProgressBar progressBar = null;
+		String value = null;
+		boolean isImageLink = false;
+		boolean isAnnotated = false;
+		URL nonAnnotatedImageUrl = null;
+		Bitmap nonAnnotataedOrigBmp = null;
+		View imageDisabledView = null;
+		ImageView imageView = null;
+
+		BitmapDownloaderTask(ZCRecordValue _recValue, ZCField _zcField, View view,ProgressBar _progressBar, ImageView _imageView, String _value) {
+			recValue = _recValue;
+			zcField = _zcField;
+			this.view = view;
+			progressBar = _progressBar;
+			this.imageView = _imageView;
+			this.value = _value;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			this.progressBar.setVisibility(View.VISIBLE);
+			this.imageDisabledView = view.findViewById(R.id.imageDisabledView);
+			this.imageDisabledView.setVisibility(View.VISIBLE);
+			// Set false while a download runs and back to true in onPostExecute.
+			isImageObtained = false;
+			super.onPreExecute();
+		}
+
+		@SuppressLint("NewApi")
+		@Override
+		protected Object doInBackground(Object... params) {
+			URL url = null;
+			Bitmap bmp = null;
+
+			// A file value that is not a Bitmap is logged and ignored, and the code goes on to
+			// load the image.
+			try {
+				if(zcField.getRecordValue().getFileValue() != null) {
+					bmp = (Bitmap)zcField.getRecordValue().getFileValue();
+				}
+
+			} catch (ClassCastException e1) {
+				e1.printStackTrace();
+			}
+
+			// A value containing "/data/" is read from the local record database with no network
+			// access. In this branch the bitmap from the record value is not returned, and empty
+			// bytes give null.
+			if(value != null  && value.length() > 0 && value.contains("/data/")) {
+				byte[] imgbytes = ZOHOCreator.getRecordDBHelper().getImageBitmap(value);
+				if(imgbytes != null && imgbytes.length > 0){
+					bmp = BitmapFactory.decodeByteArray(imgbytes, 0, imgbytes.length);
+					return bmp;
+				}
+			}else {
+				if(bmp != null) {
+					return bmp;
+				}
+				try {
+					if(!value.startsWith("/") && value.contains("/")) {
+						if(value.length() == 0) {
+							if(zcField.isPresetImage()) {
+								if(FieldType.IMAGE.equals(zcField.getType())){
+									url = new URL(ZOHOCreator.getPresetImageDownloadUrl(zcField.getBaseForm().getAppOwner(), zcField.getBaseForm().getAppLinkName(), zcField.getBaseForm().getComponentLinkName(), zcField.getFieldName()));
+								}
+							}
+						}
+						else {
+						if(FieldType.SIGNATURE.equals(zcField.getType()) && ZOHOCreator.getCurrentView() != null) {
+							url = new URL(ZOHOCreator.getFileUploadURL(zcField.getRecordValue().getDisplayValue(),ZOHOCreator.getCurrentView().getAppOwner(),ZOHOCreator.getCurrentView().getAppLinkName(),ZOHOCreator.getCurrentView().getComponentLinkName(),true));
+						}
+						else if(value.startsWith("https://") || value.startsWith("http://") || value.contains("/")){
+							isImageLink = true;
+							url = new URL(value);
+						}
+						else{
+							url = new URL(ZOHOCreator.getFileUploadURL(value,ZOHOCreator.getCurrentView().getAppOwner(),ZOHOCreator.getCurrentView().getAppLinkName(),ZOHOCreator.getCurrentView().getComponentLinkName(),true));
+						}
+						}
+					}
+					else {
+						// Reached when value starts with "/" or has no "/". The file name is the
+						// last segment of the display value, so "/a/b/photo.jpg" gives
+						// "photo.jpg".
+						String tokens[] = zcField.getRecordValue().getDisplayValue().split("/");
+						// An annotated image gets two URLs: the annotated one to show and the
+						// original one. The original is found through the record at the
+						// "recordposition" intent extra.
+						if(zcField.getRecordValue().getAnnotateJson() != null && zcField.getRecordValue().getAnnotateJson().length() > 0) {
+							String subFormFieldLinkName = null;
+							if(zcField.getBaseForm().getBaseSubFormField() != null) {
+								subFormFieldLinkName = zcField.getBaseForm().getBaseSubFormField().getFieldName();
+							}
+							url  = new URL(ZOHOCreator.getFileUploadURLForPrevAnnotate(tokens[tokens.length-1],ZOHOCreator.getCurrentView().getAppOwner(),ZOHOCreator.getCurrentView().getAppLinkName(),ZOHOCreator.getCurrentView().getComponentLinkName(),true));
+							isAnnotated = true;
+							nonAnnotatedImageUrl = new URL(ZOHOCreator.getFileUploadURLForNonAnnotatedOrigImage(((ZCRecord) ZOHOCreator.getCurrentView().getRecords().get(ZCFieldlLayoutAndroid.this.mActivity.getIntent().getExtras().getInt("recordposition"))).getRecordId(),
+									zcField.getRecordValue().getTimeStamp()+"_"+zcField.getFieldName()+"_nonAnnotatedOrigImg",
+									ZOHOCreator.getCurrentView().getAppOwner(), ZOHOCreator.getCurrentView().getAppLinkName(),
+									ZOHOCreator.getCurrentView().getComponentLinkName(),
+									subFormFieldLinkName));
+						}
+						else {
+							url  = new URL(ZOHOCreator.getFileUploadURL(tokens[tokens.length-1],ZOHOCreator.getCurrentView().getAppOwner(),ZOHOCreator.getCurrentView().getAppLinkName(),ZOHOCreator.getCurrentView().getComponentLinkName(),true));
+						}
+					}
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				}
+				if(url != null) {
+					try {
+
+						// Signatures are decoded from the stream as they are. Other types go
+						// through MobileUtil.scaleAndDecodeBitmapStream, and for annotated images
+						// the original is fetched first.
+						if(zcField.getType()== FieldType.SIGNATURE){
+							bmp=BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						}else{
+							if(isAnnotated) {
+								nonAnnotataedOrigBmp = BitmapFactory.decodeStream(nonAnnotatedImageUrl.openConnection().getInputStream());
+							}
+							bmp = MobileUtil.scaleAndDecodeBitmapStream(url.openConnection().getInputStream(),false);
+						}
+						if(bmp != null) {
+							return bmp;
+						}
+					}
+					catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			// Runs on the UI thread, so the views below can be changed here.
+			Bitmap bitMap = (Bitmap) result;
+			if (bitMap != null) {
+				// A bitmap fetched from a direct link is shown but not stored in the record value.
+				// For annotated images the original is stored, while the annotated bitmap is the
+				// one displayed.
+				if (!isImageLink) {
+					if (isAnnotated == true && nonAnnotataedOrigBmp != null) {
+						recValue.setFileValue(nonAnnotataedOrigBmp);
+					} else {
+						recValue.setFileValue(bitMap);
+					}
+				}
+
+				if (zcField.getType().equals(FieldType.IMAGE)) {
+					LinearLayout previewLayoutAfterSelect = (LinearLayout) view.findViewById(R.id.previewLayoutAfterSelect);
+					previewLayoutAfterSelect.setTag(bitMap);
+					imageView.setImageBitmap(bitMap);
+					this.progressBar.setVisibility(View.GONE);
+					imageDisabledView.setVisibility(View.GONE);
+				} else if (zcField.getType().equals(FieldType.SIGNATURE)) {
+					this.progressBar.setVisibility(View.GONE);
+					imageDisabledView.setVisibility(View.GONE);
+					imageView.setImageBitmap(bitMap);
+				} else if (zcField.getType().equals(FieldType.FILE_UPLOAD)) {
+					RelativeLayout layoutForImageAndFileUpload = (RelativeLayout)view.findViewById(R.id.layoutForImageAndFileUpload);
+					zcField.getRecordValue().setFileUploadImageType(true);
+					zcField.getRecordValue().setFileValue(bitMap);
+					this.progressBar.setVisibility(View.GONE);
+					imageView.setImageBitmap(bitMap);
+					layoutForImageAndFileUpload.setTag(bitMap);
+				}
+			} else {
+				if (zcField.getType().equals(FieldType.FILE_UPLOAD)) {
+					String fileName = null;
+
+					// When no bitmap was obtained, a FILE_UPLOAD field falls back to a file name:
+					// the last segment of the display value for a path starting with "/",
+					// otherwise value itself. An empty value leaves the name null.
+					if (value.startsWith("/")) {
+						String tokens[] = zcField.getRecordValue().getDisplayValue().split("/");
+						fileName = tokens[tokens.length - 1];
+					} else if (value.length() != 0) {
+						fileName = value;
+					}
+					zcField.getRecordValue().setFileName(fileName);
+				}
+			}
+			isImageObtained = true;
+		}
+	}
+
 }
