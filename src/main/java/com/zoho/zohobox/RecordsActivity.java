@@ -421,8 +421,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				}
 				else /* No group by */
 				{
+					zcRecords = MobileUtil.getRecords(zcView);
 					if(MobileUtil.isZohoBoxApp(getContext())) {
-						zcRecords = MobileUtil.getRecords(zcView);
 						viewAdap = new MCRecordListAdapter(this,zcRecords,zcView,null,null,MobileUtil.constructRow(zcView,getContext()));
 						((MCRecordListAdapter)viewAdap).setFromActions(true);
 					} else {

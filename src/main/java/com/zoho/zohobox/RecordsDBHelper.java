@@ -2461,7 +2461,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 		HashMap<String, String> toReturn = new HashMap<String, String>();
 		SQLiteDatabase database = db.getWritableDatabase();
 		try {
-			List<String> tableCols = getTableColumns(appLinkName);
+			List<String> tableCols = getTableColumns("zoho_box");
 			String[] columns = new String[tableCols.size()];
 			tableCols.toArray(columns);
 			Cursor cursor = database.query(false, "[zoho_box]", columns, "APP_LINK_NAME=? AND APP_OWNER=?", new String[]{appLinkName, appOwner}, null, null, "INSTALLED_TIME", null);

@@ -1014,7 +1014,7 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 							if (isNetworkAvailable()) {
 								lstView.removeFooterView(footerErrMes);
 								lstView.addFooterView(footer);
-								viewTask = new ZCAsyncTask((ZCTaskInvoker) getActivity());
+								viewTask = new ZCAsyncTask(ViewFragment.this);
 								state = LOADMORE;
 								lstView.setOnScrollListener(ViewFragment.this);
 								MobileUtil.setShowLoading(false);

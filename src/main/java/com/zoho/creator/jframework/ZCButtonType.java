@@ -1,0 +1,6 @@
+package com.zoho.creator.jframework;
+
+public enum ZCButtonType {
+	SUBMIT,
+	BUTTON
+}
