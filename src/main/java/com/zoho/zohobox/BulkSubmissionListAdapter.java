@@ -44,7 +44,7 @@ public class BulkSubmissionListAdapter extends SectionedBaseAdapter {
 		// The sections are stored in MobileUtil before its position map is read. The swipe adapter
 		// reads both from MobileUtil as well.
 		MobileUtil.setBulkSubmissionEntries(zcRecords);
-		groupPositionMap = MobileUtil.getGroupPostionHashMap();
+		groupPositionMap = MobileUtil.getBulkEntriesGroupPositionMap();
 
 	}
 

@@ -509,7 +509,7 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 							if(MobileUtil.isNetworkAvailable(getContext()))
 							{
 								listCalRec.removeFooterView(footerErrMes);
-								calTask = new ZCAsyncTask((ZCTaskInvoker) getActivity());
+								calTask = new ZCAsyncTask(CalendarWeekViewFragment.this);
 								state = 6;
 								// The loading indicator is suppressed for the retry and switched
 								// back on at the end of every state 6 result.
@@ -1684,6 +1684,7 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 							}
 							disableActions();
 						}
+						calTask.execute();
 						alertDialog.dismiss();
 					}			
 				});

@@ -1,5 +1,7 @@
 package com.zoho.creator.jframework;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -696,6 +698,59 @@ public class XMLParser {
 	// ---------------------------------------------------------------- offline store
 
 	/**
+	 * The FORMAT_OPTIONS_RECORD column of an offline table row: JSON with the record's id (read
+	 * with the row's other columns, in the same order) and the styles of its values.
+	 */
+	static String formatOptions(ZCRecord record) {
+		try {
+			JSONObject formats = new JSONObject();
+			for (ZCRecordValue value : record.getValues()) {
+				if (value.getBgColor() != null || value.getTextColor() != null || value.getFontSize() != null || value.isBold()
+						|| value.isItalic() || value.isUnderLine() || value.isLineThrough()) {
+					JSONObject format = new JSONObject();
+					format.put("bgColor", value.getBgColor());
+					format.put("textColor", value.getTextColor());
+					format.put("fontSize", value.getFontSize());
+					format.put("bold", value.isBold());
+					format.put("italic", value.isItalic());
+					format.put("underline", value.isUnderLine());
+					format.put("lineThrough", value.isLineThrough());
+					formats.put(value.getField().getFieldName(), format);
+				}
+			}
+			JSONObject options = new JSONObject();
+			options.put("id", String.valueOf(record.getRecordId()));
+			options.put("formats", formats);
+			return options.toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A record rebuilt from the FORMAT_OPTIONS_RECORD column: its id, and the styles put on the
+	 * values already added to it.
+	 */
+	static void applyFormatOptions(String options, ZCRecord record) {
+		try {
+			JSONObject object = new JSONObject(options);
+			record.setRecordId(Long.parseLong(object.getString("id")));
+			JSONObject formats = object.getJSONObject("formats");
+			for (ZCRecordValue value : record.getValues()) {
+				JSONObject format = formats.optJSONObject(value.getField().getFieldName());
+				if (format != null) {
+					value.setStyle(format.has("bgColor") ? format.getString("bgColor") : null,
+							format.has("textColor") ? format.getString("textColor") : null,
+							format.has("fontSize") ? format.getString("fontSize") : null, format.optBoolean("bold"),
+							format.optBoolean("italic"), format.optBoolean("underline"), format.optBoolean("lineThrough"));
+				}
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * Writes the records of a view answer into an offline table (one column per view column;
 	 * multi choice values also into the column's own table; dates as epoch milliseconds), then
 	 * records the total and the number of rows stored in the table's details row.
@@ -720,6 +775,7 @@ public class XMLParser {
 		parseRecords(recordsElement, view, records, new ArrayList<ZCGroup>());
 		for (ZCRecord record : records) {
 			HashMap<String, String> values = new HashMap<String, String>();
+			values.put("FORMAT_OPTIONS_RECORD", formatOptions(record));
 			for (ZCColumn column : columns) {
 				ZCRecordValue value = record.getRecordValue(column.getFieldName());
 				if (value == null) {

@@ -78,7 +78,8 @@ public class CachedViewOfflineTest {
 		MobileUtil.setUserObject("CACHEDZCVIEW", online);
 		Robolectric.buildService(CacheViewService.class, new Intent()).create().startCommand(0, 1);
 		ZCRecordsDBHelper store = ZOHOCreator.getRecordDBHelper();
-		for (int i = 0; i < 100 && store.getRowsCount("zc_alice_task-manager_All_Tasks_cache") < online.getRecords().size(); i++) {
+		String table = "zc_alice_task-manager_All_Tasks_cache";
+		for (int i = 0; i < 100 && !(store.isTableAvailable(table) && store.getRowsCount(table) == online.getRecords().size()); i++) {
 			Thread.sleep(50);
 		}
 		Thread.sleep(200);
