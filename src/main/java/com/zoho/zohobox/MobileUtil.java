@@ -1694,20 +1694,10 @@ public class MobileUtil {
 	 * caller sets its own listener); the message is R.id.textViewDialogMessageOneBtn.
 	 */
 	public static AlertDialog showAlertDialog(Context context, String message, String title) {
-		LinearLayout content = new LinearLayout(context);
-		content.setOrientation(LinearLayout.VERTICAL);
-		int padding = dp2px(16, context);
-		addDialogTitle(content, title, padding);
-		TextView messageView = new TextView(context);
-		messageView.setId(R.id.textViewDialogMessageOneBtn);
-		messageView.setText(message);
-		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		messageView.setPadding(padding, padding, padding, padding);
-		content.addView(messageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		RelativeLayout okButton = createDialogButton(context, R.id.containerOnebtnDialogMessage, context.getString(R.string.ok));
-		content.addView(okButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp2px(48, context)));
-		final AlertDialog dialog = new AlertDialog.Builder(context).setView(content).create();
-		okButton.setOnClickListener(new View.OnClickListener() {
+		View content = LayoutInflater.from(context).inflate(R.layout.dialog_message_one_button, null);
+		((TextView) content.findViewById(R.id.textViewDialogMessageOneBtn)).setText(message);
+		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(content).create();
+		content.findViewById(R.id.containerOnebtnDialogMessage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -1723,60 +1713,21 @@ public class MobileUtil {
 	 * the message is R.id.textViewDialogMessage.
 	 */
 	public static AlertDialog showAlertDialogWithPositiveAndNegativeButtons(Context context, String title, String message, String positiveLabel) {
-		LinearLayout content = new LinearLayout(context);
-		content.setOrientation(LinearLayout.VERTICAL);
-		int padding = dp2px(16, context);
-		addDialogTitle(content, title, padding);
-		TextView messageView = new TextView(context);
-		messageView.setId(R.id.textViewDialogMessage);
-		messageView.setText(message);
-		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		messageView.setPadding(padding, padding, padding, padding);
-		content.addView(messageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		LinearLayout buttons = new LinearLayout(context);
-		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		RelativeLayout negativeButton = createDialogButton(context, R.id.containernegativebtnDialogMessage, context.getString(R.string.Cancel));
-		RelativeLayout positiveButton = createDialogButton(context, R.id.containerpositivebtnDialogMessage, positiveLabel);
-		buttons.addView(negativeButton, new LinearLayout.LayoutParams(0, dp2px(48, context), 1f));
-		buttons.addView(positiveButton, new LinearLayout.LayoutParams(0, dp2px(48, context), 1f));
-		content.addView(buttons, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		final AlertDialog dialog = new AlertDialog.Builder(context).setView(content).create();
+		View content = LayoutInflater.from(context).inflate(R.layout.dialog_message_two_buttons, null);
+		((TextView) content.findViewById(R.id.textViewDialogMessage)).setText(message);
+		RelativeLayout positiveButton = (RelativeLayout) content.findViewById(R.id.containerpositivebtnDialogMessage);
+		((TextView) positiveButton.getChildAt(0)).setText(positiveLabel);
+		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(content).create();
 		View.OnClickListener dismiss = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		};
-		negativeButton.setOnClickListener(dismiss);
+		content.findViewById(R.id.containernegativebtnDialogMessage).setOnClickListener(dismiss);
 		positiveButton.setOnClickListener(dismiss);
 		dialog.show();
 		return dialog;
-	}
-
-	private static void addDialogTitle(LinearLayout content, String title, int padding) {
-		if (title != null && title.length() > 0) {
-			TextView titleView = new TextView(content.getContext());
-			titleView.setText(title);
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			titleView.setTypeface(Typeface.DEFAULT_BOLD);
-			titleView.setPadding(padding, padding, padding, 0);
-			content.addView(titleView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		}
-	}
-
-	private static RelativeLayout createDialogButton(Context context, int id, String label) {
-		RelativeLayout button = new RelativeLayout(context);
-		button.setId(id);
-		button.setClickable(true);
-		TextView labelView = new TextView(context);
-		labelView.setText(label);
-		labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		labelView.setTypeface(Typeface.DEFAULT_BOLD);
-		labelView.setTextColor(context instanceof Activity ? getThemeColor((Activity) context) : getColorOfThemeIndex(context, themeColorIndex));
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		button.addView(labelView, params);
-		return button;
 	}
 
 	/**
