@@ -1,0 +1,86 @@
+package com.zoho.zohobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: SplashScreen with or without a stored token, and sign-in (issue 7). */
+public class StartUpTest extends AppTestBase {
+
+	private static MobileUserStorage storage() {
+		return new MobileUserStorage(context());
+	}
+
+	private static void assertShowsApplications(Activity activity) {
+		assertEquals(AppListActivity.class, activity.getClass());
+		List<String> texts = texts(activity);
+		assertTrue(texts.toString(), texts.containsAll(List.of("Task Manager", "Sales", "Field Inspections")));
+	}
+
+	@Test
+	public void withoutTokenOpensSignInPageOfServer() {
+		Activity login = follow(launch());
+
+		assertEquals(ZohoCreatorLogin.class, login.getClass());
+		WebView webView = (WebView) login.findViewById(R.id.login_view);
+		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(server.getUrl() + "/accounts/signin?"));
+	}
+
+	@Test
+	public void signInOpensApplicationList() {
+		Activity login = follow(launch());
+
+		signIn(login, "alice", "alice123");
+
+		assertShowsApplications(next(login));
+		assertNotNull(storage().loadAuthToken());
+	}
+
+	@Test
+	public void storedTokenOpensApplicationList() {
+		storage().saveAuthToken(tokenOf("alice", "alice123"));
+
+		assertShowsApplications(follow(launch()));
+	}
+
+	@Test
+	public void unsubscribedUserStaysOnSplashWithServerMessage() {
+		String token = tokenOf("bob", "bob123");
+		storage().saveAuthToken(token);
+
+		Activity splash = launch();
+
+		assertEquals(SplashScreen.class, splash.getClass());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals("The user bob has no subscription", ShadowToast.getTextOfLatestToast());
+		assertEquals(token, storage().loadAuthToken());
+	}
+
+	@Test
+	public void revokedTokenSignsOut() throws Exception {
+		String token = tokenOf("alice", "alice123");
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api/logout").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("Authorization", token);
+		assertEquals(200, connection.getResponseCode());
+		storage().saveAuthToken(token);
+
+		Activity login = follow(launch());
+
+		assertEquals(ZohoCreatorLogin.class, login.getClass());
+		assertTrue(login.getIntent().getBooleanExtra("IS_INVALID_TICKET_LOGOUT", false));
+		assertNull(storage().loadAuthToken());
+	}
+}
