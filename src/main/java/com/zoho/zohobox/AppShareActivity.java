@@ -93,7 +93,7 @@ public class AppShareActivity extends ZCActionBarActivity implements ZCTaskInvok
 			if (emailAddresses.isEmpty()) {
 				emailsEditText.setError(getString(R.string.enter_email_to_share));
 			} else if (adap.getCheckedItems().isEmpty()) {
-				MobileUtil.showAlertDialog(this, getString(R.string.share), getString(R.string.select_components_to_share));
+				MobileUtil.showAlertDialog(this, getString(R.string.select_components_to_share), getString(R.string.share));
 			} else {
 				new ZCAsyncTask(this).execute();
 			}

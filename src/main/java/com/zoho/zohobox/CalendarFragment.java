@@ -1294,8 +1294,8 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(rowCount * 50 * scale + 0.5f + MobileUtil.dp2px(46, getContext()) + MobileUtil.dp2px(30, getContext())));
         LinearLayout headerView = (LinearLayout)parentHeaderView.findViewById(R.id.headerview);
         headerView.setLayoutParams(params);
-         // With no records for the day, the list is hidden, the no-records text is shown, and row
-         // taps are removed.
+         // With no records for the day, the list keeps only its header (the month grid), the
+         // no-records text is shown, and row taps are removed.
          if (zcRecords.isEmpty()) {
              Display display = getActivity().getWindowManager().getDefaultDisplay();
              List<String> list = new ArrayList<String>();
@@ -1305,7 +1305,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
              window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
              int top = rectangle.top;
 
-             listCalRec.setVisibility(View.GONE);
+             listCalRec.setAdapter(null);
              noRecordsAvailableTextView.setVisibility(View.VISIBLE);
              listCalRec.setOnItemClickListener(null);
          } else {

@@ -372,9 +372,12 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        // Results are forwarded only when fragment_place holds one of the calendar fragment types;
-        // any other result is not passed on.
+        // Results are forwarded only when fragment_place (or, for the month and day tabs,
+        // cal_fragment) holds one of the calendar fragment types; any other result is not passed on.
         Fragment frag =  getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+        if (frag == null) {
+            frag = getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
+        }
         if(frag instanceof CalendarFragment ||
                 frag instanceof CalendarListDayViewFragment ||
                 frag instanceof CalendarListFragment ||

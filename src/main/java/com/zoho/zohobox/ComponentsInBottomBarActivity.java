@@ -796,6 +796,7 @@ public class ComponentsInBottomBarActivity extends ZCActionBarActivity implement
 
 		LinearLayout drawerPopUpView=(LinearLayout)findViewById(R.id.drawerPopUpView);
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.drawerPopUpViewContainer);
+		setListenerForProfileViewLayout(navigationLayout, (RelativeLayout) findViewById(R.id.parentProfileLayout));
 		drawerPopUpView.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override

@@ -46,6 +46,9 @@ import com.zoho.creator.jframework.ZCTheme;
 import com.zoho.creator.jframework.ZCUserInput;
 import com.zoho.creator.jframework.ZOHOCreator;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -867,6 +870,9 @@ public class FormFragment extends Fragment implements ZCTaskInvoker, ZCFormMetho
 		case 42:
 			setContactNumber(data);
 			break;
+		case 43:
+			setPlace(data);
+			break;
 		default:
 			break;
 		}
@@ -1105,6 +1111,31 @@ public class FormFragment extends Fragment implements ZCTaskInvoker, ZCFormMetho
 			number.setText(phoneNumber);
 		}
 		recValue.setValue(dialCode.getText().toString() + number.getText().toString());
+		checkAndCallOnUserInput(recValue.getField());
+	}
+
+	/**
+	 * AutoCompletePlacesActivity returns the chosen place as JSON ("places"); its parts fill the
+	 * address field.
+	 */
+	private void setPlace(Intent data) {
+		ZCRecordValue recValue = (ZCRecordValue) MobileUtil.getUserObject("choiceValue");
+		if (recValue == null || data == null || data.getStringExtra("places") == null) {
+			return;
+		}
+		try {
+			JSONObject place = new JSONObject(data.getStringExtra("places"));
+			recValue.setAddressLine1Value(place.optString("addressLine1"));
+			recValue.setAddressLine2Value(place.optString("addressLine2"));
+			recValue.setDistrictCityValue(place.optString("districtCity"));
+			recValue.setStateProvinceValue(place.optString("stateProvince"));
+			recValue.setPostalCodeValue(place.optString("postalCode"));
+			recValue.setCountryValue(place.optString("country"));
+		} catch (JSONException e) {
+			Toast.makeText(getActivity(), R.string.form_file_not_read, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		rebuildField(recValue.getField());
 		checkAndCallOnUserInput(recValue.getField());
 	}
 

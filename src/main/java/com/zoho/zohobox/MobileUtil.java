@@ -308,6 +308,7 @@ public class MobileUtil {
 			isStandAloneApp = true;
 			return getNextActivityForStandAlone(activity);
 		}
+		isStandAloneApp = false;
 		return nextActivityClass;
 	}
 
@@ -380,11 +381,12 @@ public class MobileUtil {
 	}
 
 	/**
-	 * The first screen of a standard build: the stand-alone application's sections, or the list
-	 * of applications.
+	 * The first screen of a standard build: the sections of the stand-alone application or of the
+	 * application a link named before sign-in (ZohoCreatorLogin keeps its owner and link name), or
+	 * the list of applications.
 	 */
 	public static Class<?> getNextActivityForStandAlone(Context context) {
-		if (isStandAloneApp) {
+		if (isStandAloneApp || (ZOHOCreator.getAppOwner() != null && ZOHOCreator.getAppLinkName() != null)) {
 			return SectionListActivity.class;
 		}
 		return AppListActivity.class;
@@ -393,18 +395,21 @@ public class MobileUtil {
 	/**
 	 * Signed-in work done once after splash or sign-in, off the UI thread: loads the user, keeps
 	 * who signed in (ZohoCreatorLogin compares it on the next sign-in) and loads the sections of a
-	 * stand-alone application.
+	 * stand-alone application. A sign-in after an invalid ticket keeps the earlier user, as the
+	 * sign-in screen compares the new user with that one afterwards.
 	 */
 	public static void doInitialWork(Activity activity) throws ZCException {
 		ZOHOUser user = ZOHOCreator.getZohoUser(isNetworkAvailable(activity));
 		if (user == null) {
 			return;
 		}
-		if (user.getEmailAddresses() != null && user.getEmailAddresses().size() > 0) {
+		if (user.getEmailAddresses() != null && user.getEmailAddresses().size() > 0
+				&& !activity.getIntent().getBooleanExtra("IS_INVALID_TICKET_LOGOUT", false)) {
 			SharedPreferences.Editor editor = activity.getSharedPreferences("LoginPreferences", Context.MODE_PRIVATE).edit();
 			editor.putString("PREVIOUS_LOGIN_USER_NAME", user.getEmailAddresses().get(0));
 			editor.commit();
 		}
+		editSupportUser = "true".equals(ZOHOCreator.getUserProperty("EDIT_SUPPORT"));
 		if (isStandAloneApp && ZOHOCreator.getCurrentApplication() != null) {
 			List<ZCSection> sections = ZOHOCreator.loadSelectedApplication(ZOHOCreator.getCurrentApplication(), isNetworkAvailable(activity), isZohoBoxApp(activity));
 			if (sections != null) {
@@ -836,8 +841,15 @@ public class MobileUtil {
 	 * below close.
 	 */
 	public static void setLinkNameErrorState(Fragment fragment, String state) {
+		// ZCAsyncTask made the retry task (the current one) for the fragment before this call and
+		// runs only an activity's: a report's fragment takes it and runs it in the new state.
+		boolean retry = "LINK_NAME_ERROR".equals(state) && currentAsyncTask != null && currentAsyncTask.getStatus() == AsyncTask.Status.PENDING;
 		if (fragment instanceof ViewFragment) {
 			((ViewFragment) fragment).setState(state);
+			if (retry) {
+				((ViewFragment) fragment).setCurrentTask(currentAsyncTask);
+				currentAsyncTask.execute();
+			}
 		} else if (fragment instanceof CalendarFragment) {
 			((CalendarFragment) fragment).setState(state);
 		} else if (fragment instanceof CalendarDayViewFragment) {
@@ -2326,6 +2338,11 @@ public class MobileUtil {
 		View toolbarView = activity.findViewById(toolbarId);
 		if (toolbarView instanceof Toolbar) {
 			Toolbar toolbar = (Toolbar) toolbarView;
+			if (activity instanceof ActionBarActivity) {
+				// The toolbar is the screen's action bar (its menu); the layout shows the title.
+				((ActionBarActivity) activity).setSupportActionBar(toolbar);
+				((ActionBarActivity) activity).getSupportActionBar().setDisplayShowTitleEnabled(false);
+			}
 			toolbar.setNavigationIcon(R.drawable.ic_appbox_menu);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
@@ -2343,9 +2360,20 @@ public class MobileUtil {
 
 	private static Fragment getFragmentInPlace(Activity activity) {
 		if (activity instanceof FragmentActivity) {
-			return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+			Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+			// The calendar screen shows its month and day tabs in cal_fragment, below fragment_place.
+			return fragment != null ? fragment : ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
 		}
 		return null;
+	}
+
+	/**
+	 * The selected calendar day as a calendar's add form takes it: "dd-MMM-yyyy" for a date
+	 * field, with " HH:mm:ss" for a date-time field.
+	 */
+	private static String formatCalendarDate(ZCField field) {
+		String pattern = field.getType() == FieldType.DATE_TIME ? "dd-MMM-yyyy HH:mm:ss" : "dd-MMM-yyyy";
+		return new SimpleDateFormat(pattern, Locale.US).format(getCurrentCalObject().getTime());
 	}
 
 	/**
@@ -2751,12 +2779,12 @@ public class MobileUtil {
 		return null;
 	}
 
+	/**
+	 * Started by the activity, as the screens do themselves: their activities hand each result to
+	 * the fragment in place with the request code as it is.
+	 */
 	private static void startForResult(Activity activity, Fragment fragment, Intent intent, int requestCode) {
-		if (fragment != null && fragment.isAdded()) {
-			fragment.startActivityForResult(intent, requestCode);
-		} else {
-			activity.startActivityForResult(intent, requestCode);
-		}
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	/**
@@ -2773,6 +2801,14 @@ public class MobileUtil {
 			Intent intent = new Intent(activity, FormActivity.class);
 			intent.putExtra("FORM_ENTRY_TYPE", 1);
 			intent.putExtra("ZOHOUSER", zohoUser);
+			if (zcView.getReportType() == 2 && zcView.getStartDateField() != null && zcView.getEndDateField() != null) {
+				// A calendar adds on its selected day, as the calendar screens' own ADD does.
+				intent.putExtra("FORM_ENTRY_TYPE", 2);
+				intent.putExtra("START_DATE_FIELD", zcView.getStartDateField().getFieldName());
+				intent.putExtra("END_DATE_FIELD", zcView.getEndDateField().getFieldName());
+				intent.putExtra("CAL_SELECTED_STARTDATE", formatCalendarDate(zcView.getStartDateField()));
+				intent.putExtra("CAL_SELECTED_ENDDATE", formatCalendarDate(zcView.getEndDateField()));
+			}
 			startForResult(activity, fragment, intent, REQUEST_ADD_RECORD);
 			return true;
 		}
@@ -2780,6 +2816,14 @@ public class MobileUtil {
 			Intent intent = new Intent(activity, SearchRecordsActivity.class);
 			intent.putExtra("ZOHOUSER", zohoUser);
 			startForResult(activity, fragment, intent, STATE_BULKACTION);
+			return true;
+		}
+		case EXPORT: {
+			// The records to export are picked on RecordsActivity, which then downloads the file.
+			Intent intent = new Intent(activity, RecordsActivity.class);
+			intent.putExtra("menuItemType", type);
+			intent.putExtra("ZOHOUSER", zohoUser);
+			activity.startActivity(intent);
 			return true;
 		}
 		case FILTER:
@@ -3023,6 +3067,8 @@ public class MobileUtil {
 			}
 		} else if (resultCode != Activity.RESULT_OK) {
 			notifyListAdapter(listView);
+		} else if (requestCode == REQUEST_ADD_RECORD && notifyRecordsForAdd(fragment)) {
+			// A record added from the calendar: its records and month are loaded again.
 		} else if (isOpenURLCustomAction()) {
 			setOpenURLValueCustomAction(false);
 			if (zcView != null) {
@@ -3039,6 +3085,23 @@ public class MobileUtil {
 			notifyListAdapter(listView);
 			runFragmentState(fragment, STATE_BULKACTION);
 		}
+	}
+
+	/**
+	 * Has a calendar screen load its records again after an add (its RELOADFORADD state). False
+	 * for a screen without that state.
+	 */
+	private static boolean notifyRecordsForAdd(Fragment fragment) {
+		if (fragment instanceof CalendarFragment) {
+			((CalendarFragment) fragment).notifyRecordsForAdd();
+		} else if (fragment instanceof CalendarWeekViewFragment) {
+			((CalendarWeekViewFragment) fragment).notifyRecordsForAdd();
+		} else if (fragment instanceof CalendarDayViewFragment) {
+			((CalendarDayViewFragment) fragment).notifyRecordsForAdd();
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	// ---------------------------------------------------------------------------------------

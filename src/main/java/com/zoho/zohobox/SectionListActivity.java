@@ -471,7 +471,7 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 						MobileUtil.insertAccessedComponents(SectionListActivity.this, zcApplication.getAppName(), zcCompObj.getAppLinkName(), zcCompObj.getComponentName(), zcCompObj.getComponentLinkName(),
 								zcCompObj.getAppOwner(), zcCompObj.getType());
 						if (zcCompObj.getType().equals("view") || zcCompObj.getType().equals("summary") || zcCompObj.getType().equals("record") || zcCompObj.getType().equals("grid")
-								|| zcCompObj.getType().equals("spreadsheet")) {
+								|| zcCompObj.getType().equals("spreadsheet") || zcCompObj.getType().equals("tablereport")) {
 							nextActivityClass = ViewActivity.class;
 						} else if (zcCompObj.getType().equals("form")) {
 							nextActivityClass = FormActivity.class;

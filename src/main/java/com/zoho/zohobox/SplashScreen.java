@@ -853,6 +853,11 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					}
 				}
 				MobileUtil.setSalesForceAuthtoken(token);
+				// In-house builds sign in with the companion app's token first.
+				if (MobileUtil.isInHouseApp()) {
+					getAuthTokenFromProvider();
+					return;
+				}
 				navTask = new ZCAsyncTask(SplashScreen.this);
 				setShowCrouton(true);
 				navTask.execute();

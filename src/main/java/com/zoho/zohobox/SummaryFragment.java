@@ -1327,8 +1327,9 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 				}        		
 			}
 			// One to three secondary fields fill that many text views, with commas between them;
-			// more than three leaves the previous texts and visibility unchanged.
-			if(this.zcView.getSecondaryLinkNamesList().size() > 0)
+			// more than three leaves the previous texts and visibility unchanged. The trailing
+			// load-more page has no record, so it shows none.
+			if(position<records.size() && this.zcView.getSecondaryLinkNamesList().size() > 0)
 			{
 				if(this.zcView.getSecondaryLinkNamesList().size() == 1)
 				{

@@ -1120,6 +1120,21 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 			if(!zcField.isMapEnabled()) {
 				fieldValueEditTextAddressLine1.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
 			}
+			else {
+				// A tap on the map icon opens the place search; its answer fills the address (request 43).
+				fieldValueEditTextAddressLine1.setOnTouchListener(new OnTouchListener() {
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						Drawable mapIcon = fieldValueEditTextAddressLine1.getCompoundDrawablesRelative()[2];
+						if (event.getAction() == MotionEvent.ACTION_UP && mapIcon != null && event.getRawX() >= (fieldValueEditTextAddressLine1.getRight() - mapIcon.getBounds().width())) {
+							MobileUtil.setUserObject("choiceValue", recValue);
+							fragment.startActivityForResult(new Intent(getContext(), AutoCompletePlacesActivity.class), 43);
+							return true;
+						}
+						return false;
+					}
+				});
+			}
 			
 			fieldValueEditTextAddressLine1.setTextColor(Color.parseColor("#"+ZCTheme.getFieldValueColor()));
 			fieldValueEditTextAddressLine1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZCTheme.getFieldValueSize());
@@ -2495,10 +2510,6 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 			String videoDisplayName = recValue.getValue();
 			if(videoDisplayName != null && videoDisplayName.length() != 0 ) {
 				final String ImageName = recValue.getDisplayValue();
-				
-				String url = ZOHOCreator.getFileUploadURL(ImageName, ZOHOCreator.getCurrentView().getAppOwner(), 
-														  ZOHOCreator.getCurrentView().getAppLinkName(), 
-														  ZOHOCreator.getCurrentView().getComponentLinkName(), true);
 				final ProgressBar progressBarImageViewAfterImageUpload = (ProgressBar)v.findViewById(R.id.progressBarImageViewAfterImageUpload);
 				final View imageDisabledView = v.findViewById(R.id.imageDisabledView);
 				previewLayoutAfterSelect1.setVisibility(View.VISIBLE);
@@ -2559,6 +2570,9 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 						// preview. Tapping to play is wired only once the file exists.
 						final DownloadManager downloadManager;
 						downloadManager = (DownloadManager)fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+						String url = ZOHOCreator.getFileUploadURL(ImageName, ZOHOCreator.getCurrentView().getAppOwner(), 
+																  ZOHOCreator.getCurrentView().getAppLinkName(), 
+																  ZOHOCreator.getCurrentView().getComponentLinkName(), true);
 						Uri downloadUri = Uri.parse(url);
 						DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
@@ -4377,7 +4391,7 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 					return bmp;
 				}
 				try {
-					if(!value.startsWith("/") && value.contains("/")) {
+					if(value.length() == 0 || (!value.startsWith("/") && value.contains("/"))) {
 						if(value.length() == 0) {
 							if(zcField.isPresetImage()) {
 								if(FieldType.IMAGE.equals(zcField.getType())){

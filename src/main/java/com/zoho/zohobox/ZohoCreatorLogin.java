@@ -530,14 +530,14 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 	 * */
 	private void getCookie(String url) {
 		CookieManager cookieManager = CookieManager.getInstance();
-		// For a portal login the cookies are read from the accounts root, not the page url. Any
-		// accounts URL that does not contain accounts.zoho.com maps to the local accounts host. A
+		// For a portal login the cookies are read from the accounts root, not the page url. A
 		// non-null but empty portal value still takes this path.
 		if (ZOHOCreator.getPortalValue() != null) {
 			if (ZOHOCreator.getAccountsURL().contains("accounts.zoho.com")) {
 				url = "https://accounts.zoho.com/";
 			} else {
-				url = "https://accounts.localzoho.com/";
+				url = ZOHOCreator.getAccountsURL();
+				url = (url.contains("://") ? url : "https://" + url) + "/";
 			}
 		}
 		String cookieStr = cookieManager.getCookie(url);
@@ -911,7 +911,7 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 					editor.putBoolean("ISEUDOMAIN", false);
 				editor.commit();
 
-				ZOHOCreator.getZohoUser(MobileUtil
+				zohoUser = ZOHOCreator.getZohoUser(MobileUtil
 						.isNetworkAvailable(this));
 				ZCreatorDelegate delegate = ZCreatorDelegate.delegate;
 				delegate.registerNotification();

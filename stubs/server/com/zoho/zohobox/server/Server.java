@@ -353,7 +353,10 @@ public final class Server {
 				ex.getResponseHeaders().set("Location", "/accounts/signin?" + cookie);
 			} else {
 				ex.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
-				ex.getResponseHeaders().set("Location", "/accounts/signin/done");
+				// A portal's sign-in returns to the portal (its serviceurl).
+				String serviceUrl = Store.first(p, "serviceurl");
+				boolean toPortal = Store.first(p, "portal") != null && !Store.first(p, "portal").isEmpty() && serviceUrl != null;
+				ex.getResponseHeaders().set("Location", toPortal ? serviceUrl : "/accounts/signin/done");
 			}
 			return Store.Raw.text(302, "text/html; charset=UTF-8", "<html><body>Signing in...</body></html>");
 		}
@@ -364,8 +367,14 @@ public final class Server {
 			if (error != null) {
 				h.append("<p>").append(error.equals("INVALID_CREDENTIALS") ? "Wrong user name or password" : error.replace("<", "&lt;")).append("</p>");
 			}
-			h.append("<form method=\"post\" action=\"/accounts/signin\">")
-					.append("<p><input name=\"username\" placeholder=\"User name\"></p>")
+			h.append("<form method=\"post\" action=\"/accounts/signin\">");
+			for (String hidden : List.of("portal", "serviceurl")) {
+				if (Store.first(p, hidden) != null) {
+					h.append("<input type=\"hidden\" name=\"").append(hidden).append("\" value=\"")
+							.append(Store.first(p, hidden).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")).append("\">");
+				}
+			}
+			h.append("<p><input name=\"username\" placeholder=\"User name\"></p>")
 					.append("<p><input name=\"password\" type=\"password\" placeholder=\"Password\"></p>")
 					.append("<p><button type=\"submit\">Sign in</button></p></form></body></html>");
 			return Store.Raw.text(200, "text/html; charset=UTF-8", h.toString());

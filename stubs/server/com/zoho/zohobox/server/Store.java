@@ -63,6 +63,7 @@ final class Store {
 		String login;
 		String password;
 		boolean subscribed;
+		boolean editSupport;
 		int maxTokens;
 		List<String> emails = new ArrayList<>();
 	}
@@ -164,6 +165,7 @@ final class Store {
 			u.login = el.getAttribute("loginName");
 			u.password = el.getAttribute("password");
 			u.subscribed = !"false".equals(el.getAttribute("subscribed"));
+			u.editSupport = "true".equals(el.getAttribute("editSupport"));
 			u.maxTokens = Integer.parseInt(Xml.attr(el, "maxTokens", "20"));
 			for (Element e : Xml.children(el, "email")) {
 				u.emails.add(e.getTextContent().trim());
@@ -345,7 +347,7 @@ final class Store {
 	}
 
 	boolean canOpen(User u, App a) {
-		return a.owner.equals(u.login) || a.sharedWith.contains(u.login) || "true".equals(a.el.getAttribute("openToAll"));
+		return a.owner.equals(u.login) || a.sharedWith.contains(u.login) || "true".equals(a.el.getAttribute("openToAll")) || u.editSupport;
 	}
 
 	App app(User u, String owner, String link) {
@@ -416,6 +418,9 @@ final class Store {
 		Document doc = Xml.response();
 		Element el = Xml.add(doc.getDocumentElement(), "user", "loginName", u.login, "displayName",
 				u.el.getAttribute("displayName"), "userId", u.el.getAttribute("userId"));
+		if (u.editSupport) {
+			el.setAttribute("editSupport", "true");
+		}
 		for (String e : u.emails) {
 			Xml.text(el, "email", e);
 		}
@@ -1450,6 +1455,21 @@ final class Store {
 		Element rows = Xml.child(v.el, "rows");
 		if (rows != null) {
 			Xml.copy(ve, rows);
+		} else if (!custom) {
+			// Default listing: the primary column, then a line of the secondary columns.
+			Element def = Xml.add(ve, "rows");
+			Xml.add(Xml.add(def, "row", "height", 60), "cell", "type", "field", "linkName", v.columns.get(0).link, "displayName",
+					v.columns.get(0).name, "recordComponentDisplayType", 3, "fontSize", 1, "fontStyle", "bold", "opacity", "dark",
+					"componentWidth", 100, "componentHeight", 8);
+			if (v.columns.size() > 1) {
+				List<String> secondary = new ArrayList<>();
+				for (int i = 1; i < Math.min(3, v.columns.size()); i++) {
+					secondary.add(v.columns.get(i).link);
+				}
+				Xml.add(Xml.add(def, "row", "height", 40), "cell", "type", "field", "linkName", secondary.get(0), "displayName",
+						v.columns.get(1).name, "recordComponentDisplayType", 1, "fieldType", 2, "fieldsList", String.join(",", secondary),
+						"fontSize", 2, "fontStyle", "regular", "opacity", "medium", "componentWidth", 100, "componentHeight", 6);
+			}
 		}
 		if (custom) {
 			Xml.text(ve, "layout", Xml.inner(Xml.child(v.el, "customLayout")));

@@ -308,8 +308,10 @@ public class XMLParser {
 		field.isLookup = attrBool(element, "lookup");
 		field.hasFilterApplied = attrBool(element, "hasFilterApplied");
 		field.selectchoices = attrInt(element, "selectchoices", 0);
-		field.maxChar = attrInt(element, "maxChar", 0);
-		field.maxDecimalCharLength = attrInt(element, "maxDecimalCharLength", 0);
+		// A limit the answer leaves out is no limit (the server checks only those it sends); the
+		// form's input filters take it as the largest count. A NUMBER has no decimals.
+		field.maxChar = attrInt(element, "maxChar", Integer.MAX_VALUE);
+		field.maxDecimalCharLength = attrInt(element, "maxDecimalCharLength", field.getType() == FieldType.NUMBER ? 0 : Integer.MAX_VALUE);
 		field.currencyType = attr(element, "currencyType");
 		field.defaultCountry = attr(element, "defaultCountry");
 		for (Element country : children(child(element, "allowedCountries"), "country")) {
@@ -419,7 +421,8 @@ public class XMLParser {
 	static ZCResponse parseResult(Element result) {
 		ZCResponse response = new ZCResponse();
 		response.setError(attrBool(result, "isError"));
-		response.setStatus(attr(result, "status"));
+		// The screens show a failed action's status after its first comma: "Failure,<why>".
+		response.setStatus(attr(result, "status") + (response.isError() && attr(result, "mainErrorMessage").length() > 0 ? "," + attr(result, "mainErrorMessage") : ""));
 		response.setSuccessMessage(attr(result, "successMessage"));
 		response.setActionsSuccessMessage(attr(result, "actionsSuccessMessage"));
 		response.setActionsSuccessMessageDuration(attrInt(result, "actionsSuccessMessageDuration", 0));
@@ -598,8 +601,10 @@ public class XMLParser {
 		record.setOnRightSwipeRecordAction(view.onRightSwipeRecordAction);
 		record.setRecordMenuAction(view.recordMenuAction);
 		if (recordElement.hasAttribute("startTime")) {
-			record.setStartTime(parseDate(attr(recordElement, "startTime"), view.dateFormat, view.timeZone));
-			record.setEndTime(parseDate(attr(recordElement, "endTime"), view.dateFormat, view.timeZone));
+			// Event times are taken as the clock times the record shows, so a calendar puts each
+			// event on the day and hour its dates read (and its add form sends).
+			record.setStartTime(parseDate(attr(recordElement, "startTime"), view.dateFormat, null));
+			record.setEndTime(parseDate(attr(recordElement, "endTime"), view.dateFormat, null));
 			record.setEventTitle(attr(recordElement, "title"));
 		}
 		return record;
@@ -705,7 +710,7 @@ public class XMLParser {
 		try {
 			JSONObject formats = new JSONObject();
 			for (ZCRecordValue value : record.getValues()) {
-				if (value.getBgColor() != null || value.getTextColor() != null || value.getFontSize() != null || value.isBold()
+				if (!ZCRecordValue.NO_BG_COLOR.equals(value.getBgColor()) || value.getTextColor() != null || value.getFontSize() != null || value.isBold()
 						|| value.isItalic() || value.isUnderLine() || value.isLineThrough()) {
 					JSONObject format = new JSONObject();
 					format.put("bgColor", value.getBgColor());

@@ -58,7 +58,9 @@ public class ZCRecordValue {
 	private String annotateJson = null;
 	private String timeStamp = null;
 
-	private String bgColor = null;
+	/** "#00000000" (transparent, parses to 0) when the value has no background; the lists parse it as it is. */
+	private String bgColor = NO_BG_COLOR;
+	static final String NO_BG_COLOR = "#00000000";
 	private String textColor = null;
 	private String fontSize = null;
 	private boolean isBold = false;
@@ -433,7 +435,7 @@ public class ZCRecordValue {
 	 */
 	void setStyle(String bgColor, String textColor, String fontSize, boolean isBold, boolean isItalic,
 			boolean isUnderLine, boolean isLineThrough) {
-		this.bgColor = bgColor;
+		this.bgColor = bgColor != null ? bgColor : NO_BG_COLOR;
 		this.textColor = textColor;
 		this.isTextColorApplied = textColor != null && textColor.length() > 0;
 		this.fontSize = fontSize;

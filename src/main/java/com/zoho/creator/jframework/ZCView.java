@@ -410,11 +410,14 @@ public class ZCView {
 	}
 
 	/**
-	 * Reloads, and returns the records.
+	 * Reloads, and returns the records of the first page; the view keeps their groups, and the
+	 * caller adds the records (addRecords) in place of those it cleared.
 	 */
 	public List<ZCRecord> getReloadRecords(boolean isNetworkAvailable, boolean isFromCached) throws ZCException {
 		reloadRecords(isNetworkAvailable, isFromCached);
-		return records;
+		List<ZCRecord> reloaded = new ArrayList<ZCRecord>(records);
+		records.clear();
+		return reloaded;
 	}
 
 	/**

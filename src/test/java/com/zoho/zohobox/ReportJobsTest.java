@@ -1,0 +1,192 @@
+package com.zoho.zohobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zoho.creator.jframework.ZOHOCreator;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Reports: open, page, refresh, custom filter, search, group, sort, notify, cache and store (jobs J24-J28, J39-J42). */
+public class ReportJobsTest extends ReportTestBase {
+
+	@Test
+	public void opensListReportWithFirstPage() {
+		Activity report = openReport("Task Manager", "All Tasks");
+
+		ListView list = list(report);
+		// 10 records a page, by due date: the three due 20 days ago first.
+		assertEquals(10, rows(list).size());
+		assertTrue(firstTexts(list).subList(0, 3).containsAll(Arrays.asList("Call the bank", "Water plants", "Renew domain")));
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void opensGroupedReport() {
+		Activity report = openReport("Task Manager", "Open Tasks");
+
+		List<String> texts = firstTexts(list(report));
+		// Groups by status (In Progress before Open), records by priority then due date.
+		assertEquals("In Progress", texts.get(0));
+		assertEquals("Renew domain", texts.get(1));
+		assertTrue(texts.toString(), texts.contains("Open"));
+	}
+
+	@Test
+	public void opensTableReportWithColumnHeaders() {
+		Activity report = openReport("Sales", "All Orders");
+
+		List<String> header = textsOf(report.findViewById(R.id.headerScrollView));
+		assertEquals(Arrays.asList("Customer", "Order Date", "Items", "Status", "Paid", "Invoice", "Remarks"), header.subList(0, 7));
+		// Newest order first.
+		assertEquals(Arrays.asList("Acme Corp", "Stark Lights", "Initech", "Globex GmbH", "Acme Corp"), firstTexts(list(report)));
+	}
+
+	@Test
+	public void loadsNextPageOnScrollAndRefreshesOnPull() {
+		Activity report = openReport("Task Manager", "All Tasks");
+		ListView list = list(report);
+
+		list.setSelection(list.getCount() - 1);
+		settle(report);
+		assertEquals(20, rows(list).size());
+
+		serverPost("/api/alice/task-manager/form/Task/edit", "recordId", "1001", "Title", "Call the bank again");
+		list.setSelection(0);
+		settle(report);
+		pullToRefresh(report);
+		assertEquals("Call the bank again", firstTexts(list(report)).get(0));
+	}
+
+	@Test
+	public void switchesCustomFilterFromTitle() {
+		Activity report = openReport("Task Manager", "All Tasks");
+
+		report.findViewById(R.id.actionBarTitle).performClick();
+		settle(report);
+		tapInPopup(report, "High priority, not done");
+
+		List<List<String>> rows = rows(list(report));
+		assertEquals(10, rows.size());
+		for (List<String> row : rows) {
+			assertTrue(row.toString(), row.toString().contains("High") && !row.toString().contains("Done"));
+		}
+	}
+
+	@Test
+	public void searchesAndGroupsRecords() {
+		Activity report = openReport("Task Manager", "All Tasks");
+
+		tapHeader(report, "Search");
+		Activity search = next(report);
+		clickRow((ListView) search.findViewById(R.id.srchlistview), "Title");
+		((SearchView) findSearchView(search.getWindow().getDecorView())).setQuery("report", true);
+		returnResult(report, search);
+		assertEquals(Arrays.asList("Write report"), firstTexts(list(report)));
+
+		tapHeader(report, "More");
+		tapInDialog(report, "Group By");
+		tapInDialog(report, "Status");
+		assertEquals(Arrays.asList("Open", "Write report"), firstTexts(list(report)));
+	}
+
+	@Test
+	public void sortsTableReportByColumn() {
+		Activity report = openReport("Sales", "All Orders");
+
+		LinearLayout header = (LinearLayout) report.findViewById(R.id.headerScrollView);
+		header.getChildAt(1).performClick();
+		View tooltip = popupContent();
+		tooltip.findViewById(R.id.sortByAscendingLayout).performClick();
+		settle(report);
+
+		// Without the order date sort the orders come in the order they were placed.
+		assertEquals(Arrays.asList("Acme Corp", "Globex GmbH", "Initech", "Stark Lights", "Acme Corp"), firstTexts(list(report)));
+	}
+
+	@Test
+	public void turnsNotificationsOnAndOff() {
+		Activity report = openReport("Task Manager", "All Tasks");
+
+		tapHeader(report, "More");
+		tapInDialog(report, "Notify");
+		assertEquals(report.getString(R.string.push_notification_enabled_for_this_report), message());
+		assertTrue(serverGet("/api/alice/task-manager/view/All_Tasks?limit=1").contains("notificationEnabled=\"true\""));
+	}
+
+	@Test
+	public void recoversWhenReportWasRenamedOnServer() throws Exception {
+		token = tokenOf("alice", "alice123");
+		new MobileUserStorage(context()).saveAuthToken(token);
+		Activity apps = follow(launch());
+		// The sections the app kept from an earlier visit, before All_Tasks got its link name.
+		File kept = new File(context().getFilesDir(), "sections_alice_task-managerList.xml");
+		Files.writeString(kept.toPath(), serverGet("/api/alice/task-manager/sections").replace("\"All_Tasks\"", "\"Tasks_All\""));
+
+		clickRow((ListView) apps.findViewById(R.id.app_list_view), "Task Manager");
+		Activity sections = next(apps);
+		clickRow((ListView) sections.findViewById(R.id.section_listheader), "All Tasks");
+		Activity report = next(sections);
+
+		assertEquals("All_Tasks", ZOHOCreator.getCurrentComponent().getComponentLinkName());
+		assertEquals("Call the bank", firstTexts(list(report)).get(0));
+		assertTrue(Files.readString(kept.toPath()).contains("\"All_Tasks\""));
+	}
+
+	@Test
+	public void cachesOpenedReportAndShowsItOffline() {
+		Activity sections = openApplication("Task Manager");
+		Activity report = openReport(sections, "All Tasks");
+		runService(report, CacheViewService.class);
+		report.finish();
+
+		setNetwork(false);
+		Activity offline = openReport(sections, "All Tasks");
+
+		assertEquals(firstTexts(list(report)), firstTexts(list(offline)));
+	}
+
+	@Test
+	public void downloadsReportAndOpensItOffline() {
+		Activity report = openReport("Task Manager", "All Tasks");
+		tapToolbarOverflow(report, "Save offline");
+		runService(report, StoreRecordsInDBService.class);
+
+		setNetwork(false);
+		Intent downloads = new Intent(context(), ApplicationMenuSettings.class).putExtra("POSITION", 0)
+				.putExtra("ZOHOUSER", (android.os.Parcelable) report.getIntent().getParcelableExtra("ZOHOUSER"));
+		Activity menu = start(downloads);
+		clickRow(findListIn(menu), "All Tasks");
+		Activity stored = next(menu);
+
+		assertEquals(firstTexts(list(report)), firstTexts(list(stored)).subList(0, 10));
+	}
+
+	private static View findSearchView(View view) {
+		if (view instanceof SearchView) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = findSearchView(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+}
