@@ -160,6 +160,7 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                     mSlideHolder = MobileUtil.getHamburger(this, R.id.toolbar, R.id.drawer_layout_calendarActivity, zohoUser, groupPosition, null);
 
                     cal = Calendar.getInstance();
+                    MobileUtil.setCurrentCalObject(cal);
                     chkCal.put(0, true);
                     chkCal.put(1, false);
                     chkLst.put(0, false);

@@ -239,6 +239,10 @@ public class FormFragment extends Fragment implements ZCTaskInvoker, ZCFormMetho
 			response = zcForm.submitForm(zcButton, formEntryType, recordId);
 		} else if (state == SAVE_OFFLINE) {
 			offlineEntryId = ZOHOCreator.storeFormEntryOffline(zcForm, offlineEntryId, offlineSyncStatus);
+			if (isOfflineEntryEdit) {
+				// The entries screen shows the current view; it is read again with the edited entry.
+				ZOHOCreator.loadFormOfflinedRecords(zcForm, false);
+			}
 		} else if (state == ON_USER_INPUT) {
 			zcForm.onUserInput(onUserInputField);
 		} else if (state == LINK_NAME_ERROR) {

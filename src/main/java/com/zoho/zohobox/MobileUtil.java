@@ -625,6 +625,16 @@ public class MobileUtil {
 			}
 			return records;
 		}
+		if (zcView.getReportType() == 2 && zcView.getRecordsMonthYear() != null) {
+			// A calendar lists the records of the day it shows (the selected day).
+			Calendar day = (Calendar) getCurrentCalObject().clone();
+			day.set(Calendar.HOUR_OF_DAY, 0);
+			day.set(Calendar.MINUTE, 0);
+			day.set(Calendar.SECOND, 0);
+			day.set(Calendar.MILLISECOND, 0);
+			List<ZCRecord> dayRecords = zcView.getEventRecordsMap().get(day.getTime());
+			return dayRecords == null ? new ArrayList<ZCRecord>() : dayRecords;
+		}
 		List<ZCRecord> records = zcView.getRecords();
 		if (records == null) {
 			return new ArrayList<ZCRecord>();
@@ -745,7 +755,12 @@ public class MobileUtil {
 		progressLayout.setClickable(true);
 	}
 
+	/**
+	 * Hides the loading overlay at the end of a task; the next task loads as usual again (a
+	 * pull-to-refresh or an action loader lasts one task).
+	 */
 	public static void dismissProgressBar(RelativeLayout progressLayout) {
+		loaderType = LOADER_DEFAULT;
 		if (progressLayout != null) {
 			progressLayout.setVisibility(View.GONE);
 		}
@@ -2628,6 +2643,11 @@ public class MobileUtil {
 			intent.putExtra("ZOHOUSER", zohoUser);
 			intent.putExtra("FROM", "VIEW");
 			intent.putExtra("POSITION", position);
+			if (zcView != null && zcView.getReportType() == 2) {
+				// A calendar's summary pages through the day's records and opens the tapped one.
+				intent.putExtra("FROM", "CAL");
+				intent.putExtra("RECID", zcRecord.getRecordId());
+			}
 			if (zcView != null && zcView.isGrouped()) {
 				intent.putExtra("ISGROUPED", true);
 			}

@@ -1401,7 +1401,10 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 		{
 			return false;
 		}
-		doneButtonString = getResources().getString(R.string.Done);
+		else
+		{
+			doneButtonString = getResources().getString(R.string.Done);
+		}
 		return true;
 	}
 

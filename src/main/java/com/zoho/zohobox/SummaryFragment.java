@@ -672,6 +672,8 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 							ZOHOCreator.setUserProperty("scope", value);
 						}
 					}			
+					// The server settings saved on the sign-in screen apply over raw zc, as at start.
+					MobileUtil.setInitialTask(getActivity(), null);
 					this.zohoUser = ZOHOCreator.getZohoUser(true);
 					ZCNavList navigationListForApps = ZOHOCreator.getNavigationListForApps(false);
 					ZOHOCreator.setCurrentNavigationListForApps(navigationListForApps);
@@ -738,7 +740,10 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 					}
 					// Marks the notification flow; onBackPressed clears it.
 					ZOHOCreator.setNotificationTriggered(true);
-					this.zcView = ZOHOCreator.getView(new ZCComponent(appOwner, appLinkName, "view", viewLinkName, viewLinkName, 0), true, false);
+					// The record's report becomes the current component and view (after a cold start
+					// there is none).
+					ZOHOCreator.setCurrentComponent(new ZCComponent(appOwner, appLinkName, "view", viewLinkName, viewLinkName, 0));
+					this.zcView = ZOHOCreator.getView(ZOHOCreator.getCurrentComponent(), true, false);
 					ZOHOCreator.setCurrentView(this.zcView);
 					ZCRecord record = ZOHOCreator.loadRecordForNotification(recordId,this.zcView,false);		
 
@@ -1112,14 +1117,14 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 						@Override
 						public void onClick(View clickedView) {
 							// A row for this app already exists, so the tap takes the open path:
-							// the app's theme color is applied and the task reruns as CRM_RECORDS
-							// with the activity as invoker.
+							// the app's theme color is applied and the task reruns as CRM_RECORDS,
+							// which shows the record.
 							if(dbHelper.readValuesFromZohoBoxTable(map.get("appLinkName"),map.get("appOwner")).size() > 0){
 								toolbarColor = MobileUtil.getThemeColorId(Integer
 										.parseInt((map.get("themeColor"))));
 								MobileUtil.setLoaderType(999);
 								MobileUtil.setLoaderText("Loading");
-								recordsTask=new ZCAsyncTask((ZCTaskInvoker) getActivity());
+								recordsTask=new ZCAsyncTask(SummaryFragment.this);
 								state = CRM_RECORDS;
 								recordsTask.execute();
 								dialog.dismiss();
@@ -1765,8 +1770,8 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 				this.zcView = ZOHOCreator.getCurrentView();
 				List<ZCAction> listCustomActions = this.zcView
 						.getRecordCustomActions();
-				customActionID = Long.parseLong(listCustomActions.get(
-						item.getItemId()).getId());
+				customActionID = listCustomActions.get(
+						item.getItemId()).getCustomActionId();
 				ZCAsyncTask customActionTask = new ZCAsyncTask(this);
 				disableActions();
 				showProgressBar();

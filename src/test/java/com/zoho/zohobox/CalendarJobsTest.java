@@ -1,10 +1,15 @@
 package com.zoho.zohobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,23 +18,70 @@ import android.widget.TextView;
 
 import com.examples.android.calendar.CalendarAdapter;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Calendar reports (jobs J43-J46). The screen is tall enough for the month grid and a day's events. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class CalendarJobsTest extends FormTestBase {
 
 	@Before
-	public void noAnimations() throws Exception {
-		// A focus ripple would otherwise animate for ever on the paused clock.
-		android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+	public void setUpFrames() throws Exception {
+		framesAsOnADevice();
+	}
+
+	@After
+	public void tearDownFrames() throws Exception {
+		framesAsInTheTestBase();
+	}
+
+	/**
+	 * Screen timing as on a device: a screen's first frame (its toolbar menu) comes before the
+	 * answer of the work it starts, and animations end. Background tasks start once the main
+	 * thread's pending work is done; frames come at once; animations take no time (a focus ripple
+	 * would otherwise animate for ever on the paused clock).
+	 */
+	static void framesAsOnADevice() throws Exception {
+		ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+		frameDelay = ShadowChoreographer.getFrameDelay();
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+		Field field = AppTestBase.class.getDeclaredField("runningTasks");
+		field.setAccessible(true);
+		final AtomicInteger running = (AtomicInteger) field.get(null);
+		final Handler main = new Handler(Looper.getMainLooper());
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			main.post(() -> AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			}));
+		});
+	}
+
+	private static Duration frameDelay;
+
+	/** Puts back the animation scale and frame delay for the classes that follow. */
+	static void framesAsInTheTestBase() throws Exception {
+		ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+		ShadowChoreographer.setFrameDelay(frameDelay);
 	}
 
 	/** Days of the month (1..31) that hold a task of the data (tasks start on today-20, -17, ... +37). */
@@ -64,7 +116,7 @@ public class CalendarJobsTest extends FormTestBase {
 	}
 
 	/** The shown view with exactly this text, also inside lists (the month grid is the header of the day's list). */
-	private static TextView shown(View view, String text) {
+	private static TextView shownText(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -73,7 +125,7 @@ public class CalendarJobsTest extends FormTestBase {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+				TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
@@ -84,7 +136,7 @@ public class CalendarJobsTest extends FormTestBase {
 
 	/** Taps the shown button with the text (not the list row around it) and lets the screen settle. */
 	private void press(Activity calendar, String text) {
-		TextView view = shown(calendar.getWindow().getDecorView(), text);
+		TextView view = shownText(calendar.getWindow().getDecorView(), text);
 		assertTrue("no " + text + " in " + texts(calendar), view != null);
 		tap(calendar, view);
 	}
@@ -109,6 +161,12 @@ public class CalendarJobsTest extends FormTestBase {
 		return (ListView) calendar.findViewById(R.id.listRecCal);
 	}
 
+	/** The titles of the tasks of a day of the data (tomorrow's, or those of two days ago). */
+	private static List<String> tasksOf(Calendar day) {
+		boolean tomorrow = day.after(Calendar.getInstance());
+		return tomorrow ? Arrays.asList("Weekly sync", "Update website") : Arrays.asList("Fix login bug", "Customer call");
+	}
+
 	@Test
 	public void monthViewMarksEventDaysAndListsTheTappedDay() {
 		Activity calendar = open("Task Manager", "Task Calendar");
@@ -120,42 +178,54 @@ public class CalendarJobsTest extends FormTestBase {
 		// Today holds no task.
 		assertTrue(texts(calendar).contains("No records available"));
 
-		tapDay(calendar, dayWithTasks());
+		Calendar day = dayWithTasks();
+		tapDay(calendar, day);
 
-		System.out.println(ReportTestBase.firstTexts(dayList(calendar)));
-		System.out.println(texts(calendar));
+		assertEquals(tasksOf(day), ReportTestBase.firstTexts(dayList(calendar)));
+		assertFalse(texts(calendar).contains("No records available"));
 	}
 
 	@Test
-	public void dayTabAndMonthPaging() {
+	public void monthsPageAndDayTabShowsTheSelectedDay() {
 		Activity calendar = open("Task Manager", "Task Calendar");
-		tap(calendar, calendar.findViewById(R.id.nextMnth));
 		Calendar next = Calendar.getInstance();
 		next.set(Calendar.DATE, 1);
 		next.add(Calendar.MONTH, 1);
+
+		tap(calendar, calendar.findViewById(R.id.nextMnth));
+
 		assertTrue(texts(calendar).contains(monthTitle(next)));
 		assertEquals(taskDays(next), markedDays((GridView) calendar.findViewById(R.id.gridview)));
+
 		tap(calendar, calendar.findViewById(R.id.previousMnth));
-		tapDay(calendar, dayWithTasks());
+		Calendar day = dayWithTasks();
+		tapDay(calendar, day);
 		tap(calendar, "Day");
-		System.out.println(texts(calendar));
-		screenshot(calendar, "cal-dayview");
+
+		List<String> texts = texts(calendar);
+		assertTrue(texts.toString(), texts.contains(MobileUtil.getDateDisplayValue(day)));
+		assertTrue(texts.containsAll(tasksOf(day)));
+
 		tap(calendar, "Month");
-		System.out.println(texts(calendar));
+
+		assertTrue(texts(calendar).contains(monthTitle(day)));
 	}
 
 	@Test
-	public void addOnSelectedDay() {
+	public void addsEventOnTheSelectedDay() {
 		Activity calendar = open("Task Manager", "Task Calendar");
 		Calendar today = Calendar.getInstance();
 		tapDay(calendar, today);
+
 		press(calendar, "ADD");
+
 		Activity form = opened(calendar);
 		assertEquals(2, form.getIntent().getIntExtra("FORM_ENTRY_TYPE", 0));
-		String day = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(today.getTime());
-		assertEquals(day + " 00:00:00", form.getIntent().getStringExtra("CAL_SELECTED_STARTDATE"));
+		String day = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(today.getTime()) + " 00:00:00";
+		assertEquals(day, form.getIntent().getStringExtra("CAL_SELECTED_STARTDATE"));
+		assertEquals(day, field("Starts").getRecordValue().getValue());
 		// Started for a result, as the calendar's startActivityForResult does.
-		org.robolectric.Shadows.shadowOf(form).setCallingActivity(calendar.getComponentName());
+		shadowOf(form).setCallingActivity(calendar.getComponentName());
 		type(form, "Code", "T-900");
 		type(form, "Title", "Write the report");
 		tap(form, "Open");
@@ -163,26 +233,51 @@ public class CalendarJobsTest extends FormTestBase {
 		returnTo(calendar, form);
 
 		assertTrue(markedDays((GridView) calendar.findViewById(R.id.gridview)).contains(today.get(Calendar.DATE)));
-		System.out.println(ReportTestBase.firstTexts(dayList(calendar)));
+		assertEquals(Arrays.asList("Write the report"), ReportTestBase.firstTexts(dayList(calendar)));
 	}
 
 	@Test
-	public void eventOpensSummaryAndIsDeleted() {
+	public void eventOpensItsSummaryAndIsDeletedFromTheDay() {
 		Activity calendar = open("Task Manager", "Task Calendar");
-		tapDay(calendar, dayWithTasks());
+		Calendar day = dayWithTasks();
+		tapDay(calendar, day);
 		ListView list = dayList(calendar);
-		String title = ReportTestBase.firstTexts(list).get(0);
-		ReportTestBase.clickRow(list, title);
+
+		ReportTestBase.clickRow(list, tasksOf(day).get(1));
+
 		Activity summary = opened(calendar);
-		System.out.println(summary.getIntent().getExtras());
-		System.out.println(texts(summary));
-		int position = 1;
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		assertEquals(RecordsSummaryActivity.class, summary.getClass());
+		assertEquals(tasksOf(day).get(1), ((TextView) summary.findViewById(R.id.actionBarTitle)).getText().toString());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1 - list.getFirstVisiblePosition()), 1, list.getItemIdAtPosition(1));
+		tapInDialog(calendar, "Delete");
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage).performClick();
 		settle(calendar);
-		System.out.println(textsOf(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage).performClick();
+		settle(calendar);
+
+		assertEquals(tasksOf(day).subList(1, 2), ReportTestBase.firstTexts(list));
+		assertTrue(serverGet("/api/alice/task-manager/view/All_Tasks?metadata=false&c0.field=Title&c0.op=18&c0.value="
+				+ tasksOf(day).get(0).replace(' ', '+')).contains("total=\"0\""));
 	}
 
-	private static java.util.List<String> textsOf(View view) {
-		return ReportTestBase.textsOf(view);
+	@Test
+	public void monthPagingWrapsTheYear() {
+		Activity calendar = open("Task Manager", "Task Calendar");
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.DATE, 1);
+		while (month.get(Calendar.MONTH) != Calendar.JANUARY) {
+			tap(calendar, calendar.findViewById(R.id.previousMnth));
+			month.add(Calendar.MONTH, -1);
+		}
+		assertTrue(texts(calendar).contains("January " + month.get(Calendar.YEAR)));
+
+		tap(calendar, calendar.findViewById(R.id.previousMnth));
+
+		assertTrue(texts(calendar).contains("December " + (month.get(Calendar.YEAR) - 1)));
+
+		tap(calendar, calendar.findViewById(R.id.nextMnth));
+
+		assertTrue(texts(calendar).contains("January " + month.get(Calendar.YEAR)));
 	}
 }

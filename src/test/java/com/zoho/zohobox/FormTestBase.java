@@ -7,15 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.view.MenuItem;
-import android.view.Window;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -204,6 +205,14 @@ public abstract class FormTestBase extends AppTestBase {
 	protected void pickDate(Activity form, String fieldName) {
 		tapField(form, fieldName, R.id.fieldValueEditText);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(form);
+	}
+
+	/** Opens the date-time field's pickers and sets the day and time they offer (now). */
+	protected void pickDateTime(Activity form, String fieldName) {
+		pickDate(form, fieldName);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(form);
 	}

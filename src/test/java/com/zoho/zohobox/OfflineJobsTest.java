@@ -10,7 +10,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcelable;
-import android.widget.EditText;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,5 +70,79 @@ public class OfflineJobsTest extends FormTestBase {
 		} finally {
 			network(true);
 		}
+	}
+
+	@Test
+	public void queuedEntriesAreBulkSubmittedFailuresKeptAndSwipedAway() {
+		Activity form = open("Field Inspections", "New Inspection");
+		type(form, "Site", "Pier 9");
+		pickDateTime(form, "Visited");
+		tap(form, "Submit");
+		assertEquals("Added to bulk submission", ShadowToast.getTextOfLatestToast());
+		type(form, "Site", "Dock 2");
+		pickDateTime(form, "Visited");
+		// A lone minus passes the number box but is no number for the server.
+		type(form, "Score", "-");
+		tap(form, "Submit");
+
+		tapMenu(form, "Bulk submission");
+		Activity bulk = opened(form);
+		assertTrue(texts(bulk).toString(), texts(bulk).containsAll(List.of("Pier 9", "Dock 2")));
+		tap(bulk, bulk.findViewById(R.id.doneActionLayout));
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage));
+		settle(bulk);
+		assertEquals("1 failed entry", dialogText(R.id.textViewDialogMessageOneBtn));
+		bulk.onBackPressed();
+		assertTrue("back is blocked while the result is shown", !bulk.isFinishing());
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.containerOnebtnDialogMessage));
+		settle(bulk);
+
+		assertTrue(serverGet("/api/alice/inspections/view/Inspections?metadata=false&c0.field=Site&c0.op=18&c0.value=Pier%209").contains("total=\"1\""));
+		List<String> shown = texts(bulk);
+		assertTrue(shown.toString(), shown.contains("Dock 2") && !shown.contains("Pier 9"));
+
+		ListView list = (ListView) bulk.findViewById(R.id.bulk_submit_entries_listview);
+		View row = rowShowing(list, "Dock 2");
+		swipeRight(list, row);
+		SwipeMenuLayout swiped = (SwipeMenuLayout) findSwipeLayout(row);
+		touch(((ViewGroup) swiped.getMenuViewRight()).getChildAt(1));
+		settle(bulk);
+		assertEquals(View.VISIBLE, bulk.findViewById(R.id.no_bulk_submit_entries).getVisibility());
+	}
+
+	/** The shown row of the list that holds the text. */
+	private static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static View findSwipeLayout(View view) {
+		if (view instanceof SwipeMenuLayout) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findSwipeLayout(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger's drag across most of the row, to the right. */
+	private void swipeRight(ListView list, View row) {
+		long time = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		float x = 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, MotionEvent.ACTION_MOVE, x + step * list.getWidth() * 0.09f, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + list.getWidth() * 0.9f, y, 0));
+		settle((Activity) list.getContext());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zoho.zohobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,6 +69,9 @@ public class ReportJobsTest extends ReportTestBase {
 		settle(report);
 		pullToRefresh(report);
 		assertEquals("Call the bank again", firstTexts(list(report)).get(0));
+		// The header's actions work again once the refresh is done.
+		tapHeader(report, "Search");
+		assertEquals(SearchRecordsActivity.class, next(report).getClass());
 	}
 
 	@Test
@@ -86,20 +90,22 @@ public class ReportJobsTest extends ReportTestBase {
 	}
 
 	@Test
-	public void searchesAndGroupsRecords() {
+	public void searchesGroupsAndFiltersRecords() {
 		Activity report = openReport("Task Manager", "All Tasks");
 
-		tapHeader(report, "Search");
-		Activity search = next(report);
-		clickRow((ListView) search.findViewById(R.id.srchlistview), "Title");
-		((SearchView) findSearchView(search.getWindow().getDecorView())).setQuery("report", true);
-		returnResult(report, search);
+		search(report, "Title", "report");
 		assertEquals(Arrays.asList("Write report"), firstTexts(list(report)));
 
 		tapHeader(report, "More");
 		tapInDialog(report, "Group By");
 		tapInDialog(report, "Status");
 		assertEquals(Arrays.asList("Open", "Write report"), firstTexts(list(report)));
+
+		// The search holds on: no high priority task is about a report.
+		tapHeader(report, "More");
+		tapInDialog(report, "Filter");
+		tapInDialog(report, "High priority, not done");
+		assertTrue(texts(report).contains(report.getString(R.string.no_records_available)));
 	}
 
 	@Test
@@ -172,6 +178,80 @@ public class ReportJobsTest extends ReportTestBase {
 		Activity stored = next(menu);
 
 		assertEquals(firstTexts(list(report)), firstTexts(list(stored)).subList(0, 10));
+	}
+
+	// ------------------------------------------------------------------ rules and error paths
+
+	/** Searches the report in SearchRecordsActivity: the column, the text, and back. */
+	private void search(Activity report, String column, String text) {
+		tapHeader(report, "Search");
+		Activity search = next(report);
+		clickRow((ListView) search.findViewById(R.id.srchlistview), column);
+		((SearchView) findSearchView(search.getWindow().getDecorView())).setQuery(text, true);
+		returnResult(report, search);
+	}
+
+	@Test
+	public void searchOperatorFollowsColumnType() {
+		Activity report = openReport("Task Manager", "All Tasks");
+
+		// A decision box: "true" finds the checked ones, any other text the unchecked ones.
+		search(report, "Done", "true");
+		for (List<String> row : rows(list(report))) {
+			assertTrue(row.toString(), row.get(2).startsWith("Done"));
+		}
+		search(report, "Done", "no");
+		for (List<String> row : rows(list(report))) {
+			assertFalse(row.toString(), row.get(2).startsWith("Done"));
+		}
+		// A number is found by equality, not as text ("4" is not in "0.5" or "14").
+		search(report, "Hours", "4");
+		assertEquals(9, rows(list(report)).size());
+		assertTrue(firstTexts(list(report)).containsAll(Arrays.asList("Write report", "Visit warehouse")));
+	}
+
+	@Test
+	public void pagingStopsAtLastPageAndRetriesAfterNetworkError() {
+		Activity report = openReport("Task Manager", "All Tasks");
+		ListView list = list(report);
+
+		setNetwork(false);
+		list.setSelection(list.getCount() - 1);
+		settle(report);
+		assertEquals(10, rows(list).size());
+		View retry = list.findViewById(R.id.imageViewReloadForNetwork);
+		setNetwork(true);
+		retry.performClick();
+		settle(report);
+		assertEquals(20, rows(list).size());
+
+		for (int page = 0; page < 4; page++) {
+			list.setSelection(list.getCount() - 1);
+			settle(report);
+		}
+		assertEquals(45, rows(list).size());
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void reportGoneFromServerIsReportedAndClosed() throws Exception {
+		token = tokenOf("alice", "alice123");
+		new MobileUserStorage(context()).saveAuthToken(token);
+		Activity apps = follow(launch());
+		File kept = new File(context().getFilesDir(), "sections_alice_task-managerList.xml");
+		Files.writeString(kept.toPath(), serverGet("/api/alice/task-manager/sections").replace("\"All_Tasks\"", "\"Old_Tasks\"")
+				.replace("\"All Tasks\"", "\"Old Tasks\""));
+		clickRow((ListView) apps.findViewById(R.id.app_list_view), "Task Manager");
+		Activity sections = next(apps);
+
+		Activity report = openReport(sections, "Old Tasks");
+
+		assertEquals("Unable to find Old Tasks", message());
+		tapIn(report, dialog().getWindow().getDecorView(), "OK");
+		assertTrue(report.isFinishing());
+		// Back on the sections, they are the server's.
+		backTo(sections);
+		assertTrue(positionOf((ListView) sections.findViewById(R.id.section_listheader), "All Tasks") > 0);
 	}
 
 	private static View findSearchView(View view) {

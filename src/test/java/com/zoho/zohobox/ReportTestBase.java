@@ -22,7 +22,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -47,14 +46,15 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Base of the report and record-action job tests: opens a report as the user does (application
@@ -210,10 +210,28 @@ public abstract class ReportTestBase extends AppTestBase {
 		settle(activity);
 	}
 
-	/** Swipes the row that shows the text aside and taps the button with the label in the menu it shows. */
+	/** Swipes the row that shows the text aside and taps the button with the label in the swipe menu it shows. */
 	protected void swipeAndTap(Activity activity, ListView list, String text, String label) {
 		View row = list.getAdapter().getView(positionOf(list, text), null, list);
-		tapIn(activity, row, label);
+		for (SwipeMenuView menu : swipeMenus(row)) {
+			if (find(menu, label) != null) {
+				tapIn(activity, menu, label);
+				return;
+			}
+		}
+		throw new AssertionError("no swipe menu button " + label);
+	}
+
+	private static List<SwipeMenuView> swipeMenus(View view) {
+		List<SwipeMenuView> menus = new ArrayList<SwipeMenuView>();
+		if (view instanceof SwipeMenuView) {
+			menus.add((SwipeMenuView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				menus.addAll(swipeMenus(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return menus;
 	}
 
 	/** Taps the view with the text under root (or the first clickable view around it) and lets the screen settle. */
@@ -361,6 +379,13 @@ public abstract class ReportTestBase extends AppTestBase {
 	/** The message of the one-button dialog shown last. */
 	protected static String message() {
 		return ((TextView) dialog().findViewById(R.id.textViewDialogMessageOneBtn)).getText().toString();
+	}
+
+	/** The screen shows again after the one it started finished (paused and resumed, as the system does). */
+	protected void backTo(Activity activity) {
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+		controller.pause().resume();
+		settle(activity);
 	}
 
 	/** Hands the result the finished screen set to the screen that started it, as the system does. */
