@@ -593,7 +593,7 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 			intent.putExtra("CAL_SELECTED_ENDDATE", dateFormatter.format(g.getTime()));
 			getActivity().startActivityForResult(intent, 15);
 			
-		} else if (item.getItemId() == R.id.icon_calender_or_list) {
+		} else if (item.getItemId() == R.id.icon_calender_or_list || item.getItemId() == CALENDAR) {
 			MobileUtil.setFlagCal(true);
 		    MobileUtil.toggleChkCal(1);
 		    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

@@ -773,7 +773,7 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 			intent.putExtra("CAL_SELECTED_ENDDATE", "");
 			getActivity().startActivityForResult(intent, 15);
 		}
-		else if (item.getItemId() == R.id.icon_calender_or_list)
+		else if (item.getItemId() == R.id.icon_calender_or_list || item.getItemId() == CALENDAR)
 		{
 			Fragment nextFragment = new CalendarFragment();
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

@@ -103,7 +103,7 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
 
             final ZCApplication zcApp = ZOHOCreator.getCurrentApplication();
             // The ZohoBox path loads the view in the background and shows it in fragment_place.
-            // The other path builds month and day tabs that swap fragments in cal_fragment.
+            // The other path builds month and day tabs that swap fragments in fragment_place.
             if (MobileUtil.isZohoBoxApp(this)) {
                 MobileUtil.setTheme(zcApp.getThemeColor(), this);
                 this.setContentView(R.layout.activity_mcrecord);
@@ -177,8 +177,8 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
 
                     Fragment calFragment = new CalendarFragment();
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    // The month grid is the first fragment shown in cal_fragment.
-                    ft.add(R.id.cal_fragment, calFragment).commit();
+                    // The month grid is the first fragment shown in fragment_place.
+                    ft.add(R.id.fragment_place, calFragment).commit();
 
                     monthLayout = (RelativeLayout) findViewById(R.id.monthlayout);
                     dayLayout = (RelativeLayout) findViewById(R.id.daylayout);
@@ -225,9 +225,9 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                                     calFragment = new CalendarListFragment();
                                 }
                             }
-                            // Replace keeps a single fragment in cal_fragment, so only one view's
+                            // Replace keeps a single fragment in fragment_place, so only one view's
                             // task runs at a time.
-                            getSupportFragmentManager().beginTransaction().replace(R.id.cal_fragment, calFragment).commit();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, calFragment).commit();
 
                         }
                     });
@@ -271,7 +271,7 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                                 title.setText(DateFormat.format(getString(R.string.date_format_EEE_d_MMMM_yyyy), cal));
                                 calFragment = new CalendarListDayViewFragment();
                             }
-                            getSupportFragmentManager().beginTransaction().replace(R.id.cal_fragment, calFragment).commit();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, calFragment).commit();
 
                         }
                     });
@@ -373,12 +373,9 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        // Results are forwarded only when fragment_place (or, for the month and day tabs,
-        // cal_fragment) holds one of the calendar fragment types; any other result is not passed on.
+        // Results are forwarded only when fragment_place holds one of the calendar fragment types;
+        // any other result is not passed on.
         Fragment frag =  getSupportFragmentManager().findFragmentById(R.id.fragment_place);
-        if (frag == null) {
-            frag = getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
-        }
         if(frag instanceof CalendarFragment ||
                 frag instanceof CalendarListDayViewFragment ||
                 frag instanceof CalendarListFragment ||

@@ -857,7 +857,8 @@ public class MobileUtil {
 	 */
 	public static void setLinkNameErrorState(Fragment fragment, String state) {
 		// ZCAsyncTask made the retry task (the current one) for the fragment before this call and
-		// runs only an activity's: a report's fragment takes it and runs it in the new state.
+		// runs only an activity's: a report's or calendar's fragment takes it and runs it in the
+		// new state.
 		boolean retry = "LINK_NAME_ERROR".equals(state) && currentAsyncTask != null && currentAsyncTask.getStatus() == AsyncTask.Status.PENDING;
 		if (fragment instanceof ViewFragment) {
 			((ViewFragment) fragment).setState(state);
@@ -867,10 +868,22 @@ public class MobileUtil {
 			}
 		} else if (fragment instanceof CalendarFragment) {
 			((CalendarFragment) fragment).setState(state);
+			if (retry) {
+				((CalendarFragment) fragment).setCurrentTask(currentAsyncTask);
+				currentAsyncTask.execute();
+			}
 		} else if (fragment instanceof CalendarDayViewFragment) {
 			((CalendarDayViewFragment) fragment).setState(state);
+			if (retry) {
+				((CalendarDayViewFragment) fragment).setCurrentTask(currentAsyncTask);
+				currentAsyncTask.execute();
+			}
 		} else if (fragment instanceof CalendarWeekViewFragment) {
 			((CalendarWeekViewFragment) fragment).setState(state);
+			if (retry) {
+				((CalendarWeekViewFragment) fragment).setCurrentTask(currentAsyncTask);
+				currentAsyncTask.execute();
+			}
 		} else if (fragment instanceof FormFragment) {
 			((FormFragment) fragment).setState(state);
 		}
@@ -2375,9 +2388,7 @@ public class MobileUtil {
 
 	private static Fragment getFragmentInPlace(Activity activity) {
 		if (activity instanceof FragmentActivity) {
-			Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_place);
-			// The calendar screen shows its month and day tabs in cal_fragment, below fragment_place.
-			return fragment != null ? fragment : ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
+			return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_place);
 		}
 		return null;
 	}
@@ -3491,22 +3502,27 @@ public class MobileUtil {
 	}
 
 	/**
-	 * The toolbar items of a calendar report: item 0 the first navigation action (or the bulk
-	 * screen's action), item 1 the overflow with the others.
+	 * The toolbar items of a calendar report: the first navigation action (or the bulk screen's
+	 * action), then the overflow with the others. R.menu.view puts the calendar/list switch
+	 * before them, shown for views whose events have times (as the list views' own menus do).
 	 */
 	public static void addMenuOptions(Menu menu, final FragmentActivity activity, final int recordPosition, final SwipeMenuListView listView, SubMenu subMenu,
 			PopupWindow popupWindow, final ZCAction bulkAction) {
 		if (subMenu != null) {
 			subMenu.clear();
 		}
-		if (menu == null || menu.size() < 2) {
+		int slot = menu != null && menu.findItem(R.id.icon_calender_or_list) != null ? 1 : 0;
+		if (menu == null || menu.size() < slot + 2) {
 			return;
 		}
-		menu.getItem(0).setVisible(false);
-		menu.getItem(1).setVisible(false);
+		menu.getItem(slot).setVisible(false);
+		menu.getItem(slot + 1).setVisible(false);
 		final ZCView zcView = ZOHOCreator.getCurrentView();
 		if (zcView == null) {
 			return;
+		}
+		if (slot == 1) {
+			menu.getItem(0).setVisible(!zcView.getIsAllDay());
 		}
 		int iconColor = Color.WHITE;
 		if (ZCTheme.getMenuIconColor() != null && ZCTheme.getMenuIconColor().startsWith("#")) {
@@ -3516,7 +3532,7 @@ public class MobileUtil {
 		boolean hasOverflow = false;
 		if (zcView.isBulkActionScreen()) {
 			if (bulkAction != null) {
-				View itemView = setMenuItemView(menu.getItem(0), activity, getIconDrawable(bulkAction.getType()), iconColor,
+				View itemView = setMenuItemView(menu.getItem(slot), activity, getIconDrawable(bulkAction.getType()), iconColor,
 						navigationMenuAction == null ? bulkAction.getType().toString() : getActionLabel(navigationMenuAction, bulkAction));
 				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -3529,7 +3545,7 @@ public class MobileUtil {
 						}
 					}
 				});
-				menu.getItem(0).setVisible(true);
+				menu.getItem(slot).setVisible(true);
 			}
 			return;
 		}
@@ -3540,7 +3556,7 @@ public class MobileUtil {
 		int first = 0;
 		if (navigationMenuAction.isRevealFirstAction() || actions.size() == 1) {
 			final ZCAction action = actions.get(0);
-			View itemView = setMenuItemView(menu.getItem(0), activity, getIconDrawable(action.getType()), iconColor, getActionLabel(navigationMenuAction, action));
+			View itemView = setMenuItemView(menu.getItem(slot), activity, getIconDrawable(action.getType()), iconColor, getActionLabel(navigationMenuAction, action));
 			ProximaNovaTextView countView = (ProximaNovaTextView) itemView.findViewById(R.id.actionbar_notifcation_textview);
 			if (countView != null) {
 				if (action.getType() == ActionType.SEARCH || action.getType() == ActionType.FILTER || action.getType() == ActionType.GROUP_BY) {
@@ -3558,13 +3574,13 @@ public class MobileUtil {
 					}
 				}
 			});
-			menu.getItem(0).setVisible(true);
+			menu.getItem(slot).setVisible(true);
 			first = 1;
 		}
 		if (actions.size() > first && actions.size() > 1) {
 			hasOverflow = true;
 			final int overflowStart = first;
-			View itemView = setMenuItemView(menu.getItem(1), activity, R.drawable.ic_overflow, iconColor, activity.getString(R.string.more));
+			View itemView = setMenuItemView(menu.getItem(slot + 1), activity, R.drawable.ic_overflow, iconColor, activity.getString(R.string.more));
 			View countView = itemView.findViewById(R.id.actionbar_notifcation_textview);
 			if (countView != null) {
 				countView.setVisibility(View.GONE);
@@ -3578,7 +3594,7 @@ public class MobileUtil {
 				}
 			});
 		}
-		menu.getItem(1).setVisible(hasOverflow);
+		menu.getItem(slot + 1).setVisible(hasOverflow);
 	}
 
 	private static View setMenuItemView(MenuItem item, Activity activity, int iconId, int iconColor, String title) {

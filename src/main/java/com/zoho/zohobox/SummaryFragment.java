@@ -950,6 +950,7 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 				if(state == LOADMORE_GLOBAL_SEARCH_RESULT){
 					this.zcView = ZOHOCreator.getCurrentView();
 					this.zcView.addRecords(records);
+					records = getRecords(this.zcView);
 				}
 				// The adapter is rebuilt for the longer list, so the current page is saved and
 				// restored.

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,8 @@ public abstract class AppTestBase {
 
 	/** Simulated time a screen must stay quiet (no background task) before it counts as settled. */
 	private static final long QUIET_MS = 3000;
+	/** Simulated time from handing a background task over to its start: a few frames (15 ms each). */
+	private static final long TASK_START_MS = 50;
 	/** Real time allowed to one screen's background work. */
 	private static final long TIMEOUT_MS = 30000;
 
@@ -85,9 +88,13 @@ public abstract class AppTestBase {
 		context().getSharedPreferences("URL_REQUIREMENTS", Context.MODE_PRIVATE).edit()
 				.putString("CREATORURL", server.getUrl()).putString("ACCOUNTSURL", server.getUrl()).commit();
 		// AsyncTasks still run on AsyncTask's serial background executor; the count tells when
-		// they are done.
+		// they are done. Each starts TASK_START_MS of simulated time after it was handed over, as
+		// on a device, where the screen's first frames (which build its options menu) come long
+		// before the server's answer; with the clock standing still while a task runs, the answer
+		// could otherwise come first.
 		runningTasks.set(0);
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
+		Handler main = new Handler(Looper.getMainLooper());
+		ShadowPausedAsyncTask.overrideExecutor(task -> main.postDelayed(() -> {
 			runningTasks.incrementAndGet();
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 				try {
@@ -96,7 +103,7 @@ public abstract class AppTestBase {
 					runningTasks.decrementAndGet();
 				}
 			});
-		});
+		}, TASK_START_MS));
 	}
 
 	protected static Context context() {

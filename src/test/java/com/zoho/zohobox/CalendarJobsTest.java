@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,72 +13,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.examples.android.calendar.CalendarAdapter;
+import com.zoho.creator.jframework.ZCRecord;
+import com.zoho.creator.jframework.ZOHOCreator;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Calendar reports (jobs J43-J46). The screen is tall enough for the month grid and a day's events. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class CalendarJobsTest extends FormTestBase {
-
-	@Before
-	public void setUpFrames() throws Exception {
-		framesAsOnADevice();
-	}
-
-	@After
-	public void tearDownFrames() throws Exception {
-		framesAsInTheTestBase();
-	}
-
-	/**
-	 * Screen timing as on a device: a screen's first frame (its toolbar menu) comes before the
-	 * answer of the work it starts, and animations end. Background tasks start once the main
-	 * thread's pending work is done; frames come at once; animations take no time (a focus ripple
-	 * would otherwise animate for ever on the paused clock).
-	 */
-	static void framesAsOnADevice() throws Exception {
-		ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
-		frameDelay = ShadowChoreographer.getFrameDelay();
-		ShadowChoreographer.setFrameDelay(Duration.ZERO);
-		Field field = AppTestBase.class.getDeclaredField("runningTasks");
-		field.setAccessible(true);
-		final AtomicInteger running = (AtomicInteger) field.get(null);
-		final Handler main = new Handler(Looper.getMainLooper());
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			running.incrementAndGet();
-			main.post(() -> AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					running.decrementAndGet();
-				}
-			}));
-		});
-	}
-
-	private static Duration frameDelay;
-
-	/** Puts back the animation scale and frame delay for the classes that follow. */
-	static void framesAsInTheTestBase() throws Exception {
-		ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
-		ShadowChoreographer.setFrameDelay(frameDelay);
-	}
 
 	/** Days of the month (1..31) that hold a task of the data (tasks start on today-20, -17, ... +37). */
 	private static TreeSet<Integer> taskDays(Calendar month) {
@@ -259,6 +206,29 @@ public class CalendarJobsTest extends FormTestBase {
 		assertEquals(tasksOf(day).subList(1, 2), ReportTestBase.firstTexts(list));
 		assertTrue(serverGet("/api/alice/task-manager/view/All_Tasks?metadata=false&c0.field=Title&c0.op=18&c0.value="
 				+ tasksOf(day).get(0).replace(' ', '+')).contains("total=\"0\""));
+	}
+
+	@Test
+	public void eventEditedFromTheDayShowsItsNewValuesOnce() {
+		Activity calendar = open("Task Manager", "Task Calendar");
+		Calendar day = dayWithTasks();
+		tapDay(calendar, day);
+		ListView list = dayList(calendar);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1 - list.getFirstVisiblePosition()), 1, list.getItemIdAtPosition(1));
+		tapInDialog(calendar, "Edit");
+		Activity form = opened(calendar);
+		shadowOf(form).setCallingActivity(calendar.getComponentName());
+		type(form, "Title", "Edited from the calendar");
+		tap(form, "Submit");
+		returnTo(calendar, form);
+
+		assertEquals(Arrays.asList("Edited from the calendar", tasksOf(day).get(1)), ReportTestBase.firstTexts(list));
+		// The reloaded records are held once.
+		TreeSet<Long> ids = new TreeSet<Long>();
+		for (ZCRecord record : ZOHOCreator.getCurrentView().getRecords()) {
+			assertTrue(record.getRecordId() + " twice", ids.add(record.getRecordId()));
+		}
 	}
 
 	@Test

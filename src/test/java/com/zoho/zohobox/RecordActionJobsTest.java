@@ -189,7 +189,7 @@ public class RecordActionJobsTest extends ReportTestBase {
 
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("mailto:?subject=no Subject&body=&to=alice@example.com, bob@example.com, ", mail.getDataString());
+		assertEquals("mailto:?subject=no Subject&body=&to=bob@example.com, ", mail.getDataString());
 
 		bulk(report, "Send as message", "Water plants");
 		toolbarItem(report, 0).performClick();

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -39,17 +38,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -64,29 +60,6 @@ import org.xml.sax.InputSource;
 public abstract class ReportTestBase extends AppTestBase {
 
 	protected String token;
-
-	/**
-	 * A screen's background task starts after the next frames, as on a device, where the first
-	 * frame (which builds the options menu a report's answer works on) comes long before the
-	 * server's answer; with the clock standing still while a task runs, the answer could
-	 * otherwise come first.
-	 */
-	@Before
-	public void tasksStartAfterTheNextFrames() {
-		final Executor executor = ReflectionHelpers.getStaticField(ShadowPausedAsyncTask.class, "executorOverride");
-		final Handler main = new Handler(Looper.getMainLooper());
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(final Runnable task) {
-				main.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						executor.execute(task);
-					}
-				}, 50);
-			}
-		});
-	}
 
 	/** Signs alice in with a stored token and opens the application from the application list: its sections. */
 	protected Activity openApplication(String appName) {

@@ -23,7 +23,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,8 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -434,20 +431,16 @@ public class SessionJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------------------ J10
 
-	/** The notifications shown once the message's background work (queued on AsyncTask's serial executor) is done. */
-	private static List<Notification> notificationsShown() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The notifications shown once the message's background work is done (the screen has settled). */
+	private List<Notification> notificationsShown(Activity shown) {
+		settle(shown);
 		return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	@Test
 	public void pushMessageOfARecordShowsANotificationThatOpensTheRecord() throws Exception {
 		storage().saveAuthToken(tokenOf("alice", "alice123"));
-		follow(launch());
+		Activity apps = follow(launch());
 		ZCreatorDelegate delegate = (ZCreatorDelegate) context();
 		delegate.registerNotification();
 		assertNotNull(context().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("regId", null));
@@ -455,7 +448,7 @@ public class SessionJobsTest extends AppTestBase {
 		delegate.getGCMNotification().onMessageReceived(new Intent().putExtra("rfid", "rf1001")
 				.putExtra("msg", "Task <b>Call the bank</b> is due").putExtra("addInfo", "Task Manager"));
 
-		List<Notification> shown = notificationsShown();
+		List<Notification> shown = notificationsShown(apps);
 		assertEquals(1, shown.size());
 		assertEquals("Task Manager", shadowOf(shown.get(0)).getContentTitle());
 		assertEquals("Task Call the bank is due", shadowOf(shown.get(0)).getContentText());
@@ -472,13 +465,13 @@ public class SessionJobsTest extends AppTestBase {
 	@Test
 	public void pushMessagesWithoutRecordOrOfSignOutShowNothing() throws Exception {
 		storage().saveAuthToken(tokenOf("alice", "alice123"));
-		follow(launch());
+		Activity apps = follow(launch());
 		ZCreatorDelegate delegate = (ZCreatorDelegate) context();
 
 		delegate.getGCMNotification().onMessageReceived(new Intent().putExtra("msg", "Hello").putExtra("addInfo", "Task Manager"));
 		delegate.getGCMNotification().onMessageReceived(new Intent().putExtra("rfid", "rf1001")
 				.putExtra("msg", "You have been logged out").putExtra("addInfo", "Task Manager"));
 
-		assertTrue(notificationsShown().isEmpty());
+		assertTrue(notificationsShown(apps).isEmpty());
 	}
 }

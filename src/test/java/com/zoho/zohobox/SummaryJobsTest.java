@@ -26,8 +26,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,16 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Record summary: view and page, edit, actions, from a notification, subform rows, images (jobs J51-J56). */
 @Config(qualifiers = "w360dp-h800dp")
 public class SummaryJobsTest extends FormTestBase {
-
-	@Before
-	public void setUpFrames() throws Exception {
-		CalendarJobsTest.framesAsOnADevice();
-	}
-
-	@After
-	public void tearDownFrames() throws Exception {
-		CalendarJobsTest.framesAsInTheTestBase();
-	}
 
 	/** Opens the report and taps the record's row: the record's summary. */
 	private Activity summaryOf(String appName, String reportName, String record) {
@@ -148,7 +136,11 @@ public class SummaryJobsTest extends FormTestBase {
 		returnTo(summary, form);
 
 		assertEquals("Call the bank today", title(summary));
-		assertTrue(task(1001).contains("display=\"Call the bank today\""));
+		String edited = task(1001);
+		assertTrue(edited.contains("display=\"Call the bank today\""));
+		// The values the form does not change stay: the assignee and the link's text.
+		assertTrue(edited, edited.contains("display=\"bob@example.com\" field=\"Assignee\""));
+		assertTrue(edited, edited.contains("display=\"Ticket 1001\" field=\"Link\""));
 	}
 
 	@Test

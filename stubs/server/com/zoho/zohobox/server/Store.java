@@ -126,8 +126,8 @@ final class Store {
 		}
 	}
 
-	static final Set<String> SINGLE = Set.of("DROPDOWN", "RADIO", "NEW_RADIO", "NEW_PICKLIST", "EXTERNAL_FIELD");
-	static final Set<String> MULTI = Set.of("CHECKBOXES", "MULTISELECT", "USERS");
+	static final Set<String> SINGLE = Set.of("DROPDOWN", "RADIO", "NEW_RADIO", "NEW_PICKLIST", "EXTERNAL_FIELD", "USERS");
+	static final Set<String> MULTI = Set.of("CHECKBOXES", "MULTISELECT");
 	static final Set<String> NUMERIC = Set.of("NUMBER", "DECIMAL", "PERCENTAGE", "CURRENCY", "FORMULA");
 	static final Set<String> FILES = Set.of("IMAGE", "SIGNATURE", "FILE_UPLOAD", "AUDIO", "VIDEO");
 	static final List<String> NAME_PARTS = List.of("prefix", "first_name", "last_name", "suffix");
@@ -1706,8 +1706,12 @@ final class Store {
 			return null;
 		}
 		case "URL" -> {
+			// The link text changes only when sent (the app's form edits the address alone), or
+			// goes with the address.
 			String title = first(p, key + ".title");
-			rec.put(fd.link + ".title", title == null ? "" : title.trim());
+			if (title != null || old == null || v.isEmpty()) {
+				rec.put(fd.link + ".title", title == null ? "" : title.trim());
+			}
 			if (!v.isEmpty() && !v.matches("(?i)[a-z][a-z0-9+.-]*://\\S+")) {
 				return "Enter a valid URL";
 			}

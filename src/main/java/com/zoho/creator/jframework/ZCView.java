@@ -430,14 +430,18 @@ public class ZCView {
 	}
 
 	/**
-	 * The next page of a global search result, returned (and appended to the records).
+	 * The next page of a global search result, returned and not kept: the caller adds it
+	 * (addRecords).
 	 */
 	public List<ZCRecord> loadMoreGlobalSearchResult() throws ZCException {
 		int before = records.size();
 		if (!isLastReached) {
 			ZOHOCreator.loadRecords(this, true, false, true);
 		}
-		return new ArrayList<ZCRecord>(records.subList(before, records.size()));
+		List<ZCRecord> page = records.subList(before, records.size());
+		List<ZCRecord> loaded = new ArrayList<ZCRecord>(page);
+		page.clear();
+		return loaded;
 	}
 
 	/**
