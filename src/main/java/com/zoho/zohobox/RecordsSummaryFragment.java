@@ -1,5 +1,6 @@
 package com.zoho.zohobox;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -16,9 +17,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.zoho.creator.jframework.FieldType;
+import com.zoho.creator.jframework.ZCField;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCRecordValue;
 import com.zoho.creator.jframework.ZCTab;
+import com.zoho.creator.jframework.ZCView;
+import com.zoho.creator.jframework.ZOHOCreator;
+import com.zoho.creator.jframework.ZOHOUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +33,8 @@ import java.util.List;
  * Audio, video and file fields get MobileUtil's views; image and signature fields are downloaded
  * by MCImageDownloaderTask (or taken from the SummaryFragment's memory cache). The page view is
  * tagged with its record so SummaryFragment can find it, and its table is handed to printing when
- * the summary was opened for a bulk print of this record.
+ * the summary was opened for a bulk print of this record. A subform value with a report over its
+ * form opens the record's rows in a summary of their own.
  */
 public class RecordsSummaryFragment extends Fragment {
 
@@ -111,10 +117,36 @@ public class RecordsSummaryFragment extends Fragment {
 			TextView textView = new TextView(getActivity());
 			textView.setText(Html.fromHtml(displayValue == null ? "" : displayValue));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			if (type == FieldType.SUB_FORM && recordValue.getField().getLinkedViewLinkName().length() > 0) {
+				textView.setOnClickListener(getSubformRowsOpener(recordValue.getField()));
+			}
 			valueView = textView;
 		}
 		valueView.setPadding(padding, padding, padding, padding);
 		return valueView;
+	}
+
+	/**
+	 * Opens the subform rows of this page's record, read through the report over the subform's
+	 * form (SummaryFragment's subform record summary).
+	 */
+	private View.OnClickListener getSubformRowsOpener(final ZCField subformField) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ZCView parentView = ZOHOCreator.getCurrentView();
+				ZOHOUser zohoUser = getActivity().getIntent().getParcelableExtra("ZOHOUSER");
+				Intent intent = new Intent(getActivity(), RecordsSummaryActivity.class);
+				intent.putExtra("ZOHOUSER", zohoUser);
+				intent.putExtra("IS_SUBFORM_RECORD_SUMMAR", true);
+				intent.putExtra("SUBFORM_REC_ID", zcRecord.getRecordId());
+				intent.putExtra("LINKED_VIEW_APP_LINKNAME", parentView.getAppLinkName());
+				intent.putExtra("LINKED_VIEW_LINK_NAME", subformField.getLinkedViewLinkName());
+				intent.putExtra("LINK_SUB_VIEW_COMPONENT_ID", parentView.getComponentID());
+				intent.putExtra("IS_LINKED_SUBFORM", true);
+				getActivity().startActivity(intent);
+			}
+		};
 	}
 
 	/**

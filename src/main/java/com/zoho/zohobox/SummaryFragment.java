@@ -893,6 +893,8 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 			if(intent.hasExtra("IS_LINKED_SUBFORM"))
 				isLinkedSubform = (boolean)intent.getBooleanExtra("IS_LINKED_SUBFORM", false);
 			ZCView subformView = ZOHOCreator.loadViewForSubformSummary(subformAppLinkName,subformViewLinkName,subformViewComponentId,subFormRecordId,isLinkedSubform,MobileUtil.isNetworkAvailable(getContext()));
+			// The rows' view is this screen's view from here on: titles, paging, images, onResume.
+			this.zcView = subformView;
 			records = MobileUtil.getRecords(subformView);
 			this.zcTabs = subformView.getZCTabs();
 		}
@@ -1169,6 +1171,9 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 					this.primaryTitileTextView.setText(records.get(0).getPrimaryDisplay(null));
 					pager.setCurrentItem(0);
 					pager.setOnPageChangeListener(this);
+					// The menu was built before the rows loaded, for the report opened before; now it
+					// is built for the rows' report.
+					getActivity().invalidateOptionsMenu();
 				}
 			}
 		}	

@@ -216,6 +216,28 @@ public class SummaryJobsTest extends FormTestBase {
 	}
 
 	@Test
+	public void subformValueOpensTheRowsToPageAndDelete() {
+		Activity order = summaryOf("Sales", "All Orders", "Initech");
+
+		tap(order, find(currentPage(order), "2 rows"));
+
+		Activity rows = opened(order);
+		assertEquals("Garden Light", title(rows));
+		assertTrue(texts(rows).containsAll(Arrays.asList("Product", "Garden Light", "Quantity", "10")));
+		assertEquals(2, pages(rows));
+		pageTo(rows, 1);
+		assertEquals("Monitor Arm", title(rows));
+
+		tapOverflow(rows, "Delete");
+		tapDialogButton(rows, R.id.containerpositivebtnDialogMessage);
+		tapDialogButton(rows, R.id.containerOnebtnDialogMessage);
+
+		assertEquals(1, pages(rows));
+		assertEquals("Garden Light", title(rows));
+		assertTrue(!serverGet("/api/alice/sales/view/Order_Items/subform?parentViewId=3113&recordId=4103").contains("Monitor Arm"));
+	}
+
+	@Test
 	public void tappedImageOpensItsPreview() {
 		Activity summary = summaryOf("Sales", "Products", "Desk Lamp");
 		ImageView image = shownImage(currentPage(summary));

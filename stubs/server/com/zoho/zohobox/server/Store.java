@@ -635,6 +635,12 @@ final class Store {
 				fd.el.hasAttribute("presetFile"), "lastMetaModifiedTime",
 				fd.el.hasAttribute("lastMetaModifiedTime") ? null : epoch(fd.form.app, fd.form.app.el.getAttribute("createdTime")));
 		if (fd.subform != null) {
+			// The report over the subform's form, which shows a record's rows (#15 subform).
+			for (Comp c : fd.form.app.comps.values()) {
+				if (c instanceof View sv && sv.form == fd.subform && !el.hasAttribute("linkedView")) {
+					el.setAttribute("linkedView", sv.link);
+				}
+			}
 			writeForm(Xml.add(el, "subform"), fd.subform, false);
 		}
 		return el;
@@ -1839,6 +1845,23 @@ final class Store {
 		Map<String, String> rec = f.records.remove(id);
 		if (rec == null) {
 			return;
+		}
+		// A row of a subform leaves its parent record's value too.
+		for (App a : apps.values()) {
+			for (Comp c : a.comps.values()) {
+				if (c instanceof Form parent) {
+					for (Field fd : parent.fields) {
+						if (fd.subform == f) {
+							for (Map<String, String> r : parent.records.values()) {
+								List<String> rows = split(r.getOrDefault(fd.link, ""));
+								if (rows.remove(String.valueOf(id))) {
+									r.put(fd.link, String.join(",", rows));
+								}
+							}
+						}
+					}
+				}
+			}
 		}
 		for (Field fd : f.fields) {
 			if (fd.subform != null) {

@@ -320,6 +320,7 @@ public class XMLParser {
 		int maximumRows = attrInt(element, "maximumRows", 0);
 		field.maximumRows = maximumRows == 0 ? -1 : maximumRows;
 		field.isOnDeleteRowExists = attrBool(element, "onDeleteRowExists");
+		field.linkedViewLinkName = attr(element, "linkedView");
 		field.isMapEnabled = attrBool(element, "mapEnabled");
 		field.isAnnotate = attrBool(element, "annotate");
 		field.setAnnotationType(attrInt(element, "annotationType", 0));

@@ -75,6 +75,7 @@ public class ZCField {
 	private int subFormEntryPosition = -1;
 	int maximumRows = -1;
 	boolean isOnDeleteRowExists = false;
+	String linkedViewLinkName = "";
 
 	/**
 	 * A rule on this field's value: when the condition holds, the "then" fields are shown (or
@@ -406,6 +407,13 @@ public class ZCField {
 
 	public boolean isOnDeleteRowExists() {
 		return isOnDeleteRowExists;
+	}
+
+	/**
+	 * The report that shows a record's rows of this subform; empty when there is none.
+	 */
+	public String getLinkedViewLinkName() {
+		return linkedViewLinkName;
 	}
 
 	@Override

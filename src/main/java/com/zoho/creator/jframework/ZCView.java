@@ -77,6 +77,10 @@ public class ZCView {
 	private boolean isStoredInOffline = false;
 	private boolean isBulkActionScreen = false;
 	String queryString = null;
+	/** A record's subform rows (loadViewForSubformSummary): the parent view and record; -1 otherwise. */
+	long subformParentViewId = -1;
+	long subformRecordId = -1;
+	boolean isLinkedSubform = false;
 
 	public ZCView(String appOwner, String appLinkName, String type, String componentName, String componentLinkName) {
 		this.appOwner = appOwner;
