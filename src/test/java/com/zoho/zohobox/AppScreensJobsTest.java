@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -306,10 +304,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("No network connection", "OK"), dialogTexts());
 
 		setNetwork(true);
-		HttpURLConnection logout = (HttpURLConnection) new URL(server.getUrl() + "/api/logout").openConnection();
-		logout.setRequestMethod("POST");
-		logout.setRequestProperty("Authorization", new MobileUserStorage(context()).loadAuthToken());
-		assertEquals(200, logout.getResponseCode());
+		revoke(new MobileUserStorage(context()).loadAuthToken());
 		sync(options);
 		assertEquals(Arrays.asList("An error occurred. Please try again later.", "OK"), dialogTexts());
 		assertTrue(ZOHOCreator.getRecordDBHelper().getOfflinedFormsList().isEmpty());

@@ -1,5 +1,6 @@
 package com.zoho.zohobox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +24,15 @@ import android.widget.TextView;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.zohobox.server.Server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -266,5 +273,36 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		return file;
+	}
+
+	/**
+	 * Sends a request to the server stand-in as the framework does: the token in Authorization and,
+	 * when given, a form body. The answer is read from the connection returned.
+	 */
+	protected static HttpURLConnection serverRequest(String method, String path, String token, String formBody) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("Authorization", token);
+		if (formBody != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(formBody.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return connection;
+	}
+
+	/** The text of a server answer, also for an error status. */
+	protected static String answerOf(HttpURLConnection connection) throws IOException {
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Revokes the token at the server, as a sign-out elsewhere would. */
+	protected static void revoke(String token) throws IOException {
+		assertEquals(200, serverRequest("POST", "/api/logout", token, null).getResponseCode());
 	}
 }

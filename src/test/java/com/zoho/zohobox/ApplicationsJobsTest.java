@@ -22,9 +22,6 @@ import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -141,12 +138,7 @@ public class ApplicationsJobsTest extends AppTestBase {
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(1).toString(), rows.get(1).contains("Field Inspections") && rows.get(1).toString().contains("alice"));
 
-		HttpURLConnection share = (HttpURLConnection) new URL(server.getUrl() + "/api/alice/sales/share").openConnection();
-		share.setRequestMethod("POST");
-		share.setRequestProperty("Authorization", tokenOf("alice", "alice123"));
-		share.setDoOutput(true);
-		share.getOutputStream().write("email=carol%40example.com".getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, share.getResponseCode());
+		assertEquals(200, serverRequest("POST", "/api/alice/sales/share", tokenOf("alice", "alice123"), "email=carol%40example.com").getResponseCode());
 		((AppListActivity) shared).onRefreshStarted(null);
 		settle(shared);
 

@@ -29,11 +29,7 @@ import com.zoho.creator.jframework.ZOHOCreator;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -304,31 +300,16 @@ public abstract class FormTestBase extends AppTestBase {
 	/** POST of form parameters to a server path as alice, the answer's text. */
 	protected String serverPost(String path, String body) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Authorization", token);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.getOutputStream().write(body.getBytes("UTF-8"));
-			return read(connection);
+			return answerOf(serverRequest("POST", path, token, body));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	private static String read(HttpURLConnection connection) throws Exception {
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toString("UTF-8");
-	}
-
 	/** GET of a server path as alice, the answer's text. */
 	protected String serverGet(String path) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-			connection.setRequestProperty("Authorization", token);
-			return read(connection);
+			return answerOf(serverRequest("GET", path, token, null));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -29,12 +29,7 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -428,20 +423,7 @@ public abstract class ReportTestBase extends AppTestBase {
 
 	private String call(String method, String path, String body) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-			connection.setRequestMethod(method);
-			connection.setRequestProperty("Authorization", token);
-			if (body != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(body.getBytes("UTF-8"));
-				}
-			}
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString("UTF-8");
+			return answerOf(serverRequest(method, path, token, body));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -148,16 +148,7 @@ public class SessionJobsTest extends AppTestBase {
 
 	/** Whether the server still takes the token. */
 	private static boolean isValid(String token) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api/user").openConnection();
-		connection.setRequestProperty("Authorization", token);
-		return connection.getResponseCode() == 200;
-	}
-
-	private static void revoke(String token) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api/logout").openConnection();
-		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Authorization", token);
-		assertEquals(200, connection.getResponseCode());
+		return serverRequest("GET", "/api/user", token, null).getResponseCode() == 200;
 	}
 
 	// ------------------------------------------------------------------------------ J03

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,10 +69,7 @@ public class StartUpTest extends AppTestBase {
 	@Test
 	public void revokedTokenSignsOut() throws Exception {
 		String token = tokenOf("alice", "alice123");
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api/logout").openConnection();
-		connection.setRequestMethod("POST");
-		connection.setRequestProperty("Authorization", token);
-		assertEquals(200, connection.getResponseCode());
+		revoke(token);
 		storage().saveAuthToken(token);
 
 		Activity login = follow(launch());
