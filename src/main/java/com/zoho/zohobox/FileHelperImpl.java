@@ -43,11 +43,7 @@ public class FileHelperImpl implements FileHelper {
 			InputStream in = new FileInputStream(file);
 			try {
 				ByteArrayOutputStream content = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					content.write(buffer, 0, read);
-				}
+				MobileUtil.copyStream(in, content);
 				return content.toString("UTF-8");
 			} finally {
 				in.close();

@@ -1168,11 +1168,7 @@ public class FormFragment extends Fragment implements ZCTaskInvoker, ZCFormMetho
 			}
 			target.getParentFile().mkdirs();
 			out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			MobileUtil.copyStream(in, out);
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -134,11 +134,7 @@ public class MCFilesDownloadTask extends AsyncTask<Object, Object, Object> {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				MobileUtil.copyStream(in, out);
 			} finally {
 				out.close();
 				in.close();

@@ -1130,6 +1130,15 @@ public class MobileUtil {
 		ZOHOCreator.setFilesHashMap(new HashMap<String, Integer>());
 	}
 
+	/** Copies the stream to the end into out; closing both is the caller's. */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+	}
+
 	/**
 	 * Decodes a picture, scaled down so that its longer side is at most 1024 pixels (512 for a
 	 * thumbnail).
@@ -1140,11 +1149,7 @@ public class MobileUtil {
 		}
 		try {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[8192];
-			int read;
-			while ((read = inputStream.read(chunk)) != -1) {
-				buffer.write(chunk, 0, read);
-			}
+			copyStream(inputStream, buffer);
 			byte[] bytes = buffer.toByteArray();
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;

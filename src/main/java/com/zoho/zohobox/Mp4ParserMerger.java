@@ -83,11 +83,7 @@ public class Mp4ParserMerger {
 		try {
 			OutputStream out = new FileOutputStream(to);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				MobileUtil.copyStream(in, out);
 			} finally {
 				out.close();
 			}

@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Reads the XML answers of the server (a <response> element) into the model, and writes view
@@ -684,11 +682,8 @@ public class XMLParser {
 		}
 		String[] patterns = { dateFormat + " HH:mm:ss", dateFormat + " HH:mm", dateFormat, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" };
 		for (String pattern : patterns) {
-			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+			SimpleDateFormat format = ZOHOCreator.format(pattern, timeZone);
 			format.setLenient(false);
-			if (timeZone != null && timeZone.length() > 0) {
-				format.setTimeZone(TimeZone.getTimeZone(timeZone));
-			}
 			try {
 				Date date = format.parse(value);
 				if (format.format(date).length() == value.length()) {
