@@ -37,10 +37,6 @@ public class GCMNotification {
 		mNotificationMode = mode;
 	}
 
-	public int getNotificationMode() {
-		return mNotificationMode;
-	}
-
 	public void setNotificationListener(NotificationListener listener) {
 		mListener = listener;
 	}

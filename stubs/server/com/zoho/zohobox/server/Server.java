@@ -23,8 +23,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for the platform's server, for local runs and tests: answers the operations of /work/bin/protocol.md
- * on 127.0.0.1 (JDK com.sun.net.httpserver), computed from the data of stubs/server/data.xml. Sign-in is a plain
+ * Stand-in for the platform's server, for local runs and tests: answers the operations that the app's framework
+ * (com.zoho.creator.jframework.ZOHOCreator) calls, on 127.0.0.1 (JDK com.sun.net.httpserver), computed from the data of stubs/server/data.xml. Sign-in is a plain
  * stand-in page that sets the IAMAUTHTOKEN cookie for a user name and password of the data.
  */
 public final class Server {

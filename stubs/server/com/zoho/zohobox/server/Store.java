@@ -36,7 +36,7 @@ import org.w3c.dom.Node;
 
 /**
  * Stand-in for the platform's server (stubs/server), for local runs and tests: the data of data.xml held in
- * memory, and every operation of the wire protocol (/work/bin/protocol.md) computed on it.
+ * memory, and every operation that the framework (ZOHOCreator) calls computed on it.
  */
 final class Store {
 

@@ -53,10 +53,6 @@ public class ZCComponent implements Parcelable {
 		return componentLinkName;
 	}
 
-	int getSequenceNumber() {
-		return sequenceNumber;
-	}
-
 	public long getComponentID() {
 		return componentID;
 	}
@@ -95,10 +91,6 @@ public class ZCComponent implements Parcelable {
 
 	void setNotificationEnabled(boolean isNotificationEnabled) {
 		this.isNotificationEnabled = isNotificationEnabled;
-	}
-
-	boolean shouldStoredInOffline() {
-		return shouldStoredInOffline;
 	}
 
 	public void setShouldStoredInOffline(boolean shouldStoredInOffline) {

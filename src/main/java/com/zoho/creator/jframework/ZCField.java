@@ -387,10 +387,6 @@ public class ZCField {
 		this.subFormEntryPosition = subFormEntryPosition;
 	}
 
-	int getSubFormEntryPosition() {
-		return subFormEntryPosition;
-	}
-
 	List<ZCRecord> getSubFormEntries() {
 		return subFormEntries;
 	}
