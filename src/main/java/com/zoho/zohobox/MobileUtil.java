@@ -3752,19 +3752,20 @@ public class MobileUtil {
 	}
 
 	/**
-	 * Submits form entries kept offline (bulk submission), one by one, off the UI thread: each
-	 * entry is loaded into its form and submitted like the form screen does. A submitted entry
-	 * leaves the offline tables; a refused one is kept as failed (sync status 3, with the
-	 * server's message) and counted in failedBulkEntriesCount.
+	 * Submits form entries kept offline, one by one, off the UI thread: each entry is loaded into
+	 * its form (a bulk submission's is the current form) and submitted like the form screen does.
+	 * A submitted entry leaves the offline tables; a refused one is kept as failed (sync status 3
+	 * for a bulk entry, else 1, with the server's message) and counted in failedBulkEntriesCount.
 	 */
-	public static void updateOfflinePerformedActions(boolean isFailedEntries, boolean isBulkSubmit, HashMap<Integer, HashMap<String, String>> entries, Activity activity) {
+	public static void updateOfflinePerformedActions(boolean isFailedEntries, boolean isBulkSubmit, HashMap<Integer, HashMap<String, String>> entries, Context context) {
 		failedBulkEntriesCount = 0;
 		if (entries == null) {
 			return;
 		}
 		ZCRecordsDBHelper dbHelper = ZOHOCreator.getRecordDBHelper();
 		ZCForm zcForm = ZOHOCreator.getCurrentForm();
-		String syncStatus = isFailedEntries ? "3" : "2";
+		String failedStatus = isBulkSubmit ? "3" : "1";
+		String syncStatus = isFailedEntries ? failedStatus : isBulkSubmit ? "2" : "0";
 		List<Integer> keys = new ArrayList<Integer>(entries.keySet());
 		java.util.Collections.sort(keys);
 		for (Integer key : keys) {
@@ -3772,9 +3773,16 @@ public class MobileUtil {
 			String recId = entry.get("REC_ID");
 			String tableName = "zc_" + entry.get("APP_LINK_NAME") + "_" + entry.get("APP_OWNER") + "_" + entry.get("COMP_LINK_NAME");
 			String errorMessage = null;
+			if (!isBulkSubmit) {
+				try {
+					zcForm = ZOHOCreator.loadForm(entry.get("APP_OWNER"), entry.get("APP_LINK_NAME"), entry.get("COMP_LINK_NAME"), true, -1);
+				} catch (ZCException e) {
+					zcForm = null;
+				}
+			}
 			if (zcForm == null || recId == null || !zcForm.getComponentLinkName().equals(entry.get("COMP_LINK_NAME"))
 					|| !zcForm.getAppLinkName().equals(entry.get("APP_LINK_NAME")) || !zcForm.getAppOwner().equals(entry.get("APP_OWNER"))) {
-				errorMessage = activity.getString(R.string.error_occured_try_again_later);
+				errorMessage = context.getString(R.string.error_occured_try_again_later);
 			} else {
 				try {
 					ZOHOCreator.loadOfflineEntryIntoForm(zcForm, Long.parseLong(recId));
@@ -3797,9 +3805,9 @@ public class MobileUtil {
 				dbHelper.deleteValueFromOfflineSubmissionsTable("offline_action", recId, syncStatus);
 			} else {
 				failedBulkEntriesCount++;
-				dbHelper.updateValuesInOfflineTable(tableName, "3", "SYNC_STATUS", recId);
+				dbHelper.updateValuesInOfflineTable(tableName, failedStatus, "SYNC_STATUS", recId);
 				dbHelper.updateValuesInOfflineTable(tableName, errorMessage, "ERROR_MES", recId);
-				dbHelper.updateValuesInOfflineTable("offline_action", "3", "SYNC_STATUS", recId);
+				dbHelper.updateValuesInOfflineTable("offline_action", failedStatus, "SYNC_STATUS", recId);
 			}
 		}
 	}

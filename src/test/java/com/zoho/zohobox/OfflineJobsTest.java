@@ -17,8 +17,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.zoho.creator.jframework.ZCRecordsDBHelper;
+import com.zoho.creator.jframework.ZOHOCreator;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +73,29 @@ public class OfflineJobsTest extends FormTestBase {
 		} finally {
 			network(true);
 		}
+	}
+
+	@Test
+	public void entriesSavedOfflineAreSentWhenTheNetworkReturns() {
+		Activity form = open("Task Manager", "Add Task");
+		network(false);
+		for (String code : new String[] { "T-951", "T-001" }) {
+			type(form, "Code", code);
+			type(form, "Title", "Sent later " + code);
+			tap(form, "Open");
+			tap(form, "Submit");
+		}
+		network(true);
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle(form);
+
+		assertTrue(serverGet("/api/alice/task-manager/view/All_Tasks?metadata=false&c0.field=Title&c0.op=18&c0.value=Sent%20later%20T-951").contains("total=\"1\""));
+		ZCRecordsDBHelper db = ZOHOCreator.getRecordDBHelper();
+		List<String> failed = db.getOfflineEntriesRecIdList("task-manager_alice_Task", true);
+		assertEquals(1, failed.size());
+		Map<String, String> entry = db.readValueFromTableWithRecId("zc_task-manager_alice_Task", failed.get(0));
+		assertEquals("Code must be unique: T-001 exists already", entry.get("ERROR_MES"));
+		assertEquals(0, db.getOfflineUnsyncedEntriesCount());
 	}
 
 	@Test
