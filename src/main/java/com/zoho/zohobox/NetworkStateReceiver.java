@@ -8,14 +8,15 @@ import android.os.AsyncTask;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 /**
- * Told of connectivity changes (manifest). When the network is back, the section list reloads
+ * Told of connectivity changes while the app runs (registered by ZCreatorDelegate; the state
+ * current at registration is skipped). When the network is back, the section list reloads
  * (NETWORK_STATE_CHANGED) and the entries saved offline are sent to the server.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		if (MobileUtil.isNetworkAvailable(context)) {
+		if (!isInitialStickyBroadcast() && MobileUtil.isNetworkAvailable(context)) {
 			MobileUtil.setUserObject("NETWORK_STATE_CHANGED", true);
 			new AsyncTask<Object, Object, Object>() {
 				@Override

@@ -3,8 +3,10 @@ package com.zoho.zohobox;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,6 +58,7 @@ public class ZCreatorDelegate extends GCMApplication {
         loadPreferences();
         ZOHOCreator.setFileHelper(new FileHelperImpl());
         ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(this));
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         GCMNotification gcmNotification = getGCMNotification();
         gcmNotification.setNotificatonMode(1004);
         gcmNotification.setNotificationListener(new NotificationListener() {
