@@ -83,8 +83,14 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 				&& hostIntent.getStringExtra("RFIDCONTENT") != null) {
 			openNotification(hostIntent.getStringExtra("RFIDCONTENT"), hostIntent.getStringExtra("APP_OWNER"));
 		}
-		load();
 		return fragmentView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Started once the view is in the activity, so the task shows and hides the same progress bar.
+		load();
 	}
 
 	private void load() {

@@ -150,22 +150,24 @@ public class RecordsSummaryFragment extends Fragment {
 	}
 
 	/**
-	 * A bitmap the summary already holds is shown at once; otherwise a download starts behind a
-	 * placeholder that carries the task, as MCImageDownloaderTask expects.
+	 * The image goes in behind a placeholder that carries its task, as MCImageDownloaderTask
+	 * expects. A bitmap the summary already holds is handed to the task's result step at once, which
+	 * shows it and sets the tap that opens the preview, as after a download; otherwise the download
+	 * starts.
 	 */
 	private void loadBitmap(String imageName, ImageView imageView, ZCRecordValue recordValue) {
 		Bitmap cached = null;
 		if (getParentFragment() instanceof SummaryFragment) {
 			cached = ((SummaryFragment) getParentFragment()).getBitmapFromMemCache(imageName);
 		}
-		if (cached != null) {
-			imageView.setImageBitmap(cached);
-			return;
-		}
 		MCImageDownloaderTask task = new MCImageDownloaderTask(imageView, getActivity());
 		Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.imagedrawable);
 		imageView.setImageDrawable(new MCRecordListAdapter.AsyncDrawable(getResources(), placeholder, task));
 		task.setRecordValue(recordValue);
+		if (cached != null) {
+			task.onPostExecute(cached);
+			return;
+		}
 		imageTasks.add(task);
 		synchronized (allImageTasks) {
 			allImageTasks.add(task);

@@ -1794,7 +1794,7 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 					PrintAttributes.Builder attributesBuilder = new PrintAttributes.Builder();
 					attributesBuilder
 							.setMediaSize(PrintAttributes.MediaSize.ISO_A4);
-					TableLayout table = (TableLayout) this.summaryFragmentView
+					TableLayout table = (TableLayout) this.pager.findViewWithTag(records.get(pager.getCurrentItem()))
 							.findViewById(R.id.tablelayout);
 					List<TableLayout> tableList = new ArrayList<TableLayout>();
 					tableList.add(table);

@@ -266,6 +266,10 @@ public class AppScreensJobsTest extends AppTestBase {
 
 		assertEquals(ApplicationMenuSettings.class, menu.getClass());
 		assertTrue(texts(menu).containsAll(Arrays.asList("Review budget was reassigned to you", "Call the bank is overdue")));
+
+		// Once the list has loaded, a finger's tap reaches the row and opens its record.
+		tapOnScreen(menu, "Call the bank is overdue");
+		assertTrue(texts(next(menu)).contains("Call the bank"));
 	}
 
 	// ------------------------------------------------------------------ J20 sync

@@ -2,6 +2,7 @@ package com.zoho.zohobox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Filling in and submitting forms (J57), choice pickers (J58), subform rows (J66). */
@@ -170,6 +172,11 @@ public class FormJobsTest extends FormTestBase {
 		assertEquals("Office", shown(form, "Category"));
 
 		form = tapAndOpen(tapAndOpen(follow(launch()), "Sales"), "Add Customer");
+		// A pick-list of the field's own choices, in a popup (selectchoices 2).
+		tapField(form, "Region", R.id.fieldValueEditText);
+		ReportTestBase.clickRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.action_more_popup_window), "South");
+		assertEquals("South", shown(form, "Region"));
 		tapField(form, "CRM_Account", R.id.fieldValueEditText);
 		Activity lookup = opened(form);
 		tap(lookup, "Globex GmbH (CRM)");
@@ -185,6 +192,13 @@ public class FormJobsTest extends FormTestBase {
 		tap(dialog, "Remove");
 		returnTo(form, dialog);
 		assertEquals(null, field("CRM_Account").getRecordValue().getChoiceValue());
+
+		type(form, "Company", "Nakatomi");
+		type(form, "Contact", R.id.fieldValueEditTextFirstName, "Joe");
+		type(form, "Contact", R.id.fieldValueEditTextLastName, "Takagi");
+		type(form, "Email", "joe@nakatomi.example");
+		tap(form, "Submit");
+		assertTrue(serverGet("/api/alice/sales/view/Customers?metadata=false&c0.field=Region&c0.op=18&c0.value=South").contains("Nakatomi"));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class OfflineJobsTest extends FormTestBase {
 			Activity entries = start(new Intent(context(), ApplicationMenuSettings.class).putExtra("POSITION", 2)
 					.putExtra("ZOHOUSER", (Parcelable) form.getIntent().getParcelableExtra("ZOHOUSER")));
 			assertTrue(texts(entries).toString(), texts(entries).contains("Add Task"));
-			tap(entries, "Add Task");
+			tapOnScreen(entries, "Add Task");
 			Activity summary = opened(entries);
 			assertTrue(texts(summary).toString(), texts(summary).contains("Offline task"));
 

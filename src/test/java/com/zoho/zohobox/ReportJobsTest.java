@@ -174,7 +174,7 @@ public class ReportJobsTest extends ReportTestBase {
 		Intent downloads = new Intent(context(), ApplicationMenuSettings.class).putExtra("POSITION", 0)
 				.putExtra("ZOHOUSER", (android.os.Parcelable) report.getIntent().getParcelableExtra("ZOHOUSER"));
 		Activity menu = start(downloads);
-		clickRow(findListIn(menu), "All Tasks");
+		tapOnScreen(menu, "All Tasks");
 		Activity stored = next(menu);
 
 		assertEquals(firstTexts(list(report)), firstTexts(list(stored)).subList(0, 10));

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Record summary: view and page, edit, actions, from a notification, subform rows, images (jobs J51-J56). */
 @Config(qualifiers = "w360dp-h800dp")
@@ -144,8 +146,16 @@ public class SummaryJobsTest extends FormTestBase {
 	}
 
 	@Test
+	@Config(shadows = RecordActionJobsTest.RecordingPrintManager.class)
 	public void customActionAndDeleteFromTheSummaryChangeTheServer() {
 		Activity summary = summaryOf("Task Manager", "All Tasks", "Call the bank");
+
+		// Print hands over the record shown, on any page.
+		pageTo(summary, 1);
+		tapOverflow(summary, "Print");
+		List<TableLayout> printed = ReflectionHelpers.getField(RecordActionJobsTest.RecordingPrintManager.document, "tableLayoutList");
+		assertTrue(ReportTestBase.textsOf(printed.get(0)).contains("Water plants"));
+		pageTo(summary, 0);
 
 		tapOverflow(summary, "Mark Done");
 
@@ -252,6 +262,14 @@ public class SummaryJobsTest extends FormTestBase {
 		BitmapDrawable inSummary = (BitmapDrawable) image.getDrawable();
 		assertEquals(inSummary.getBitmap().getWidth(), shown.getBitmap().getWidth());
 		assertEquals(inSummary.getBitmap().getHeight(), shown.getBitmap().getHeight());
+
+		// Paged away and back, the page takes the image from the memory cache; a tap still opens it.
+		pageTo(summary, 3);
+		pageTo(summary, 1);
+		image = shownImage(currentPage(summary));
+		assertNotNull("the image from the cache opens nothing", image);
+		tap(summary, image);
+		assertEquals(SummaryImagePreviewActivity.class, opened(summary).getClass());
 	}
 
 	/** The page of the pager that shows the record of the title. */

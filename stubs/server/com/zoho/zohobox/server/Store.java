@@ -619,7 +619,7 @@ final class Store {
 			el.removeChild(c);
 		}
 		boolean fetched = fd.lookup != null || fd.type.equals("EXTERNAL_FIELD")
-				|| fd.el.getAttribute("selectchoices").matches("[23]");
+				|| fd.el.getAttribute("selectchoices").equals("3");
 		if (fetched) {
 			for (Element ch : Xml.children(el, "choices")) {
 				el.removeChild(ch);
