@@ -2,6 +2,7 @@ package com.zoho.zohobox;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -21,6 +22,11 @@ import com.zoho.creator.jframework.ZCNavList;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +72,8 @@ public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoke
 			ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(this));
 		}
 		zohoUser = (ZOHOUser) getIntent().getParcelableExtra("ZOHOUSER");
+		// Screens above the list close for an application that was not found; the list ends that.
+		MobileUtil.setUserObject("ISAPPLINKNAMEERROR", false);
 		groupPosition = getIntent().getIntExtra("GROUPPOSITION", 0);
 		childPosition = getIntent().getIntExtra("CHILDPOSITION", 0);
 		setContentView(R.layout.activity_app_list);
@@ -191,6 +199,20 @@ public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoke
 					appListView.setSelection(i + 1);
 					break;
 				}
+			}
+		}
+		// The URL an edit-support user entered (AppNameChangeActivityForEditSupport) opens its
+		// application once, as the application's link would.
+		File editSupportURL = new File(getFilesDir(), "editSupportURL.txt");
+		if (editSupportURL.exists()) {
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(editSupportURL), "UTF-8"));
+				String url = reader.readLine();
+				reader.close();
+				editSupportURL.delete();
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()), this, SectionListActivity.class));
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

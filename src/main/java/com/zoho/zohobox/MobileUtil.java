@@ -383,20 +383,21 @@ public class MobileUtil {
 	/**
 	 * The first screen of a standard build: the sections of the stand-alone application or of the
 	 * application a link named before sign-in (ZohoCreatorLogin keeps its owner and link name), or
-	 * the list of applications.
+	 * the list of applications (in an AppBox build its dashboard).
 	 */
 	public static Class<?> getNextActivityForStandAlone(Context context) {
 		if (isStandAloneApp || (ZOHOCreator.getAppOwner() != null && ZOHOCreator.getAppLinkName() != null)) {
 			return SectionListActivity.class;
 		}
-		return AppListActivity.class;
+		return isZohoBoxApp(context) ? ZohoBoxDashBoardActivity.class : AppListActivity.class;
 	}
 
 	/**
 	 * Signed-in work done once after splash or sign-in, off the UI thread: loads the user, keeps
 	 * who signed in (ZohoCreatorLogin compares it on the next sign-in) and loads the sections of a
-	 * stand-alone application. A sign-in after an invalid ticket keeps the earlier user, as the
-	 * sign-in screen compares the new user with that one afterwards.
+	 * stand-alone application or of a single application's build. A sign-in after an invalid
+	 * ticket keeps the earlier user, as the sign-in screen compares the new user with that one
+	 * afterwards.
 	 */
 	public static void doInitialWork(Activity activity) throws ZCException {
 		ZOHOUser user = ZOHOCreator.getZohoUser(isNetworkAvailable(activity));
@@ -410,7 +411,7 @@ public class MobileUtil {
 			editor.commit();
 		}
 		editSupportUser = "true".equals(ZOHOCreator.getUserProperty("EDIT_SUPPORT"));
-		if (isStandAloneApp && ZOHOCreator.getCurrentApplication() != null) {
+		if ((isStandAloneApp || isIndividualMobileCreatorApp(activity)) && ZOHOCreator.getCurrentApplication() != null) {
 			List<ZCSection> sections = ZOHOCreator.loadSelectedApplication(ZOHOCreator.getCurrentApplication(), isNetworkAvailable(activity), isZohoBoxApp(activity));
 			if (sections != null) {
 				ZOHOCreator.setCurrentSectionList(sections);
@@ -893,6 +894,14 @@ public class MobileUtil {
 	}
 
 	public static void setLinkNameErrorState(ActionBarActivity activity, String state) {
+		// The application was not found again by ZCAsyncTask's retry: the retry it made next is
+		// dropped, and the list of applications opens.
+		if ("APP_LINK_NAME_ERROR".equals(state) && Boolean.TRUE.equals(getUserObject("ISAPPLINKNAMEERROR"))) {
+			currentAsyncTask.cancel(true);
+			activity.startActivity(new Intent(activity, AppListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+			activity.finish();
+			return;
+		}
 		if (activity instanceof SectionListActivity) {
 			((SectionListActivity) activity).setState(state);
 		} else if (activity instanceof PivotViewActivity) {

@@ -31,12 +31,24 @@ import java.util.Arrays;
 import java.util.List;
 
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start screen of an individual application and the application's own screens (jobs J17-J23). */
+@Config(shadows = SessionJobsTest.ShadowBuildSettings.class)
 public class AppScreensJobsTest extends AppTestBase {
+
+	@After
+	public void forgetBuildSettings() {
+		if (!SessionJobsTest.ShadowBuildSettings.SETTINGS.isEmpty()) {
+			SessionJobsTest.ShadowBuildSettings.SETTINGS.clear();
+			MobileUtil.setInitialTask(Robolectric.buildActivity(Activity.class).setup().get(), null);
+		}
+	}
 
 	/**
 	 * Signs alice in, in a build of one application: the mode SplashScreen keeps in APP_PREFERENCE
@@ -168,8 +180,13 @@ public class AppScreensJobsTest extends AppTestBase {
 
 	@Test
 	public void tabsStartScreenShowsFirstComponentAndOpensTappedOne() {
-		individualApp("task-manager", "Task Manager");
-		Activity start = follow(launch());
+		// A build of this one application (raw/zcapp names it): the server's layout shows right after sign-in.
+		SessionJobsTest.ShadowBuildSettings.SETTINGS.put(R.raw.zcapp,
+				"ApplicationName=task-manager\nApplicationOwner=alice\nApplicationDisplayName=Task Manager\nLayout=1\nCreatorURL="
+				+ server.getUrl() + "\nAccountsURL=" + server.getUrl() + "\n");
+		Activity login = follow(launch());
+		signIn(login, "alice", "alice123");
+		Activity start = next(login);
 
 		assertEquals(ComponentsInBottomBarActivity.class, start.getClass());
 		assertTrue(texts(start).containsAll(Arrays.asList("Add Task", "All Tasks", "Task Calendar", "Dashboard", "Home")));

@@ -150,8 +150,9 @@ public class ApplicationsJobsTest extends AppTestBase {
 	@Test
 	public void appBoxInstallsOpensAndUninstallsApplications() {
 		SessionJobsTest.buildOfProductType(2);
-		new MobileUserStorage(context()).saveAuthToken(tokenOf("alice", "alice123"));
-		Activity dashboard = follow(launch());
+		Activity login = follow(launch());
+		signIn(login, "alice", "alice123");
+		Activity dashboard = next(login);
 		assertEquals(ZohoBoxDashBoardActivity.class, dashboard.getClass());
 		assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dashboard_no_apps).getVisibility());
 
@@ -304,5 +305,7 @@ public class ApplicationsJobsTest extends AppTestBase {
 				.getNextStartedActivity().getComponent().getClassName());
 		assertEquals(AppListActivity.class.getName(), shadowOf(openLink("zohocreator://creator.zoho.com/m"))
 				.getNextStartedActivity().getComponent().getClassName());
+		// An application that does not exist: after the one retry, the list of applications.
+		assertEquals(AppListActivity.class, next(openLink("https://creator.zoho.com/bob/no-such-app")).getClass());
 	}
 }

@@ -362,7 +362,7 @@ public class SessionJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------------------ J08
 
 	@Test
-	public void editSupportUserOpensAnyApplicationByOwnerAndLinkName() {
+	public void editSupportUserOpensAnyApplicationByOwnerAndLinkNameOrByURL() {
 		storage().saveAuthToken(tokenOf("sam", "sam123"));
 		Activity choose = follow(launch());
 		assertEquals(AppNameChangeActivityForEditSupport.class, choose.getClass());
@@ -374,6 +374,12 @@ public class SessionJobsTest extends AppTestBase {
 		Activity sections = next(choose);
 		assertEquals(SectionListActivity.class, sections.getClass());
 		assertTrue(texts(sections).toString(), texts(sections).containsAll(List.of("Customers", "Customer Card")));
+
+		((CheckBox) choose.findViewById(R.id.checkBoxURL)).setChecked(true);
+		setText(choose.getWindow().getDecorView(), R.id.editTextEnterURL, "https://creator.zoho.com/alice/task-manager");
+		choose.findViewById(R.id.buttonProceed).performClick();
+		Activity linked = next(next(choose));
+		assertTrue(texts(linked).toString(), texts(linked).containsAll(List.of("Tasks", "Add Task")));
 	}
 
 	// ------------------------------------------------------------------------------ J09
