@@ -8,7 +8,8 @@ import com.zoho.creator.jframework.UserStorage;
 
 /**
  * Keeps the signed-in user's auth token and data centre in the "Login" preferences, where the
- * screens also read the token (key "zohoAuthToken").
+ * screens also read the token (key "zohoAuthToken"). Keeping a token registers the device for push
+ * messages once.
  */
 public class MobileUserStorage implements UserStorage {
 
@@ -36,6 +37,11 @@ public class MobileUserStorage implements UserStorage {
 		Editor editor = getPreferences().edit();
 		editor.putString(AUTH_TOKEN_KEY, authToken);
 		editor.commit();
+		// A sign-in: the device is registered for push messages once, as the push library does.
+		ZCreatorDelegate delegate = ZCreatorDelegate.delegate;
+		if (delegate != null && !delegate.isGCMRegistered()) {
+			delegate.registerNotification();
+		}
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 				cookieManager.removeExpiredCookie();
 				wvLoginPage.getSettings().setUseWideViewPort(true);
 				wvLoginPage
-						.loadUrl("https://accounts.zoho.com/iam/ui/settings/api-tokens.jsp?&hide_signup=true&service=true");
+						.loadUrl(getAPITokensURL() + "?&hide_signup=true&service=true");
 				wvLoginPage.setVisibility(View.VISIBLE);
 				exceedAuthInfoLayout.setVisibility(View.GONE);
 			}
@@ -581,6 +581,12 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 		}
 	}
 
+	/** The API-token page of the accounts server the settings name (accounts.zoho.com by default). */
+	private static String getAPITokensURL() {
+		String url = ZOHOCreator.getAccountsURL() != null ? ZOHOCreator.getAccountsURL() : "https://accounts.zoho.com";
+		return (url.contains("://") ? url : "https://" + url) + "/iam/ui/settings/api-tokens.jsp";
+	}
+
 	private class SignInWebViewClient extends WebViewClient {
 
 		@Override
@@ -643,7 +649,7 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 		public void onPageFinished(WebView view, String url) {
 			// The banner is shown only once the token settings page has an agent ticket, which
 			// means the user is signed in there.
-			if (url.contains("https://accounts.zoho.com/iam/ui/settings/api-tokens.jsp")) {
+			if (url.contains(getAPITokensURL())) {
 				CookieManager cookieManager = CookieManager.getInstance();
 
 				String cookieStr = cookieManager.getCookie(url);
@@ -885,11 +891,11 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 	public void doInBackground() throws ZCException {
 		try {
 			// The creator URL must be rewritten before login, which uses it. Any current URL
-			// containing "local" selects the local host.
+			// on a local Zoho host selects the local host; a server other than Zoho's is kept.
 			if (isCustomerPortal && MobileUtil.isIndividualMobileCreatorApp(getContext())) {
-				if (ZOHOCreator.getCreatorURL() != null && ZOHOCreator.getCreatorURL().contains("local")) {
+				if (ZOHOCreator.getCreatorURL() != null && ZOHOCreator.getCreatorURL().contains("localzoho")) {
 					ZOHOCreator.setCreatorURL("appcreator.localzoho.com");
-				} else {
+				} else if (ZOHOCreator.getCreatorURL() == null || ZOHOCreator.getCreatorURL().contains("zoho")) {
 					ZOHOCreator.setCreatorURL("appcreator.zoho.com");
 				}
 			

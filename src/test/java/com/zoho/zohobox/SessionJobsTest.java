@@ -190,10 +190,11 @@ public class SessionJobsTest extends AppTestBase {
 				+ "\nAccountsURL=" + server.getUrl() + "\nServiceName=ZohoCreator\nprefix=\nproduction=true\nscope=creatorapi\n");
 	}
 
-	/** An AppBox build whose zcapp names the task manager's customer portal (open to sign-up). */
+	/** A single-app AppBox build of the task manager for its customer portal (open to sign-up). */
 	private static void portalBuild() {
 		buildOfProductType(2);
-		ShadowBuildSettings.SETTINGS.put(R.raw.zcapp, "portalid=tasks-portal\nportalurl=" + server.getUrl() + "\nselfSignUp=true\n");
+		ShadowBuildSettings.SETTINGS.put(R.raw.zcapp, "ApplicationName=task-manager\nApplicationOwner=alice\nApplicationDisplayName=Task Manager\nLayout=2\n"
+				+ "portalid=tasks-portal\nportalurl=" + server.getUrl() + "\nselfSignUp=true\n");
 	}
 
 	@Test
@@ -223,9 +224,9 @@ public class SessionJobsTest extends AppTestBase {
 		shadowOf(page).getWebViewClient().onPageStarted(page, server.getUrl(), null);
 		settle(login);
 
-		Intent started = shadowOf(login).getNextStartedActivity();
-		assertEquals(ComponentsInBottomBarActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("dave", ((ZOHOUser) started.getParcelableExtra("ZOHOUSER")).getLoginName());
+		Activity home = next(login);
+		assertEquals(ComponentsInBottomBarActivity.class, home.getClass());
+		assertEquals("dave", ((ZOHOUser) home.getIntent().getParcelableExtra("ZOHOUSER")).getLoginName());
 		assertTrue(context().getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).getBoolean("AUTHGEN", false));
 		assertTrue(context().getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("gcmRegistered", false));
 	}
@@ -430,10 +431,11 @@ public class SessionJobsTest extends AppTestBase {
 
 	@Test
 	public void pushMessageOfARecordShowsANotificationThatOpensTheRecord() throws Exception {
-		storage().saveAuthToken(tokenOf("alice", "alice123"));
-		Activity apps = follow(launch());
+		Activity login = follow(launch());
+		signIn(login, "alice", "alice123");
+		Activity apps = next(login);
 		ZCreatorDelegate delegate = (ZCreatorDelegate) context();
-		delegate.registerNotification();
+		assertTrue(delegate.isGCMRegistered());
 		assertNotNull(context().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("regId", null));
 
 		delegate.getGCMNotification().onMessageReceived(new Intent().putExtra("rfid", "rf1001")

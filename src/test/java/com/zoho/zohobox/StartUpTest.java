@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,8 +39,26 @@ public class StartUpTest extends AppTestBase {
 	}
 
 	@Test
-	public void signInOpensApplicationList() {
+	public void signInOpensApplicationListOnceOldTokensAreRemoved() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			tokenOf("alice", "alice123");
+		}
 		Activity login = follow(launch());
+		// The sign-in page turns her down: she has as many tokens as she may have.
+		HttpURLConnection refused = serverRequest("POST", "/accounts/signin", null, "username=alice&password=alice123");
+		refused.getResponseCode();
+		WebView page = (WebView) login.findViewById(R.id.login_view);
+		shadowOf(page).getWebViewClient().onPageStarted(page, refused.getURL().toString(), null);
+		login.findViewById(R.id.centerbutton).performClick();
+		// She removes them on the token page of the accounts server and taps Done.
+		String tokenPage = shadowOf(page).getLastLoadedUrl();
+		assertTrue(tokenPage, tokenPage.startsWith(server.getUrl() + "/iam/ui/settings/api-tokens.jsp"));
+		HttpURLConnection removal = serverRequest("POST", "/iam/ui/settings/api-tokens.jsp", null, "username=alice&password=alice123");
+		CookieManager.getInstance().setCookie(tokenPage, removal.getHeaderField("Set-Cookie"));
+		shadowOf(page).getWebViewClient().onPageFinished(page, tokenPage);
+		assertTrue(login.findViewById(R.id.donetextview).isShown());
+		login.findViewById(R.id.donetextview).performClick();
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.getUrl() + "/accounts/signin?"));
 
 		signIn(login, "alice", "alice123");
 

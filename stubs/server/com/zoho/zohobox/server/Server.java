@@ -204,6 +204,9 @@ public final class Server {
 		if (n >= 2 && path.get(0).equals("accounts")) {
 			return accounts(ex, path, p, method);
 		}
+		if (String.join("/", path).equals("iam/ui/settings/api-tokens.jsp")) {
+			return tokensPage(ex, p, method);
+		}
 		if (n == 2 && path.get(0).equals("places")) {
 			if (path.get(1).equals("autocomplete")) {
 				return store.places(p);
@@ -336,6 +339,23 @@ public final class Server {
 	}
 
 	// ---------------------------------------------------------------- sign-in stand-in
+
+	/** The accounts token page: a user signs in on it to remove all his tokens (a sign-in past his token limit asks for it). */
+	private Object tokensPage(HttpExchange ex, Map<String, List<String>> p, String method) {
+		String message = "Sign in to remove your tokens";
+		if (method.equals("POST")) {
+			String ticket = store.removeTokens(Store.first(p, "username"), Store.first(p, "password"));
+			if (ticket.startsWith("error=")) {
+				message = "Wrong user name or password";
+			} else {
+				ex.getResponseHeaders().add("Set-Cookie", ticket + "; Path=/");
+				message = "Your tokens are removed: tap Done to sign in";
+			}
+		}
+		return Store.Raw.text(200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Tokens</title></head><body><p>"
+				+ message + "</p><form method=\"post\"><p><input name=\"username\" placeholder=\"User name\"></p>"
+				+ "<p><input name=\"password\" type=\"password\" placeholder=\"Password\"></p><p><button type=\"submit\">Remove my tokens</button></p></form></body></html>");
+	}
 
 	private Object accounts(HttpExchange ex, List<String> path, Map<String, List<String>> p, String method) {
 		String op = String.join("/", path.subList(1, path.size()));

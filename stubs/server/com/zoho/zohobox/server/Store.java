@@ -414,6 +414,16 @@ final class Store {
 		return "IAMAUTHTOKEN=" + token;
 	}
 
+	/** The accounts token page: removes every token of the user; answers "IAMAGENTTICKET=..." (his session there) or "error=CODE". */
+	String removeTokens(String login, String password) {
+		User u = users.get(login == null ? "" : login.trim());
+		if (u == null || !u.password.equals(password)) {
+			return "error=INVALID_CREDENTIALS";
+		}
+		tokens.values().removeIf(u.login::equals);
+		return "IAMAGENTTICKET=" + Long.toHexString(random.nextLong());
+	}
+
 	Document user(User u) {
 		Document doc = Xml.response();
 		Element el = Xml.add(doc.getDocumentElement(), "user", "loginName", u.login, "displayName",
