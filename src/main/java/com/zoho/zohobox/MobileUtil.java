@@ -2916,12 +2916,13 @@ public class MobileUtil {
 	}
 
 	/**
-	 * The report's custom filters to pick from ("All" for none); the report reloads with the
-	 * one picked.
+	 * The report's custom filters to pick from ("All" for none), then its field filters; the
+	 * report reloads with the custom filter picked, and a field filter offers its values.
 	 */
 	private static void showCustomFilterChoice(final Activity activity, final Fragment fragment, final ZCView zcView) {
 		final List<ZCCustomFilter> customFilters = zcView.getCustomFilters() == null ? new ArrayList<ZCCustomFilter>() : zcView.getCustomFilters();
-		String[] names = new String[customFilters.size() + 1];
+		final List<ZCFilter> filters = zcView.getFilters();
+		String[] names = new String[customFilters.size() + filters.size() + 1];
 		names[0] = "All";
 		int checked = 0;
 		for (int i = 0; i < customFilters.size(); i++) {
@@ -2930,18 +2931,57 @@ public class MobileUtil {
 				checked = i + 1;
 			}
 		}
+		for (int i = 0; i < filters.size(); i++) {
+			names[customFilters.size() + i + 1] = filters.get(i).getDisplayName();
+		}
 		new AlertDialog.Builder(activity).setSingleChoiceItems(names, checked, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				dialog.dismiss();
-				zcView.setSelectedCustomFilter(which == 0 ? null : customFilters.get(which - 1));
-				zcView.clearRecords();
-				if (fragment instanceof ViewFragment) {
-					((ViewFragment) fragment).setActionsFlag(1);
+				if (which > customFilters.size()) {
+					showFilterValuesChoice(activity, fragment, zcView, filters.get(which - customFilters.size() - 1));
+					return;
 				}
-				runFragmentState(fragment, STATE_CUSTOMFILTER);
+				zcView.setSelectedCustomFilter(which == 0 ? null : customFilters.get(which - 1));
+				reloadFiltered(fragment, zcView);
 			}
 		}).show();
+	}
+
+	/**
+	 * A field filter's values to pick (none for all); the report reloads with those picked.
+	 */
+	private static void showFilterValuesChoice(Activity activity, final Fragment fragment, final ZCView zcView, ZCFilter filter) {
+		final List<ZCFilterValue> values = filter.getValues();
+		String[] names = new String[values.size()];
+		final boolean[] checked = new boolean[values.size()];
+		for (int i = 0; i < values.size(); i++) {
+			names[i] = values.get(i).getDisplayValue();
+			checked[i] = values.get(i).isSelected();
+		}
+		new AlertDialog.Builder(activity).setTitle(filter.getDisplayName())
+				.setMultiChoiceItems(names, checked, new android.content.DialogInterface.OnMultiChoiceClickListener() {
+			@Override
+			public void onClick(android.content.DialogInterface dialog, int which, boolean isChecked) {
+				checked[which] = isChecked;
+			}
+		}).setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				for (int i = 0; i < values.size(); i++) {
+					values.get(i).setSelected(checked[i]);
+				}
+				reloadFiltered(fragment, zcView);
+			}
+		}).show();
+	}
+
+	private static void reloadFiltered(Fragment fragment, ZCView zcView) {
+		zcView.clearRecords();
+		if (fragment instanceof ViewFragment) {
+			((ViewFragment) fragment).setActionsFlag(1);
+		}
+		runFragmentState(fragment, STATE_CUSTOMFILTER);
 	}
 
 	/**

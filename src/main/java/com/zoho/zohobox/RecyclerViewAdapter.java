@@ -175,10 +175,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             e.printStackTrace();
         }
 
-        // Highlight today only on the first setup pass, or whichever position is selected.
-        // Clearing isFirstSetup stops today being re-highlighted after the user selects another
-        // day.
-        if((isFirstSetup && ((mCalendar.get(Calendar.YEAR)==getToday().get(Calendar.YEAR)) && (mCalendar.get(Calendar.MONTH)==getToday().get(Calendar.MONTH)) && (mCalendar.get(Calendar.DAY_OF_MONTH)==getToday().get(Calendar.DATE)))) || (position==selectedItem)) {
+        // Highlight the day the calendar shows (today, or the day picked before) only on the first
+        // setup pass, or whichever position is selected. Clearing isFirstSetup stops it being
+        // re-highlighted after the user selects another day.
+        if((isFirstSetup && ((mCalendar.get(Calendar.YEAR)==MobileUtil.getCurrentCalObject().get(Calendar.YEAR)) && (mCalendar.get(Calendar.MONTH)==MobileUtil.getCurrentCalObject().get(Calendar.MONTH)) && (mCalendar.get(Calendar.DAY_OF_MONTH)==MobileUtil.getCurrentCalObject().get(Calendar.DATE)))) || (position==selectedItem)) {
             isFirstSetup=false;
             shape.setColor(selectedColor);
             holder.date.setTextColor(Color.WHITE);
@@ -190,7 +190,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             if (position != selectedItem || mCalendar.getTime().equals(MobileUtil.getCurrentCalObject().getTime())) {
                 selectedItem = position;
             }
-            MobileUtil.setCurrentCalObject(mCalendar);
+            MobileUtil.setCurrentCalObject((Calendar) mCalendar.clone());
 
 
         } else {

@@ -1552,24 +1552,25 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 		ProximaNovaTextView sortByAscending = (ProximaNovaTextView)contentView.findViewById(R.id.sortByAscending);
 		sortByAscending.setText(getContext().getResources().getString(R.string.ascending));
 
-		// Each pass overwrites the check, so the last entry decides it. An empty list leaves the
-		// layout's default.
+		// The check shows whether the report sorts by this column, ascending. An empty list
+		// leaves the layout's default.
 		for(ZCColumn column : sortByColoumns){
 			if(column.equals(zcColumn)){
-				checkBox.setChecked(true);
+				checkBox.setChecked(zcColumn.isSortOrderForGroupByAscending());
+				break;
 			}else{
 				checkBox.setChecked(false);
 			}
 		}
 
-		ascendingLinearLayout.setOnClickListener(new OnClickListener() {
+		OnClickListener sortListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				// Copies the view's current sort columns and drops this one. An empty result is
-				// stored as null, and the records reload as BULKACTION.
-				sortByColoumns.clear();
+				// Copies the view's current sort columns and puts this one first, in the order
+				// tapped. The records reload as BULKACTION.
+				sortByColoumns = new ArrayList<ZCColumn>();
 				if(zcView.getSortByColumns() != null){
 					sortByColoumns.addAll(zcView.getSortByColumns());
 				}
@@ -1580,6 +1581,8 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 						iterator.remove();
 					}
 				}
+				zcColumn.setSortOrderForGroupByAscending(v.getId() == R.id.sortByAscendingLayout);
+				sortByColoumns.add(0, zcColumn);
 
 				if(sortByColoumns.isEmpty()){
 					zcView.setSortByColumns(null);
@@ -1592,10 +1595,12 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 				state = BULKACTION;
 				viewTask.execute();
 			}
-		});
+		};
+		ascendingLinearLayout.setOnClickListener(sortListener);
 
 		ProximaNovaTextView sortByDescending = (ProximaNovaTextView)contentView.findViewById(R.id.sortByDescending);
 		sortByDescending.setText(getContext().getResources().getString(R.string.descending));
+		sortByDescending.setOnClickListener(sortListener);
 
 	}
 

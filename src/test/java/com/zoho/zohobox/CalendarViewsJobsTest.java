@@ -117,6 +117,10 @@ public class CalendarViewsJobsTest extends FormTestBase {
 
 		assertEquals(MobileUtil.getDateDisplayValue(tomorrow), ((TextView) start.findViewById(R.id.dateView)).getText().toString());
 		assertEquals(TOMORROWS_TASKS, ReportTestBase.firstTexts((ListView) start.findViewById(R.id.listRecCal)));
+
+		// A row opens its event's record summary (J46).
+		ReportTestBase.clickRow((ListView) start.findViewById(R.id.listRecCal), TOMORROWS_TASKS.get(1));
+		assertEquals(TOMORROWS_TASKS.get(1), ((TextView) opened(start).findViewById(R.id.actionBarTitle)).getText().toString());
 	}
 
 	@Test

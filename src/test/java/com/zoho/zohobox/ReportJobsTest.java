@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -93,6 +94,16 @@ public class ReportJobsTest extends ReportTestBase {
 	public void searchesGroupsAndFiltersRecords() {
 		Activity report = openReport("Task Manager", "All Tasks");
 
+		// A field filter's values: the done tasks alone, and none picked again shows all.
+		for (boolean done : new boolean[] { true, false }) {
+			tapHeader(report, "More");
+			tapInDialog(report, "Filter");
+			tapInDialog(report, "Status");
+			tapInDialog(report, "Done");
+			tapInDialog(report, "OK");
+			assertEquals(done, rows(list(report)).stream().allMatch(row -> row.get(2).startsWith("Done")));
+		}
+
 		search(report, "Title", "report");
 		assertEquals(Arrays.asList("Write report"), firstTexts(list(report)));
 
@@ -113,13 +124,17 @@ public class ReportJobsTest extends ReportTestBase {
 		Activity report = openReport("Sales", "All Orders");
 
 		LinearLayout header = (LinearLayout) report.findViewById(R.id.headerScrollView);
-		header.getChildAt(1).performClick();
-		View tooltip = popupContent();
-		tooltip.findViewById(R.id.sortByAscendingLayout).performClick();
+		header.getChildAt(0).performClick();
+		popupContent().findViewById(R.id.sortByDescending).performClick();
 		settle(report);
+		assertEquals(Arrays.asList("Stark Lights", "Initech", "Globex GmbH", "Acme Corp", "Acme Corp"), firstTexts(list(report)));
 
-		// Without the order date sort the orders come in the order they were placed.
-		assertEquals(Arrays.asList("Acme Corp", "Globex GmbH", "Initech", "Stark Lights", "Acme Corp"), firstTexts(list(report)));
+		header.getChildAt(0).performClick();
+		popupContent().findViewById(R.id.sortByAscendingLayout).performClick();
+		settle(report);
+		assertEquals(Arrays.asList("Acme Corp", "Acme Corp", "Globex GmbH", "Initech", "Stark Lights"), firstTexts(list(report)));
+		header.getChildAt(0).performClick();
+		assertTrue(((CheckBox) popupContent().findViewById(R.id.checkbox_ascending)).isChecked());
 	}
 
 	@Test

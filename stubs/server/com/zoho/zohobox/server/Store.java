@@ -1315,11 +1315,17 @@ final class Store {
 		}
 		Field fd = field(v.form, fe.getAttribute("field"));
 		for (String val : values) {
-			if (equalsValue(fd, rec, raw(fd, rec), val)) {
+			if (fd.type.startsWith("DATE") ? filterMonth(fd, rec).equals(val) : equalsValue(fd, rec, raw(fd, rec), val)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** A date field filter offers months ("Jan - 2016"), the values the app's offline filter reads. */
+	private String filterMonth(Field fd, Map<String, String> rec) {
+		LocalDateTime d = parseDate(raw(fd, rec), fd.form.app.dateFormat);
+		return d == null ? "" : DateTimeFormatter.ofPattern("MMM - yyyy", Locale.ENGLISH).format(d);
 	}
 
 	private boolean inMonth(View v, Map<String, String> rec, LocalDate month) {
@@ -1434,7 +1440,7 @@ final class Store {
 				TreeSet<String> seen = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 				for (Map<String, String> rec : v.form.records.values()) {
 					if (!raw(fd, rec).isEmpty()) {
-						seen.add(display(fd, rec));
+						seen.add(fd.type.startsWith("DATE") ? filterMonth(fd, rec) : display(fd, rec));
 					}
 				}
 				for (String s : seen) {

@@ -42,7 +42,7 @@ public class ZCColumn {
 		return isSortOrderForGroupByAscending;
 	}
 
-	void setSortOrderForGroupByAscending(boolean isSortOrderForGroupByAscending) {
+	public void setSortOrderForGroupByAscending(boolean isSortOrderForGroupByAscending) {
 		this.isSortOrderForGroupByAscending = isSortOrderForGroupByAscending;
 	}
 }

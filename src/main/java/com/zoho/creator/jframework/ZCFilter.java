@@ -18,7 +18,7 @@ public class ZCFilter {
 		return filterLinkName;
 	}
 
-	String getDisplayName() {
+	public String getDisplayName() {
 		return displayName;
 	}
 

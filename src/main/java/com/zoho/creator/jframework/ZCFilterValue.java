@@ -23,7 +23,7 @@ public class ZCFilterValue {
 		return isSelected;
 	}
 
-	void setSelected(boolean isSelected) {
+	public void setSelected(boolean isSelected) {
 		this.isSelected = isSelected;
 	}
 }
