@@ -22,11 +22,7 @@ import com.zoho.creator.jframework.ZCNavList;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,16 +200,10 @@ public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoke
 		// The URL an edit-support user entered (AppNameChangeActivityForEditSupport) opens its
 		// application once, as the application's link would.
 		File editSupportURL = new File(getFilesDir(), "editSupportURL.txt");
-		if (editSupportURL.exists()) {
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(editSupportURL), "UTF-8"));
-				String url = reader.readLine();
-				reader.close();
-				editSupportURL.delete();
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()), this, SectionListActivity.class));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		String url = new FileHelperImpl().readFromFile(editSupportURL);
+		if (url != null) {
+			editSupportURL.delete();
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()), this, SectionListActivity.class));
 		}
 	}
 

@@ -583,8 +583,7 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 
 	/** The API-token page of the accounts server the settings name (accounts.zoho.com by default). */
 	private static String getAPITokensURL() {
-		String url = ZOHOCreator.getAccountsURL() != null ? ZOHOCreator.getAccountsURL() : "https://accounts.zoho.com";
-		return (url.contains("://") ? url : "https://" + url) + "/iam/ui/settings/api-tokens.jsp";
+		return ZOHOCreator.baseURL(ZOHOCreator.getAccountsURL() != null ? ZOHOCreator.getAccountsURL() : "accounts.zoho.com") + "/iam/ui/settings/api-tokens.jsp";
 	}
 
 	private class SignInWebViewClient extends WebViewClient {
