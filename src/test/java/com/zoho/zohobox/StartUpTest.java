@@ -50,13 +50,18 @@ public class StartUpTest extends AppTestBase {
 		WebView page = (WebView) login.findViewById(R.id.login_view);
 		shadowOf(page).getWebViewClient().onPageStarted(page, refused.getURL().toString(), null);
 		login.findViewById(R.id.centerbutton).performClick();
-		// She removes them on the token page of the accounts server and taps Done.
+		// She removes them on the token page of the accounts server (first load, a wrong password, then hers); Done shows once they are gone.
 		String tokenPage = shadowOf(page).getLastLoadedUrl();
 		assertTrue(tokenPage, tokenPage.startsWith(server.getUrl() + "/iam/ui/settings/api-tokens.jsp"));
-		HttpURLConnection removal = serverRequest("POST", "/iam/ui/settings/api-tokens.jsp", null, "username=alice&password=alice123");
-		CookieManager.getInstance().setCookie(tokenPage, removal.getHeaderField("Set-Cookie"));
-		shadowOf(page).getWebViewClient().onPageFinished(page, tokenPage);
-		assertTrue(login.findViewById(R.id.donetextview).isShown());
+		for (String password : new String[] { null, "wrong", "alice123" }) {
+			HttpURLConnection answer = serverRequest(password == null ? "GET" : "POST", "/iam/ui/settings/api-tokens.jsp", null,
+					password == null ? null : "username=alice&password=" + password);
+			for (String cookie : answer.getHeaderFields().getOrDefault("Set-cookie", List.of())) {
+				CookieManager.getInstance().setCookie(tokenPage, cookie);
+			}
+			shadowOf(page).getWebViewClient().onPageFinished(page, tokenPage);
+			assertEquals("alice123".equals(password), login.findViewById(R.id.donetextview).isShown());
+		}
 		login.findViewById(R.id.donetextview).performClick();
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.getUrl() + "/accounts/signin?"));
 

@@ -340,8 +340,9 @@ public final class Server {
 
 	// ---------------------------------------------------------------- sign-in stand-in
 
-	/** The accounts token page: a user signs in on it to remove all his tokens (a sign-in past his token limit asks for it). */
+	/** The accounts token page: a user signs in on it to remove all his tokens (a sign-in past his token limit asks for it); every answer keeps a session cookie. */
 	private Object tokensPage(HttpExchange ex, Map<String, List<String>> p, String method) {
+		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + Long.toHexString(store.random.nextLong()) + "; Path=/");
 		String message = "Sign in to remove your tokens";
 		if (method.equals("POST")) {
 			String ticket = store.removeTokens(Store.first(p, "username"), Store.first(p, "password"));
