@@ -414,6 +414,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     public void setFirstSetup(boolean b){
         this.isFirstSetup = b;
+        if (b) { // selectedItem is static: a new strip carries no selection over from an earlier one
+            selectedItem = -1;
+        }
     }
 
     public void scrollToposition(){

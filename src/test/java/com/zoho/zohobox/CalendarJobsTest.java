@@ -159,6 +159,9 @@ public class CalendarJobsTest extends FormTestBase {
 		assertEquals(taskDays(next), markedDays((GridView) calendar.findViewById(R.id.gridview)));
 
 		tap(calendar, calendar.findViewById(R.id.previousMnth));
+		// A Day tab visited before keeps no selection in the next one's strip.
+		tap(calendar, "Day");
+		tap(calendar, "Month");
 		Calendar day = dayWithTasks();
 		tapDay(calendar, day);
 		tap(calendar, "Day");
