@@ -1986,6 +1986,15 @@ public class MobileUtil {
 	 */
 	public static SpannableStringBuilder setTextProperty(ZCRecordValue zcRecordValue, ZCCell zcCell, Context context) {
 		String displayValue = zcRecordValue == null ? null : zcRecordValue.getDisplayValue();
+		// A stored view keeps dates as longs: they show in its saved date format and time zone, as MCRecordListAdapter.setTextProps does.
+		if (displayValue != null && ((Activity) context).getIntent().getBooleanExtra("STORED_VIEW", false)) {
+			HashMap<String, String> viewDetails = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").get(ZOHOCreator.getCurrentComponent().getOfflineStoredTableName());
+			if (FieldType.DATE.equals(zcRecordValue.getField().getType())) {
+				displayValue = ZOHOCreator.convertLongtoDateString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
+			} else if (FieldType.DATE_TIME.equals(zcRecordValue.getField().getType())) {
+				displayValue = ZOHOCreator.convertLongTimetoDateTimeString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
+			}
+		}
 		SpannableStringBuilder text = new SpannableStringBuilder(displayValue == null ? "" : Html.fromHtml(displayValue).toString());
 		int length = text.length();
 		if (length == 0) {

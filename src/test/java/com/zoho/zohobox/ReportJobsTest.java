@@ -192,7 +192,8 @@ public class ReportJobsTest extends ReportTestBase {
 		tapOnScreen(menu, "All Tasks");
 		Activity stored = next(menu);
 
-		assertEquals(firstTexts(list(report)), firstTexts(list(stored)).subList(0, 10));
+		// Every cell, dates in a cell of several fields too, shows as online.
+		assertEquals(rows(list(report)), rows(list(stored)).subList(0, 10));
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
