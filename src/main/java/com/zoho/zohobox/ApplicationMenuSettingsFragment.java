@@ -30,7 +30,8 @@ import java.util.List;
  * <ul>
  * <li>0 downloads: the reports stored for offline use (view_details), opened as STORED_VIEW;</li>
  * <li>1 notifications: the application's notifications, each opening its record summary;</li>
- * <li>2 offline entries: the forms with entries made offline, each opening those entries.</li>
+ * <li>2 offline entries: the forms with entries made offline, each opening those entries, and then the
+ * forms with entries the server refused, each opening those (edited and sent again, or deleted).</li>
  * </ul>
  * ZOHOUSER is passed on. When ApplicationMenuSettings was opened from a notification
  * (notification, APP_OWNER, RFIDCONTENT) the notifications menu opens that notification's record
@@ -58,7 +59,9 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 	private List<HashMap<String, String>> downloads = new ArrayList<HashMap<String, String>>();
 	private List<HashMap<String, String>> notifications = new ArrayList<HashMap<String, String>>();
 	private List<ZCComponent> offlineForms = new ArrayList<ZCComponent>();
+	private List<Boolean> offlineFormsFailed = new ArrayList<Boolean>();
 	private ZCComponent selectedForm;
+	private boolean isSelectedFormFailed;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,7 +107,7 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 		if (state == OPEN_OFFLINE_ENTRIES) {
 			ZOHOCreator.setCurrentComponent(selectedForm);
 			ZOHOCreator.loadSelectedForm(false);
-			ZOHOCreator.loadFormOfflinedRecords(ZOHOCreator.getCurrentForm(), false);
+			ZOHOCreator.loadFormOfflinedRecords(ZOHOCreator.getCurrentForm(), isSelectedFormFailed);
 			return;
 		}
 		ZCRecordsDBHelper dbHelper = ZOHOCreator.getRecordDBHelper();
@@ -117,14 +120,18 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 			}
 		} else if (position == OFFLINE_ENTRIES) {
 			offlineForms = new ArrayList<ZCComponent>();
-			HashMap<String, List<ZCComponent>> formsMap = dbHelper.getOfflinedComponentList(false, zcApp.getAppOwner(), zcApp.getAppLinkName());
-			for (List<ZCComponent> forms : formsMap.values()) {
-				for (int i = 0; i < forms.size(); i++) {
-					int count = dbHelper.getGivenTableEntriesCount("offline_action", forms.get(i).getAppLinkName(), forms.get(i).getAppOwner(),
-							forms.get(i).getComponentLinkName());
-					if (count > 0) {
-						offlineForms.add(forms.get(i));
-						newRows.add(new String[] { forms.get(i).getComponentName(), getString(R.string.offline_entries_count, count) });
+			offlineFormsFailed = new ArrayList<Boolean>();
+			for (boolean isFailedEntries : new boolean[] { false, true }) {
+				HashMap<String, List<ZCComponent>> formsMap = dbHelper.getOfflinedComponentList(isFailedEntries, zcApp.getAppOwner(), zcApp.getAppLinkName());
+				for (List<ZCComponent> forms : formsMap.values()) {
+					for (int i = 0; i < forms.size(); i++) {
+						int count = forms.get(i).getOfflineEntriesCount();
+						if (count > 0) {
+							offlineForms.add(forms.get(i));
+							offlineFormsFailed.add(isFailedEntries);
+							newRows.add(new String[] { forms.get(i).getComponentName(), !isFailedEntries ? getString(R.string.offline_entries_count, count)
+									: count == 1 ? getString(R.string.one_failed_entry) : count + " " + getString(R.string.failed_entries) });
+						}
 					}
 				}
 			}
@@ -151,7 +158,7 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 			String formName = selectedForm.getComponentName();
 			Intent intent = new Intent(getActivity(), RecordsSummaryActivity.class);
 			intent.putExtra("OFFLINE_ENTRIES", true);
-			intent.putExtra("IS_OFFLINE_ENTRIES_UNSYNCED", true);
+			intent.putExtra("IS_OFFLINE_ENTRIES_UNSYNCED", !isSelectedFormFailed);
 			intent.putExtra("POSITION", 0);
 			intent.putExtra("TOCONSTRUCTCOMP", selectedForm.getAppOwner() + "_split_" + selectedForm.getAppLinkName() + "_split_"
 					+ selectedForm.getComponentLinkName() + "_split_" + formName);
@@ -174,6 +181,7 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 			openNotification(notification.get("RFID"), owner);
 		} else if (position == OFFLINE_ENTRIES) {
 			selectedForm = offlineForms.get(index);
+			isSelectedFormFailed = offlineFormsFailed.get(index);
 			state = OPEN_OFFLINE_ENTRIES;
 			new ZCAsyncTask(this).execute();
 		} else {

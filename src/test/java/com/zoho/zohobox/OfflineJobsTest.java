@@ -96,6 +96,25 @@ public class OfflineJobsTest extends FormTestBase {
 		Map<String, String> entry = db.readValueFromTableWithRecId("zc_task-manager_alice_Task", failed.get(0));
 		assertEquals("Code must be unique: T-001 exists already", entry.get("ERROR_MES"));
 		assertEquals(0, db.getOfflineUnsyncedEntriesCount());
+
+		// The refused entry is listed as not sent, opens its record and goes again once edited.
+		Activity entries = start(new Intent(context(), ApplicationMenuSettings.class).putExtra("POSITION", 2)
+				.putExtra("ZOHOUSER", (Parcelable) form.getIntent().getParcelableExtra("ZOHOUSER")));
+		assertTrue(texts(entries).toString(), texts(entries).containsAll(List.of("Add Task", "1 failed entry")));
+		tapOnScreen(entries, "Add Task");
+		Activity summary = opened(entries);
+		assertTrue(texts(summary).toString(), texts(summary).contains("Sent later T-001"));
+		tapMenu(summary, "Edit");
+		Activity edit = opened(summary);
+		type(edit, "Code", "T-952");
+		tap(edit, "Submit");
+		returnTo(summary, edit);
+		summary.onBackPressed();
+		returnTo(entries, summary);
+		assertTrue(texts(entries).toString(), texts(entries).contains("1 entries") && !texts(entries).contains("1 failed entry"));
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle(entries);
+		assertTrue(serverGet("/api/alice/task-manager/view/All_Tasks?metadata=false&c0.field=Code&c0.op=18&c0.value=T-952").contains("total=\"1\""));
 	}
 
 	@Test

@@ -112,6 +112,10 @@ public class ZCComponent implements Parcelable {
 		offlineEntriesCount++;
 	}
 
+	public int getOfflineEntriesCount() {
+		return offlineEntriesCount;
+	}
+
 	@Override
 	public String toString() {
 		return type + " " + appOwner + "/" + appLinkName + "/" + componentLinkName;
