@@ -26,11 +26,20 @@ public class FormJobsTest extends FormTestBase {
 		type(form, "Code", "T-900");
 		type(form, "Title", "Write the report");
 		tap(form, "In Progress");
+		tap(form, "Other");
+		assertEquals(View.VISIBLE, fieldLayout(form, "Priority").findViewById(R.id.allowOtherChoiceEdittextContainer).getVisibility());
+		type(form, "Priority", R.id.allowOtherChoiceEdittext, "Urgent");
 		tap(form, "Submit");
 
 		assertEquals("Task added", ShadowToast.getTextOfLatestToast());
 		String answer = serverGet("/api/alice/task-manager/view/All_Tasks?metadata=false&c0.field=Code&c0.op=18&c0.value=T-900");
-		assertTrue(answer, answer.contains("display=\"Write the report\"") && answer.contains("value=\"In_Progress\""));
+		assertTrue(answer, answer.contains("display=\"Write the report\"") && answer.contains("value=\"In_Progress\"") && answer.contains("field=\"Priority\" value=\"Urgent\""));
+		// Editing it opens with Other picked and the typed value in its box.
+		Activity report = open("Task Manager", "Open Tasks");
+		tap(report, "Write the report");
+		Activity edit = opened(report);
+		assertEquals("Other", shown(edit, "Priority"));
+		assertEquals("Urgent", shown(edit, "Priority", R.id.allowOtherChoiceEdittext));
 	}
 
 	@Test

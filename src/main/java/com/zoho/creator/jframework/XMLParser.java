@@ -341,6 +341,10 @@ public class XMLParser {
 		if (choices != null) {
 			field.getRecordValue().setChoices(parseChoices(choices));
 			field.getRecordValue().setLastReachedForChoices(true);
+			// A field that allows another choice offers it last, as "Other".
+			if (field.getRecordValue().isAllowotherchoice()) {
+				field.getRecordValue().getChoices().add(new ZCChoice(ZCRecordValue.allowOtherChoiceKey, "Other"));
+			}
 		}
 		for (Element subField : children(child(element, "subFields"), "subField")) {
 			String name = attr(subField, "name");
@@ -619,6 +623,10 @@ public class XMLParser {
 		}
 		if (FieldType.isMultiChoiceField(field.getType())) {
 			recordValue.setChoiceValues(choices);
+		} else if (choices.size() > 0 && recordValue.isAllowotherchoice() && recordValue.getChoices().size() > 0 && !recordValue.getChoices().contains(choices.get(0))) {
+			// A value outside the field's choices is its Other choice (the last) with the value in its box.
+			recordValue.setChoiceValue(recordValue.getChoices().get(recordValue.getChoices().size() - 1));
+			recordValue.setOtherChoiceValue(choices.get(0).getKey());
 		} else if (choices.size() > 0) {
 			recordValue.setChoiceValue(choices.get(0));
 		}
