@@ -1987,13 +1987,11 @@ public class MobileUtil {
 	public static SpannableStringBuilder setTextProperty(ZCRecordValue zcRecordValue, ZCCell zcCell, Context context) {
 		String displayValue = zcRecordValue == null ? null : zcRecordValue.getDisplayValue();
 		// A stored view keeps dates as longs: they show in its saved date format and time zone, as MCRecordListAdapter.setTextProps does.
-		if (displayValue != null && ((Activity) context).getIntent().getBooleanExtra("STORED_VIEW", false)) {
+		FieldType type = displayValue != null && ((Activity) context).getIntent().getBooleanExtra("STORED_VIEW", false) ? zcRecordValue.getField().getType() : null;
+		if (FieldType.DATE.equals(type) || FieldType.DATE_TIME.equals(type)) {
 			HashMap<String, String> viewDetails = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").get(ZOHOCreator.getCurrentComponent().getOfflineStoredTableName());
-			if (FieldType.DATE.equals(zcRecordValue.getField().getType())) {
-				displayValue = ZOHOCreator.convertLongtoDateString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
-			} else if (FieldType.DATE_TIME.equals(zcRecordValue.getField().getType())) {
-				displayValue = ZOHOCreator.convertLongTimetoDateTimeString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
-			}
+			displayValue = FieldType.DATE.equals(type) ? ZOHOCreator.convertLongtoDateString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"))
+					: ZOHOCreator.convertLongTimetoDateTimeString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
 		}
 		SpannableStringBuilder text = new SpannableStringBuilder(displayValue == null ? "" : Html.fromHtml(displayValue).toString());
 		int length = text.length();
