@@ -267,7 +267,7 @@ final class Store {
 				for (int i = 0; i < r.getAttributes().getLength(); i++) {
 					Node at = r.getAttributes().item(i);
 					if (!at.getNodeName().equals("id")) {
-						rec.put(at.getNodeName(), resolveDate(a, f, at.getNodeName(), at.getNodeValue()));
+						rec.put(at.getNodeName(), resolveDate(f, at.getNodeName(), at.getNodeValue()));
 					}
 				}
 				f.records.put(id, rec);
@@ -312,19 +312,19 @@ final class Store {
 		return fd;
 	}
 
-	/** Dates of the data may be given as @today, @today+3 or @today-2 10:30 (relative to the load day). */
-	private String resolveDate(App a, Form f, String name, String value) {
+	/** Dates of the data may be given as @today, @today+3 or @today-2 10:30 (relative to the machine's day at load, the day the device shows). */
+	private String resolveDate(Form f, String name, String value) {
 		Field fd = f.fields.stream().filter(x -> x.link.equals(name)).findFirst().orElse(null);
-		return value.startsWith("@today") ? relative(value, a.zone, fd != null && fd.type.equals("DATE_TIME")) : value;
+		return value.startsWith("@today") ? relative(value, fd != null && fd.type.equals("DATE_TIME")) : value;
 	}
 
 	/** @today[+-N][ HH:mm] as yyyy-MM-dd, or yyyy-MM-dd HH:mm:ss for a date-time. */
-	static String relative(String value, ZoneId zone, boolean dateTime) {
+	static String relative(String value, boolean dateTime) {
 		Matcher m = Pattern.compile("@today([+-]\\d+)?(?:\\s+(\\d{1,2}):(\\d{2}))?").matcher(value.trim());
 		if (!m.matches()) {
 			return value;
 		}
-		LocalDate day = LocalDate.now(zone).plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+		LocalDate day = LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
 		if (dateTime) {
 			LocalTime t = m.group(2) == null ? LocalTime.of(9, 0) : LocalTime.of(Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
 			return day.atTime(t).format(ISO_DT);
@@ -935,7 +935,7 @@ final class Store {
 			v = v.substring(0, v.indexOf(';'));
 		}
 		if (v.startsWith("@today")) {
-			v = relative(v, f.app.zone, fd.type.equals("DATE_TIME"));
+			v = relative(v, fd.type.equals("DATE_TIME"));
 		}
 		String lv = v.toLowerCase();
 		boolean empty = raw.isEmpty();
@@ -978,7 +978,7 @@ final class Store {
 			if (d == null || !DATE_RANGE_OPS.contains(op)) {
 				return false;
 			}
-			LocalDate[] range = range(op, v, LocalDate.now(f.app.zone));
+			LocalDate[] range = range(op, v, LocalDate.now());
 			return !d.toLocalDate().isBefore(range[0]) && d.toLocalDate().isBefore(range[1]);
 		}
 	}
@@ -1766,7 +1766,7 @@ final class Store {
 		}
 		case "DATE", "DATE_TIME" -> {
 			if (v.startsWith("@today")) {
-				v = relative(v, fd.form.app.zone, fd.type.equals("DATE_TIME"));
+				v = relative(v, fd.type.equals("DATE_TIME"));
 			}
 			if (!v.isEmpty()) {
 				LocalDateTime d = parseDate(v, df);
@@ -2793,7 +2793,7 @@ final class Store {
 			return Long.parseLong(s);
 		}
 		if (s.startsWith("@today")) {
-			s = relative(s, a.zone, true);
+			s = relative(s, true);
 		}
 		LocalDateTime d = parseDate(s, "yyyy-MM-dd");
 		return d == null ? 0 : d.atZone(a.zone).toInstant().toEpochMilli();
