@@ -1936,7 +1936,7 @@ public class MobileUtil {
 					if (firstValue == null) {
 						firstValue = recordValue;
 					}
-					String displayValue = recordValue.getDisplayValue();
+					String displayValue = getShownValue(recordValue, context);
 					if (displayValue != null && displayValue.length() > 0) {
 						if (text.length() > 0) {
 							text.append(separator);
@@ -1981,18 +1981,26 @@ public class MobileUtil {
 	}
 
 	/**
-	 * A value styled for a list cell: the value's own conditional format (colours, bold, italic,
-	 * underline, line-through) over the cell's font style.
+	 * The display value as a list shows it: a stored view keeps dates as longs, which show in its
+	 * saved date format and time zone, as MCRecordListAdapter.setTextProps does.
 	 */
-	public static SpannableStringBuilder setTextProperty(ZCRecordValue zcRecordValue, ZCCell zcCell, Context context) {
+	private static String getShownValue(ZCRecordValue zcRecordValue, Context context) {
 		String displayValue = zcRecordValue == null ? null : zcRecordValue.getDisplayValue();
-		// A stored view keeps dates as longs: they show in its saved date format and time zone, as MCRecordListAdapter.setTextProps does.
 		FieldType type = displayValue != null && ((Activity) context).getIntent().getBooleanExtra("STORED_VIEW", false) ? zcRecordValue.getField().getType() : null;
 		if (FieldType.DATE.equals(type) || FieldType.DATE_TIME.equals(type)) {
 			HashMap<String, String> viewDetails = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").get(ZOHOCreator.getCurrentComponent().getOfflineStoredTableName());
 			displayValue = FieldType.DATE.equals(type) ? ZOHOCreator.convertLongtoDateString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"))
 					: ZOHOCreator.convertLongTimetoDateTimeString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
 		}
+		return displayValue;
+	}
+
+	/**
+	 * A value styled for a list cell: the value's own conditional format (colours, bold, italic,
+	 * underline, line-through) over the cell's font style.
+	 */
+	public static SpannableStringBuilder setTextProperty(ZCRecordValue zcRecordValue, ZCCell zcCell, Context context) {
+		String displayValue = getShownValue(zcRecordValue, context);
 		SpannableStringBuilder text = new SpannableStringBuilder(displayValue == null ? "" : Html.fromHtml(displayValue).toString());
 		int length = text.length();
 		if (length == 0) {

@@ -239,7 +239,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		tap(start, "More");
 		settle(start);
 		ListView more = (ListView) shown(start).getView().findViewById(R.id.lstViewCompsBottomMenu);
-		assertEquals(7, more.getAdapter().getCount());
+		assertEquals(8, more.getAdapter().getCount());
 		tapRow(more, "Home");
 
 		Intent intent = shadowOf(start).peekNextStartedActivity();
@@ -255,7 +255,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		Activity start = taskManagerWithLayout(4);
 		Activity list = start(new Intent(context(), ComponentsAsNewActivity.class).putExtra("POS", 1));
 		ListView components = (ListView) list.findViewById(R.id.list_componentasnew);
-		assertEquals(4, components.getAdapter().getCount());
+		assertEquals(5, components.getAdapter().getCount());
 
 		android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView)
 				shadowOf(list).getOptionsMenu().findItem(R.id.action_search_standalone).getActionView();

@@ -193,7 +193,7 @@ public class ApplicationsJobsTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.containsAll(List.of("Task Manager", "Tasks", "Add Task", "All Tasks", "Task Calendar")));
 		assertFalse(texts.contains("Tasks Table"));
 		ListView list = (ListView) sections.findViewById(R.id.section_listheader);
-		assertEquals(1 + (1 + 5) + (1 + 4), list.getCount());
+		assertEquals(1 + (1 + 5) + (1 + 5), list.getCount());
 	}
 
 	// ------------------------------------------------------------------------------ J14
@@ -251,6 +251,7 @@ public class ApplicationsJobsTest extends AppTestBase {
 		expected.put("Task Summary", ".ViewActivity");
 		expected.put("Tasks by Status", ".PivotViewActivity");
 		expected.put("Hours per Status", ".PivotViewActivity");
+		expected.put("Task Cards", ".ViewActivity");
 		expected.put("Dashboard", ".HTMLViewActivity");
 		assertEquals(expected, opened);
 		assertTrue(context().getSharedPreferences("ACCESSED_COMPONENTS", Context.MODE_PRIVATE).getString("COMPONENTS", "").contains("Home"));

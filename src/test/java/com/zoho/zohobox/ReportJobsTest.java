@@ -182,8 +182,14 @@ public class ReportJobsTest extends ReportTestBase {
 	@Test
 	public void downloadsReportAndOpensItOffline() {
 		Activity report = openReport("Task Manager", "All Tasks");
+		List<List<String>> online = rows(list(report));
 		tapToolbarOverflow(report, "Save offline");
 		runService(report, StoreRecordsInDBService.class);
+		// A custom layout grouped by a date.
+		Activity cards = openReport("Task Manager", "Task Cards");
+		List<List<String>> onlineCards = rows(list(cards));
+		tapToolbarOverflow(cards, "Save offline");
+		runService(cards, StoreRecordsInDBService.class);
 
 		setNetwork(false);
 		Intent downloads = new Intent(context(), ApplicationMenuSettings.class).putExtra("POSITION", 0)
@@ -193,7 +199,12 @@ public class ReportJobsTest extends ReportTestBase {
 		Activity stored = next(menu);
 
 		// Every cell, dates in a cell of several fields too, shows as online.
-		assertEquals(rows(list(report)), rows(list(stored)).subList(0, 10));
+		assertEquals(online, rows(list(stored)).subList(0, 10));
+		// So do the dates of a custom layout's views and of group headers.
+		menu = start(downloads);
+		tapOnScreen(menu, "Task Cards");
+		stored = next(menu);
+		assertEquals(onlineCards, rows(list(stored)).subList(0, onlineCards.size()));
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
