@@ -206,8 +206,13 @@ public class FormJobsTest extends FormTestBase {
 		type(form, "Contact", R.id.fieldValueEditTextFirstName, "Joe");
 		type(form, "Contact", R.id.fieldValueEditTextLastName, "Takagi");
 		type(form, "Email", "joe@nakatomi.example");
+		// Choices that come page by page end with Other, whose typed value is sent.
+		chooseLookup(form, "Industry", "Other");
+		assertEquals(View.VISIBLE, fieldLayout(form, "Industry").findViewById(R.id.allowOtherChoiceEdittextContainer).getVisibility());
+		type(form, "Industry", R.id.allowOtherChoiceEdittext, "Mining");
 		tap(form, "Submit");
 		assertTrue(serverGet("/api/alice/sales/view/Customers?metadata=false&c0.field=Region&c0.op=18&c0.value=South").contains("Nakatomi"));
+		assertTrue(serverGet("/api/alice/sales/view/Customers?metadata=false&c0.field=Industry&c0.op=18&c0.value=Mining").contains("Nakatomi"));
 	}
 
 	@Test

@@ -210,6 +210,10 @@ public class ZCRecordValue {
 		}
 		choices.addAll(page);
 		isLastReachedForChoices = page.size() < CHOICES_PAGE_SIZE;
+		if (isLastReachedForChoices && isAllowotherchoice) {
+			// The "Other" choice ends the list, as XMLParser adds it to a field's own choices.
+			choices.add(new ZCChoice(allowOtherChoiceKey, "Other"));
+		}
 	}
 
 	public String getPrefixValue() {
