@@ -822,7 +822,7 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 				// The cached list is cleared before the offline records are reloaded, so the
 				// deleted entry does not stay in the view.
 				MobileUtil.getRecords(this.zcView).clear();					
-				ZOHOCreator.loadFormOfflinedRecords(ZOHOCreator.getCurrentForm(),false);
+				ZOHOCreator.loadFormOfflinedRecords(ZOHOCreator.getCurrentForm(),"1".equals(ZOHOCreator.getDBSyncStatus()));
 				this.zcView = ZOHOCreator.getCurrentView();
 				this.records = getRecords(this.zcView);
 			}else{

@@ -79,7 +79,7 @@ public class OfflineJobsTest extends FormTestBase {
 	public void entriesSavedOfflineAreSentWhenTheNetworkReturns() {
 		Activity form = open("Task Manager", "Add Task");
 		network(false);
-		for (String code : new String[] { "T-951", "T-001" }) {
+		for (String code : new String[] { "T-951", "T-001", "T-002" }) {
 			type(form, "Code", code);
 			type(form, "Title", "Sent later " + code);
 			tap(form, "Open");
@@ -92,18 +92,30 @@ public class OfflineJobsTest extends FormTestBase {
 		assertTrue(serverGet("/api/alice/task-manager/view/All_Tasks?metadata=false&c0.field=Title&c0.op=18&c0.value=Sent%20later%20T-951").contains("total=\"1\""));
 		ZCRecordsDBHelper db = ZOHOCreator.getRecordDBHelper();
 		List<String> failed = db.getOfflineEntriesRecIdList("task-manager_alice_Task", true);
-		assertEquals(1, failed.size());
+		assertEquals(2, failed.size());
 		Map<String, String> entry = db.readValueFromTableWithRecId("zc_task-manager_alice_Task", failed.get(0));
 		assertEquals("Code must be unique: T-001 exists already", entry.get("ERROR_MES"));
 		assertEquals(0, db.getOfflineUnsyncedEntriesCount());
 
-		// The refused entry is listed as not sent, opens its record and goes again once edited.
+		// A new entry waits beside them.
+		network(false);
+		type(form, "Code", "T-953");
+		type(form, "Title", "Sent later T-953");
+		tap(form, "Open");
+		tap(form, "Submit");
+		network(true);
+
+		// The refused entries are listed as not sent; deleting one shows the other, which goes again once edited.
 		Activity entries = start(new Intent(context(), ApplicationMenuSettings.class).putExtra("POSITION", 2)
 				.putExtra("ZOHOUSER", (Parcelable) form.getIntent().getParcelableExtra("ZOHOUSER")));
-		assertTrue(texts(entries).toString(), texts(entries).containsAll(List.of("Add Task", "1 failed entry")));
-		tapOnScreen(entries, "Add Task");
+		assertTrue(texts(entries).toString(), texts(entries).containsAll(List.of("Add Task", "1 entries", "2 failed entries")));
+		tapOnScreen(entries, "2 failed entries");
 		Activity summary = opened(entries);
 		assertTrue(texts(summary).toString(), texts(summary).contains("Sent later T-001"));
+		tapMenu(summary, "Delete");
+		touch(ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage));
+		settle(summary);
+		assertTrue(texts(summary).toString(), texts(summary).contains("Sent later T-002") && !texts(summary).contains("Sent later T-953"));
 		tapMenu(summary, "Edit");
 		Activity edit = opened(summary);
 		type(edit, "Code", "T-952");
@@ -111,7 +123,7 @@ public class OfflineJobsTest extends FormTestBase {
 		returnTo(summary, edit);
 		summary.onBackPressed();
 		returnTo(entries, summary);
-		assertTrue(texts(entries).toString(), texts(entries).contains("1 entries") && !texts(entries).contains("1 failed entry"));
+		assertTrue(texts(entries).toString(), texts(entries).contains("2 entries") && !texts(entries).toString().contains("failed"));
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		settle(entries);
 		assertTrue(serverGet("/api/alice/task-manager/view/All_Tasks?metadata=false&c0.field=Code&c0.op=18&c0.value=T-952").contains("total=\"1\""));
