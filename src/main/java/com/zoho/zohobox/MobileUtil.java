@@ -1981,10 +1981,10 @@ public class MobileUtil {
 	}
 
 	/**
-	 * The display value as a list shows it: a stored view keeps dates as longs, which show in its
-	 * saved date format and time zone, as MCRecordListAdapter.setTextProps does.
+	 * The display value as a list and a record summary show it: a stored view keeps dates as longs,
+	 * which show in its saved date format and time zone, as MCRecordListAdapter.setTextProps does.
 	 */
-	private static String getShownValue(ZCRecordValue zcRecordValue, Context context) {
+	static String getShownValue(ZCRecordValue zcRecordValue, Context context) {
 		String displayValue = zcRecordValue == null ? null : zcRecordValue.getDisplayValue();
 		FieldType type = displayValue != null && ((Activity) context).getIntent().getBooleanExtra("STORED_VIEW", false) ? zcRecordValue.getField().getType() : null;
 		if (FieldType.DATE.equals(type) || FieldType.DATE_TIME.equals(type)) {
@@ -1993,6 +1993,13 @@ public class MobileUtil {
 					: ZOHOCreator.convertLongTimetoDateTimeString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
 		}
 		return displayValue;
+	}
+
+	/**
+	 * The shown value of the record's field with this link name, or null when it has none.
+	 */
+	static String getShownValue(ZCRecord zcRecord, String fieldName, Context context) {
+		return getShownValue(getRecordValue(zcRecord, fieldName), context);
 	}
 
 	/**
@@ -2683,6 +2690,7 @@ public class MobileUtil {
 			intent.putExtra("ZOHOUSER", zohoUser);
 			intent.putExtra("FROM", "VIEW");
 			intent.putExtra("POSITION", position);
+			intent.putExtra("STORED_VIEW", activity.getIntent().getBooleanExtra("STORED_VIEW", false));
 			if (zcView != null && zcView.getReportType() == 2) {
 				// A calendar's summary pages through the day's records and opens the tapped one.
 				intent.putExtra("FROM", "CAL");

@@ -96,7 +96,7 @@ public class RecordsSummaryFragment extends Fragment {
 	private View getValueView(ZCRecordValue recordValue, int padding) {
 		View valueView;
 		FieldType type = recordValue.getField() != null ? recordValue.getField().getType() : null;
-		String displayValue = recordValue.getDisplayValue();
+		String displayValue = MobileUtil.getShownValue(recordValue, getActivity());
 		if (type == FieldType.AUDIO) {
 			valueView = MobileUtil.getViewForAudioField(getActivity(), recordValue);
 		} else if (type == FieldType.VIDEO) {

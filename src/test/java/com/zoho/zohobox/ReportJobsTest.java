@@ -188,6 +188,9 @@ public class ReportJobsTest extends ReportTestBase {
 		// A custom layout grouped by a date.
 		Activity cards = openReport("Task Manager", "Task Cards");
 		List<List<String>> onlineCards = rows(list(cards));
+		String card = onlineCards.get(1).get(0);
+		clickRow(list(cards), card);
+		List<String> onlineSummary = texts(next(cards));
 		tapToolbarOverflow(cards, "Save offline");
 		runService(cards, StoreRecordsInDBService.class);
 
@@ -205,6 +208,9 @@ public class ReportJobsTest extends ReportTestBase {
 		tapOnScreen(menu, "Task Cards");
 		stored = next(menu);
 		assertEquals(onlineCards, rows(list(stored)).subList(0, onlineCards.size()));
+		// And the dates of its record summary, in the title's second line and the field rows.
+		clickRow(list(stored), card);
+		assertEquals(onlineSummary, texts(next(stored)));
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
