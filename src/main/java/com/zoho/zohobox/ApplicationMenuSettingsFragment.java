@@ -1,6 +1,5 @@
 package com.zoho.zohobox;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -210,7 +209,7 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Entries may have been edited, deleted or sent; the downloads may have finished.
-		if (requestCode == REQUEST_CODE_OFFLINE_ENTRIES && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_CODE_OFFLINE_ENTRIES) {
 			load();
 		}
 	}

@@ -105,7 +105,7 @@ public class OfflineJobsTest extends FormTestBase {
 		tap(form, "Submit");
 		network(true);
 
-		// The refused entries are listed as not sent; deleting one shows the other, which goes again once edited.
+		// The refused entries are listed as not sent; deleting one shows the other and the list counts one; it goes again once edited.
 		Activity entries = start(new Intent(context(), ApplicationMenuSettings.class).putExtra("POSITION", 2)
 				.putExtra("ZOHOUSER", (Parcelable) form.getIntent().getParcelableExtra("ZOHOUSER")));
 		assertTrue(texts(entries).toString(), texts(entries).containsAll(List.of("Add Task", "1 entries", "2 failed entries")));
@@ -116,6 +116,11 @@ public class OfflineJobsTest extends FormTestBase {
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.containerpositivebtnDialogMessage));
 		settle(summary);
 		assertTrue(texts(summary).toString(), texts(summary).contains("Sent later T-002") && !texts(summary).contains("Sent later T-953"));
+		summary.onBackPressed();
+		returnTo(entries, summary);
+		assertTrue(texts(entries).toString(), texts(entries).containsAll(List.of("1 entries", "1 failed entry")));
+		tapOnScreen(entries, "1 failed entry");
+		summary = opened(entries);
 		tapMenu(summary, "Edit");
 		Activity edit = opened(summary);
 		type(edit, "Code", "T-952");
