@@ -1931,7 +1931,7 @@ public class MobileUtil {
 			StringBuilder text = new StringBuilder();
 			ZCRecordValue firstValue = null;
 			for (String fieldName : fieldNames) {
-				ZCRecordValue recordValue = getRecordValue(zcRecord, fieldName.trim());
+				ZCRecordValue recordValue = zcRecord.getRecordValue(fieldName.trim());
 				if (recordValue != null) {
 					if (firstValue == null) {
 						firstValue = recordValue;
@@ -1968,18 +1968,6 @@ public class MobileUtil {
 		}
 	}
 
-	private static ZCRecordValue getRecordValue(ZCRecord zcRecord, String fieldName) {
-		if (zcRecord == null || zcRecord.getValues() == null) {
-			return null;
-		}
-		for (ZCRecordValue recordValue : zcRecord.getValues()) {
-			if (recordValue.getField() != null && fieldName.equals(recordValue.getField().getFieldName())) {
-				return recordValue;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * The display value as a list and a record summary show it: a stored view keeps dates as longs,
 	 * which show in its saved date format and time zone, as MCRecordListAdapter.setTextProps does.
@@ -1993,13 +1981,6 @@ public class MobileUtil {
 					: ZOHOCreator.convertLongTimetoDateTimeString(displayValue, viewDetails.get("DATE_FORMAT"), viewDetails.get("TIME_ZONE"));
 		}
 		return displayValue;
-	}
-
-	/**
-	 * The shown value of the record's field with this link name, or null when it has none.
-	 */
-	static String getShownValue(ZCRecord zcRecord, String fieldName, Context context) {
-		return getShownValue(getRecordValue(zcRecord, fieldName), context);
 	}
 
 	/**

@@ -1344,15 +1344,15 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 			{
 				if(this.zcView.getSecondaryLinkNamesList().size() == 1)
 				{
-					this.secondaryTitleTextView1.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position), this.zcView.getSecondaryLinkNamesList().get(0), getActivity())));
+					this.secondaryTitleTextView1.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position).getRecordValue(this.zcView.getSecondaryLinkNamesList().get(0)), getActivity())));
 					this.secondaryTitleTextView1.setVisibility(View.VISIBLE);
 					this.secondaryTitleTextViewComma1.setVisibility(View.GONE);
 					this.secondaryTitleTextViewComma2.setVisibility(View.GONE);
 				}
 				else if(this.zcView.getSecondaryLinkNamesList().size() == 2)
 				{
-					this.secondaryTitleTextView1.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position), this.zcView.getSecondaryLinkNamesList().get(0), getActivity())));
-					this.secondaryTitleTextView2.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position), this.zcView.getSecondaryLinkNamesList().get(1), getActivity())));
+					this.secondaryTitleTextView1.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position).getRecordValue(this.zcView.getSecondaryLinkNamesList().get(0)), getActivity())));
+					this.secondaryTitleTextView2.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position).getRecordValue(this.zcView.getSecondaryLinkNamesList().get(1)), getActivity())));
 					this.secondaryTitleTextView1.setVisibility(View.VISIBLE);
 					this.secondaryTitleTextView2.setVisibility(View.VISIBLE);
 					this.secondaryTitleTextViewComma1.setVisibility(View.VISIBLE);
@@ -1360,9 +1360,9 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 				}
 				else if(this.zcView.getSecondaryLinkNamesList().size() == 3)
 				{
-					this.secondaryTitleTextView1.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position), this.zcView.getSecondaryLinkNamesList().get(0), getActivity())));
-					this.secondaryTitleTextView2.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position), this.zcView.getSecondaryLinkNamesList().get(1), getActivity())));
-					this.secondaryTitleTextView3.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position), this.zcView.getSecondaryLinkNamesList().get(2), getActivity())));
+					this.secondaryTitleTextView1.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position).getRecordValue(this.zcView.getSecondaryLinkNamesList().get(0)), getActivity())));
+					this.secondaryTitleTextView2.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position).getRecordValue(this.zcView.getSecondaryLinkNamesList().get(1)), getActivity())));
+					this.secondaryTitleTextView3.setText(Html.fromHtml(MobileUtil.getShownValue(records.get(position).getRecordValue(this.zcView.getSecondaryLinkNamesList().get(2)), getActivity())));
 					this.secondaryTitleTextView1.setVisibility(View.VISIBLE);
 					this.secondaryTitleTextView2.setVisibility(View.VISIBLE);
 					this.secondaryTitleTextView3.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class ZCRecord {
 	/**
 	 * The value of the field with this link name, or null when the record has no such field.
 	 */
-	ZCRecordValue getRecordValue(String fieldName) {
+	public ZCRecordValue getRecordValue(String fieldName) {
 		for (ZCRecordValue value : values) {
 			if (value.getField() != null && fieldName.equals(value.getField().getFieldName())) {
 				return value;
