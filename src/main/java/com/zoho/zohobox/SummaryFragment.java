@@ -1330,11 +1330,11 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 					if(MobileUtil.isZohoBoxApp(getContext())){
 
 						if(records.get(position).getValueFromLinkName(this.zcView.getPrimaryLinkName()) != null )
-							this.primaryTitileTextView.setText(Html.fromHtml( records.get(position).getValueFromLinkName(this.zcView.getPrimaryLinkName())));
+							this.primaryTitileTextView.setText(Html.fromHtml( MobileUtil.getShownValue(records.get(position).getRecordValue(this.zcView.getPrimaryLinkName()), getActivity())));
 						else
 							this.primaryTitileTextView.setText("");
 					}else
-						this.primaryTitileTextView.setText(Html.fromHtml(records.get(position).getPrimaryDisplay(null)).toString()); 
+						this.primaryTitileTextView.setText(Html.fromHtml(records.get(position).getValues().isEmpty() ? "" : MobileUtil.getShownValue(records.get(position).getValues().get(0), getActivity())).toString()); 
 				}        		
 			}
 			// One to three secondary fields fill that many text views, with commas between them;

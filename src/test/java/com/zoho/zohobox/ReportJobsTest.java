@@ -208,7 +208,7 @@ public class ReportJobsTest extends ReportTestBase {
 		tapOnScreen(menu, "Task Cards");
 		stored = next(menu);
 		assertEquals(onlineCards, rows(list(stored)).subList(0, onlineCards.size()));
-		// And the dates of its record summary, in the title's second line and the field rows.
+		// And the dates of its record summary, in the title's two lines and the field rows.
 		clickRow(list(stored), card);
 		assertEquals(onlineSummary, texts(next(stored)));
 	}
