@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -165,7 +166,8 @@ public abstract class AppTestBase {
 	 * token cookie, and the page load tells the WebViewClient. Then waits for the screen's work.
 	 */
 	protected void signIn(Activity login, String user, String password) {
-		WebView webView = findWebView(login.getWindow().getDecorView());
+		WebView webView = (WebView) first(login.getWindow().getDecorView(),
+				view -> view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null);
 		assertNotNull("no WebView on " + login.getClass().getSimpleName(), webView);
 		String url = shadowOf(webView).getLastLoadedUrl();
 		CookieManager.getInstance().setCookie(url, server.signIn(user, password));
@@ -173,18 +175,15 @@ public abstract class AppTestBase {
 		settle(login);
 	}
 
-	/** The WebView that loaded a page (the sign-in screen has a second one for portals). */
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-			return (WebView) view;
+	/** The first view, depth first, that the test accepts; null when none does. */
+	protected static View first(View view, Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
 		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = findWebView(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = first(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

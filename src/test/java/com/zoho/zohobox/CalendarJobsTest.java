@@ -88,20 +88,6 @@ public class CalendarJobsTest extends FormTestBase {
 		tap(calendar, view);
 	}
 
-	/** The day view's first event block: a view tagged with its record's id. */
-	private static View eventBlock(View view) {
-		if (view.getTag() instanceof Long) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = eventBlock(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the day's cell in the month grid. */
 	private void tapDay(Activity calendar, Calendar day) {
 		GridView grid = (GridView) calendar.findViewById(R.id.gridview);
@@ -169,8 +155,8 @@ public class CalendarJobsTest extends FormTestBase {
 		List<String> texts = texts(calendar);
 		assertTrue(texts.toString(), texts.contains(MobileUtil.getDateDisplayValue(day)));
 		assertTrue(texts.containsAll(tasksOf(day)));
-		// An event's block shows and opens its record summary (J46).
-		View event = eventBlock(calendar.getWindow().getDecorView());
+		// An event's block (a view tagged with its record's id) shows and opens its record summary (J46).
+		View event = first(calendar.getWindow().getDecorView(), view -> view.getTag() instanceof Long);
 		assertTrue(event.getWidth() > 0);
 		tap(calendar, event);
 		assertTrue(tasksOf(day).contains(((TextView) opened(calendar).findViewById(R.id.actionBarTitle)).getText().toString()));

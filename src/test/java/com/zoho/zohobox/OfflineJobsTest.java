@@ -166,7 +166,7 @@ public class OfflineJobsTest extends FormTestBase {
 		ListView list = (ListView) bulk.findViewById(R.id.bulk_submit_entries_listview);
 		View row = rowShowing(list, "Dock 2");
 		swipeRight(list, row);
-		SwipeMenuLayout swiped = (SwipeMenuLayout) findSwipeLayout(row);
+		SwipeMenuLayout swiped = (SwipeMenuLayout) first(row, view -> view instanceof SwipeMenuLayout);
 		touch(((ViewGroup) swiped.getMenuViewRight()).getChildAt(1));
 		settle(bulk);
 		assertEquals(View.VISIBLE, bulk.findViewById(R.id.no_bulk_submit_entries).getVisibility());
@@ -182,18 +182,6 @@ public class OfflineJobsTest extends FormTestBase {
 		throw new AssertionError("no row shows " + text);
 	}
 
-	private static View findSwipeLayout(View view) {
-		if (view instanceof SwipeMenuLayout) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = findSwipeLayout(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** A finger's drag across most of the row, to the right. */
 	private void swipeRight(ListView list, View row) {

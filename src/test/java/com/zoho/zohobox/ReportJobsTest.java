@@ -220,7 +220,7 @@ public class ReportJobsTest extends ReportTestBase {
 		tapHeader(report, "Search");
 		Activity search = next(report);
 		clickRow((ListView) search.findViewById(R.id.srchlistview), column);
-		((SearchView) findSearchView(search.getWindow().getDecorView())).setQuery(text, true);
+		((SearchView) first(search.getWindow().getDecorView(), view -> view instanceof SearchView)).setQuery(text, true);
 		returnResult(report, search);
 	}
 
@@ -286,20 +286,4 @@ public class ReportJobsTest extends ReportTestBase {
 		backTo(sections);
 		assertTrue(positionOf((ListView) sections.findViewById(R.id.section_listheader), "All Tasks") > 0);
 	}
-
-	private static View findSearchView(View view) {
-		if (view instanceof SearchView) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = findSearchView(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 }
