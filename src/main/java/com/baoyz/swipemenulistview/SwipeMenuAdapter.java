@@ -75,10 +75,6 @@ public class SwipeMenuAdapter extends BaseAdapter implements WrapperListAdapter,
 	private int bottomPadding;
 	private int topPaddingForFirstCell;
 
-	private int rightMenuSize = -1;
-	private int leftMenuSize = -1;
-	private boolean isRightMenuHasMore = false;
-	private boolean isLeftMenuHasMore = false;
 	private List<ZCRecord> zcRecords = new ArrayList<ZCRecord>();
 	private boolean isCalendarFrag = false;
 	private boolean isBulkActionScreen = false;
@@ -497,8 +493,8 @@ public class SwipeMenuAdapter extends BaseAdapter implements WrapperListAdapter,
 		menuViewLeft = new SwipeMenuView(menuLeft);
 		menuViewLeft.setOnSwipeItemClickListener(this);
 
-		// The list-level listeners are replaced on every getView call. They read zcRecords and the
-		// menu-size fields when the tap happens, not when the row is bound.
+		// The list-level listeners are replaced on every getView call. They read the tapped row's
+		// record and its menu size when the tap happens, not when the row is bound.
 		listView.setOnRightMenuItemClickListener(new SwipeMenuListView.OnRightMenuItemClickListener() {
 
 			@Override
@@ -506,6 +502,9 @@ public class SwipeMenuAdapter extends BaseAdapter implements WrapperListAdapter,
 				// The right menu's items are added in reverse (see the loop in setMenu), so the
 				// tapped index is flipped back to an action index. For example, with size 3, index
 				// 0 becomes action 2 and index 2 becomes action 0.
+				List<ZCAction> rightActions = zcRecords.get(position).getOnRightSwipeRecordAction().getActions();
+				int rightMenuSize = Math.min(rightActions.size(), 3);
+				boolean isRightMenuHasMore = rightActions.size() > 3;
 				int i = (rightMenuSize-1)-index;
 				// When the menu has a "more" slot, it is the last action index (size - 1). The
 				// value 100 is only a marker for that slot and is never used as a list index.
@@ -531,6 +530,9 @@ public class SwipeMenuAdapter extends BaseAdapter implements WrapperListAdapter,
 
 				// The left menu is added in natural order, so the index needs no flipping. The
 				// "more" slot is simply the last item.
+				List<ZCAction> leftActions = zcRecords.get(position).getOnLeftSwipeRecordAction().getActions();
+				int leftMenuSize = Math.min(leftActions.size(), 3);
+				boolean isLeftMenuHasMore = leftActions.size() > 3;
 				if( isLeftMenuHasMore && index == (leftMenuSize - 1) ) {
 					index=100;
 				}
@@ -653,9 +655,9 @@ public class SwipeMenuAdapter extends BaseAdapter implements WrapperListAdapter,
 	private SwipeMenu setMenu(ZCRecordAction recordAction, SwipeMenuListView listView, SwipeMenu menu, boolean isRightMenu){
 		int screenWidth = listView.getWidth();
 		if(isPadding){
-			// The theme paddings are summed and doubled here, without dp conversion. For example,
-			// width 1080 with paddings 10 and 10 gives 1080 - 40 = 1040.
-			screenWidth = listView.getWidth() - (ZCTheme.getRecordListingCellPaddingLeft() + ZCTheme.getRecordListingCellPaddingRight())*2;
+			// The left and right pixel paddings are subtracted. For example, width 1080 with
+			// paddings 20 and 20 gives 1080 - 40 = 1040.
+			screenWidth = listView.getWidth() - (leftPadding + rightPadding);
 		}
 		// recordAction must not be null; its type is read before anything else.
 		if(!recordAction.getRecordActionType().equals(RecordActionType.SHOW_HEADER_OR_PERFORM_ACTION)){
@@ -783,15 +785,6 @@ public class SwipeMenuAdapter extends BaseAdapter implements WrapperListAdapter,
 			}
 		}
 
-		// These fields are shared by every row and hold whatever the most recently built menu set.
-		// The click handlers above read them when a tap happens.
-		if(isRightMenu){
-			rightMenuSize = size;
-			isRightMenuHasMore = isMoreMenuRequired;
-		} else {
-			leftMenuSize = size;
-			isLeftMenuHasMore = isMoreMenuRequired;
-		}
 		return menu;
 	}
 
