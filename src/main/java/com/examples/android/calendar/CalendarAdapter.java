@@ -189,7 +189,7 @@ public class CalendarAdapter extends BaseAdapter {
         // The constructor's date is drawn as selected and remembered in previousView, so
         // setSelected can clear it later. Drawing it also sets selectedPosition.
         if (!iscurrentDate) {
-            if (dayString.get(position).equals(getCurrentDate())) {
+            if (dayString.get(position).equals(getCurrentDate()) && (selectedPosition == -1 || selectedPosition == position)) {
 
                 if (MobileUtil.isZohoBoxApp(c)) {
                     MobileUtil.setContainerForAppBox(datecontainer, eventIndicator, c);
@@ -249,9 +249,9 @@ public class CalendarAdapter extends BaseAdapter {
             ((RelativeLayout) previousView).getChildAt(1).setBackgroundDrawable(MobileUtil.getEventDrawable(c));
 
         } else {
-            // Outside the box app, today keeps its own style. Today is matched by day and month
-            // only, gets no selection background, and leaves nothing to clear.
-            if (date.getDate() == Calendar.getInstance().getTime().getDate() && date.getMonth() == Calendar.getInstance().getTime().getMonth()) {
+            // Outside the box app, today keeps its own style. Today is matched by day, month and
+            // year, gets no selection background, and leaves nothing to clear.
+            if (date.getDate() == Calendar.getInstance().getTime().getDate() && date.getMonth() == Calendar.getInstance().getTime().getMonth() && date.getYear() == Calendar.getInstance().getTime().getYear()) {
                 previousView = null;
             } else {
                 previousView = view;
