@@ -44,7 +44,7 @@ public enum ActionType {
     SIGNATURE(34,""),
     NAVIGATE_TO(50,"OpenScreen"),
     OPEN_RECORD(51,"OpenRecord"),
-    CUSTOM_FUNCTION(51,""),
+    CUSTOM_FUNCTION(53,""),
     SAVE_OFFLINE(54,""),
     REMOVE_OFFLINE(55,""),
     GO_OFFLINE(56,""),
