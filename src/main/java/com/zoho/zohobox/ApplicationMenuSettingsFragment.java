@@ -59,6 +59,8 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 	private List<HashMap<String, String>> notifications = new ArrayList<HashMap<String, String>>();
 	private List<ZCComponent> offlineForms = new ArrayList<ZCComponent>();
 	private List<Boolean> offlineFormsFailed = new ArrayList<Boolean>();
+	private List<ZCComponent> loadedOfflineForms = new ArrayList<ZCComponent>();
+	private List<Boolean> loadedOfflineFormsFailed = new ArrayList<Boolean>();
 	private ZCComponent selectedForm;
 	private boolean isSelectedFormFailed;
 
@@ -118,22 +120,24 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 				newRows.add(new String[] { notifications.get(i).get("MESSAGE"), notifications.get(i).get("TIME") });
 			}
 		} else if (position == OFFLINE_ENTRIES) {
-			offlineForms = new ArrayList<ZCComponent>();
-			offlineFormsFailed = new ArrayList<Boolean>();
+			List<ZCComponent> newOfflineForms = new ArrayList<ZCComponent>();
+			List<Boolean> newOfflineFormsFailed = new ArrayList<Boolean>();
 			for (boolean isFailedEntries : new boolean[] { false, true }) {
 				HashMap<String, List<ZCComponent>> formsMap = dbHelper.getOfflinedComponentList(isFailedEntries, zcApp.getAppOwner(), zcApp.getAppLinkName());
 				for (List<ZCComponent> forms : formsMap.values()) {
 					for (int i = 0; i < forms.size(); i++) {
 						int count = forms.get(i).getOfflineEntriesCount();
 						if (count > 0) {
-							offlineForms.add(forms.get(i));
-							offlineFormsFailed.add(isFailedEntries);
+							newOfflineForms.add(forms.get(i));
+							newOfflineFormsFailed.add(isFailedEntries);
 							newRows.add(new String[] { forms.get(i).getComponentName(), !isFailedEntries ? getString(R.string.offline_entries_count, count)
 									: count == 1 ? getString(R.string.one_failed_entry) : count + " " + getString(R.string.failed_entries) });
 						}
 					}
 				}
 			}
+			loadedOfflineForms = newOfflineForms;
+			loadedOfflineFormsFailed = newOfflineFormsFailed;
 		} else {
 			downloads = new ArrayList<HashMap<String, String>>(dbHelper.getDownloadedViewDetails("view_details", zcApp.getAppOwner(), zcApp.getAppLinkName()).values());
 			for (int i = 0; i < downloads.size(); i++) {
@@ -167,6 +171,8 @@ public class ApplicationMenuSettingsFragment extends Fragment implements ZCTaskI
 		}
 		emptyTextView.setVisibility(rows.size() == 0 ? View.VISIBLE : View.GONE);
 		listView.setVisibility(rows.size() == 0 ? View.GONE : View.VISIBLE);
+		offlineForms = loadedOfflineForms;
+		offlineFormsFailed = loadedOfflineFormsFailed;
 		listView.setAdapter(new RowsAdapter(getActivity(), rows));
 	}
 
