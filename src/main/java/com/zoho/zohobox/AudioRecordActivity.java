@@ -16,13 +16,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZCField;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -239,6 +239,14 @@ public class AudioRecordActivity extends ActionBarActivity {
         if (seekBarForRecording != null) {
             seekBarForRecording.removeCallBacks();
         }
+        if (!stop && pause && mMediaRecorder != null) {
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mMediaRecorder.release();
+        }
     }
 
     class SeekBarForRecording {
@@ -287,6 +295,8 @@ public class AudioRecordActivity extends ActionBarActivity {
                     PauseRecordTask task = new PauseRecordTask();
                     task.execute();
                     stop = true;
+                    decreasingTimerFormLayout.setText(String.format("%01d:%02d", TimeUnit.MILLISECONDS.toMinutes(decreasecount * 1000),
+                            TimeUnit.MILLISECONDS.toSeconds(decreasecount * 1000) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(decreasecount * 1000))));
                     increasecount = 0;
                     decreasecount = 0;
                     tmp = 0;
@@ -345,8 +355,9 @@ public class AudioRecordActivity extends ActionBarActivity {
             try {
                 mMediaRecorder.prepare();
                 mMediaRecorder.start();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 exception = e;
+                mMediaRecorder.release();
             }
             return exception;
         }
@@ -354,8 +365,24 @@ public class AudioRecordActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(Exception exception) {
             super.onPostExecute(exception);
-            if (exception != null)
+            if (exception != null) {
                 exception.printStackTrace();
+                stop = true;
+                pause = false;
+                if (seekBarForRecording != null) {
+                    seekBarForRecording.removeCallBacks();
+                }
+                Toast.makeText(AudioRecordActivity.this, "Unable to start recording", Toast.LENGTH_SHORT).show();
+                if (new File(targetFile).exists()) {
+                    // The parts recorded before this start are kept, as the stop button keeps them.
+                    stopRecording();
+                    zcField.getRecordValue().setFileUploaded(true);
+                    return;
+                }
+                // Nothing was recorded, so the field is empty again and a tap records anew.
+                zcField.getRecordValue().setFilePath(null);
+                finish();
+            }
         }
     }
 
@@ -374,6 +401,9 @@ public class AudioRecordActivity extends ActionBarActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 exception = ex;
+                if (mMediaRecorder != null) {
+                    mMediaRecorder.release();
+                }
             }
 
             // The segment is appended only when stop and release succeeded.
