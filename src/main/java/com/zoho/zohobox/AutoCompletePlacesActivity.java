@@ -92,7 +92,7 @@ public class AutoCompletePlacesActivity extends ActionBarActivity implements ZCT
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only the text before the first comma is used as the query.
-                search_text = mapPlacestxtView.getText().toString().split(",");
+                search_text = mapPlacestxtView.getText().toString().split(",", -1);
 
                 // This URL is only logged, with the key masked. The request itself is made in
                 // doInBackground from search_text[0] with whitespace removed.

@@ -161,6 +161,9 @@ public class FieldJobsTest extends FormTestBase {
 		tapRightEnd(form, (EditText) fieldLayout(form, "Address").findViewById(R.id.fieldValueEditTextAddressLine1));
 		Activity search = opened(form);
 		AutoCompleteTextView place = (AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextViewMapPlaces);
+		// Only the text before the first comma is searched; a comma alone searches for nothing.
+		place.setText(",");
+		settle(search);
 		place.setText("markt");
 		settle(search);
 		assertEquals(1, place.getAdapter().getCount());
