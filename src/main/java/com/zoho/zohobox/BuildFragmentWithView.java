@@ -20,6 +20,10 @@ public class BuildFragmentWithView extends Fragment
 	private ZohoMarkUpBuilder zohoMarkUpBuilder;
 	private Node viewNode;
 	
+	public BuildFragmentWithView()
+	{
+	}
+	
 	public BuildFragmentWithView(ZohoMarkUpBuilder zohoMarkUpBuilder, Node viewNode) 
 	{
 		this.zohoMarkUpBuilder = zohoMarkUpBuilder;
@@ -35,6 +39,10 @@ public class BuildFragmentWithView extends Fragment
 		{
 			listItemContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			listItemContainer.setOrientation(LinearLayout.VERTICAL);
+			if(zohoMarkUpBuilder == null || viewNode == null)
+			{
+				return listItemContainer;
+			}
 			
 			
 			NodeList itemLayoutNodes = viewNode.getChildNodes();
