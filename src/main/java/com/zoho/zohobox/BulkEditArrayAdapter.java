@@ -154,7 +154,7 @@ public class BulkEditArrayAdapter extends ArrayAdapter<ZCField> {
 								}
 							}
 						}
-						zcForm.removeBulkEditField((ZCField) zcForm.getBulkEditFields().get(j));
+						zcForm.removeBulkEditField(toRemoveZCField);
 					}
 				}
 			}
