@@ -154,9 +154,10 @@ public class BulkSubmissionListAdapter extends SectionedBaseAdapter {
 	}
 	
 	public void removeEntry(List<ZCRecord> unSyncEntries,List<ZCRecord> failedEntries,BulkSubmissionListSwipeMenuAdapter bulkSubmissionListSwipeMenuAdapter) {
-		// Only zcRecords is cleared here, because getBulkSubmissionRecords appends to it. The
+		// zcRecords and headerList are cleared here, because getBulkSubmissionRecords appends to them. The
 		// swipe adapter gets the new sections and map before this adapter notifies.
 		zcRecords.clear();
+		headerList.clear();
 		getBulkSubmissionRecords(unSyncEntries,failedEntries);
 		MobileUtil.setBulkSubmissionEntries(zcRecords);
 		bulkSubmissionListSwipeMenuAdapter.updateRecords(zcRecords,MobileUtil.getBulkEntriesGroupPositionMap());
