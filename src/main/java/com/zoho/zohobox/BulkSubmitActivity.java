@@ -108,8 +108,8 @@ public class BulkSubmitActivity extends ActionBarActivity implements ZCTaskInvok
 			CloneNotSupportedException {
 
 		if (state == LOAD_ALL_ENTRIES) {
-			failedBulkEntries.clear();
-			unSyncedBulkEntries.clear();
+			List<ZCRecord> loadedFailedEntries = new ArrayList<ZCRecord>();
+			List<ZCRecord> loadedUnSyncedEntries = new ArrayList<ZCRecord>();
 			zcRecords.clear();
 			zcRecords = ZOHOCreator.loadBulkSubmissionRecords(currentForm, false);
 
@@ -118,12 +118,14 @@ public class BulkSubmitActivity extends ActionBarActivity implements ZCTaskInvok
 			// unsynced list.
 			for (int i = zcRecords.size() - 1; i >= 0; i--) {
 				if (zcRecords.get(i).getSyncStatus()) {
-					failedBulkEntries.add(zcRecords.get(i));
+					loadedFailedEntries.add(zcRecords.get(i));
 				}
 				else {
-					unSyncedBulkEntries.add(zcRecords.get(i));
+					loadedUnSyncedEntries.add(zcRecords.get(i));
 				}
 			}
+			failedBulkEntries = loadedFailedEntries;
+			unSyncedBulkEntries = loadedUnSyncedEntries;
 		}
 		else if (state == SYNC_ENTRIES) {
 			// The map is filled by the Submit click, so an empty or null map means there is
@@ -443,6 +445,7 @@ public class BulkSubmitActivity extends ActionBarActivity implements ZCTaskInvok
 									+ currentForm.getComponentLinkName(), ""+entryToDelete.getRecordId(),syncStatus);
 							dbHelper.deleteValueFromOfflineSubmissionsTable("offline_action",""+entryToDelete.getRecordId(),syncStatus);
 							BulkSubmitActivity.this.setResult(RESULT_OK);
+							setToolbarDoneLayoutEnabled(unSyncedBulkEntries.size() > 0);
 							// Once both lists are empty, the empty-state layout replaces the list
 							// and Submit is hidden.
 							if(unSyncedBulkEntries.size() < 1 && failedBulkEntries.size() < 1){
