@@ -31,7 +31,7 @@ public class CacheViewService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
 
         Log.i(TAG, "Service onStartCommand");
 
@@ -141,9 +141,9 @@ public class CacheViewService extends Service {
                         dummyView.getRecordsCount(), 0, zcColumns, true);
 
                 		}
-                	// Reached even when there was nothing to cache, so every start ends with the
-                	// service stopping.
-                	CacheViewService.this.stopSelf();
+                	// Reached even when there was nothing to cache, so every start ends by
+                	// requesting a stop for its own start id.
+                	CacheViewService.this.stopSelf(startId);
             	}
         }).start();
 
