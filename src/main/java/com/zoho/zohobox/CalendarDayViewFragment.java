@@ -137,12 +137,14 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 			// Day, month and year come from the view's loaded month and the time is cleared to
 			// midnight, because monthEvents is keyed by Date and a lookup only matches a key with
 			// the same time to the millisecond.
-			cal.set(Calendar.DATE, cal.get(Calendar.DATE));
+			int day = cal.get(Calendar.DATE);
+			cal.set(Calendar.DATE, 1);
 			ZCView zcView = ZOHOCreator.getCurrentView();
 			cal.set(Calendar.MONTH, (Integer) (zcView.getRecordsMonthYear())
 					.getOne());
 			cal.set(Calendar.YEAR, (Integer) (zcView.getRecordsMonthYear())
 					.getTwo());
+			cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
 			// Zeroing hour, minute, second and millisecond is needed; even a leftover millisecond
 			// makes containsKey(cal.getTime()) miss the day's records.
 			cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -197,10 +199,9 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 		dateTextView.setText(MobileUtil.getDateDisplayValue(cal));
 		dateLayout.setVisibility(View.VISIBLE);
 		dateTextView.setVisibility(View.VISIBLE);
-		// The shared calendar is cleared after its date is shown. buildScrollView reads it back,
-		// so it must be set again, as refreshList and callBuildAdap do, before the grid is
-		// rebuilt.
-		MobileUtil.setCurrentCalObject(null);
+		// The shared calendar is kept set to the shown date, because buildScrollView reads it
+		// back when the grid is built, as refreshList and callBuildAdap also rely on.
+		MobileUtil.setCurrentCalObject(cal);
 
 		scale = getContext().getResources().getDisplayMetrics().density;
 
@@ -529,10 +530,12 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 				state = 9;
 				listDayView.setVisibility(View.GONE);
 				ZOHOCreator.getCurrentView().clearRecords();
-				if (zcView.isGrouped()) {
-					MobileUtil.constructGroupPositionHashMap(zcView, calAdap);
+				if (calAdap != null) {
+					if (zcView.isGrouped()) {
+						MobileUtil.constructGroupPositionHashMap(zcView, calAdap);
+					}
+					calAdap.notifyDataSetChanged();
 				}
-				calAdap.notifyDataSetChanged();
 				dayViewTask = new ZCAsyncTask(this);
 				disableActions();
 				dayViewTask.execute();
@@ -1737,11 +1740,13 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 	public void callBuildAdap(Calendar cal) {
 		this.cal = cal;
 		dateTextView.setText(MobileUtil.getDateDisplayValue(cal));
-		// The month is compared before the shared calendar is replaced, so the new date is checked
-		// against the one shown before it. In the same month the loaded events are redrawn
-		// directly; otherwise the month is fetched in LOAD_DATE state.
+		// The month and year are compared before the shared calendar is replaced, so the new date
+		// is checked against the one shown before it. In the same month and year the loaded events
+		// are redrawn directly; otherwise the month is fetched in LOAD_DATE state.
 		if ((MobileUtil.getCurrentCalObject().getTime().getMonth() == cal
-				.getTime().getMonth())) {
+				.getTime().getMonth())
+				&& (MobileUtil.getCurrentCalObject().getTime().getYear() == cal
+						.getTime().getYear())) {
 			MobileUtil.setCurrentCalObject(cal);
 			buildScrollView();
 		} else {
