@@ -97,6 +97,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
     public static final int LIST = 1;
     public static final int DAY = 2;
     private static final int LINK_NAME_ERROR = 1002;
+    private static final int BULK_ACTION = 1004;
     private static final int LOADNXTMNTH = 1001;
     private static final int LOADPREVMNTH = 10003;
     private static final int RELOADFORADD = 997;
@@ -186,12 +187,13 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
             cal = (GregorianCalendar) MobileUtil.getCurrentCalObject();
             if (zcView != null) {
                 // getOne is used as the month and getTwo as the year. The day of month is then
-                // copied from the shared calendar. On a lenient calendar (the Calendar default), a
-                // day past the month's end rolls forward: day 31 in February of a non-leap year
-                // becomes March 3.
+                // copied from the shared calendar, limited to the month's last day: day 31 in
+                // February of a non-leap year becomes February 28.
+                int day = MobileUtil.getCurrentCalObject().get(Calendar.DATE);
+                cal.set(Calendar.DATE, 1);
                 cal.set(Calendar.MONTH, (Integer)zcView.getRecordsMonthYear().getOne());
                 cal.set(Calendar.YEAR, (Integer)zcView.getRecordsMonthYear().getTwo());
-                cal.set(Calendar.DATE, MobileUtil.getCurrentCalObject().get(Calendar.DATE));
+                cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
             }
             // Clearing the time keeps Dates taken from this calendar at midnight, like those from
             // getDateForListView. buildAdapterForList matches dates by exact value or by toString.
@@ -221,6 +223,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
             // Without a current component, the host activity is finished.
             if (ZOHOCreator.getCurrentComponent() == null) {
                 getActivity().finish();
+                return null;
             } else {
                 zcComponent = ZOHOCreator.getCurrentComponent();
                 calView = inflater.inflate(R.layout.calendar_fragment_layout, container, false);
@@ -610,7 +613,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
                     Intent intent = new Intent(getActivity(), BulkEditActivity.class);
                     startActivityForResult(intent, 7);
                 }
-            } else if (state == 1002) {
+            } else if (state == BULK_ACTION) {
                 ActionType actionType = this.action.getType();
                 if (actionType != null && (actionType == ActionType.SEND_MAIL_TO || actionType == ActionType.SEND_MESSAGE_TO)) {
                     List<ZCAction> actions = zcView.getActionsList();
@@ -1184,7 +1187,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
             // Hands the checked records over before the bulk-edit form loads.
             ZOHOCreator.setCurrentBulkEditRecords(selectedRecords);
             ZOHOCreator.loadFormForBulkEditRecords();
-        } else if (state == 1002) {
+        } else if (state == BULK_ACTION) {
             response = null;
             List<Long> recordIds = new ArrayList<Long>();
             // Only DELETE, DUPLICATE and CUSTOM_ACTION call the server. Any other type leaves
@@ -1207,24 +1210,30 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
 
     protected void setNextMonth() {
         // December wraps to January of the next year and day 1. Any other month moves forward by
-        // one and keeps the day.
+        // one and keeps the day, limited to the new month's last day.
         if (cal.get(GregorianCalendar.MONTH) == cal.getActualMaximum(GregorianCalendar.MONTH)) {
             cal.set(cal.get(GregorianCalendar.YEAR) + 1,
                     cal.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
+            int day = cal.get(GregorianCalendar.DATE);
+            cal.set(GregorianCalendar.DATE, 1);
             cal.set(GregorianCalendar.MONTH, cal.get(GregorianCalendar.MONTH) + 1);
+            cal.set(GregorianCalendar.DATE, Math.min(day, cal.getActualMaximum(GregorianCalendar.DATE)));
         }
 
     }
 
     protected void setPreviousMonth() {
         // January wraps to December of the previous year and day 1. Any other month moves back by
-        // one and keeps the day.
+        // one and keeps the day, limited to the new month's last day.
         if (cal.get(GregorianCalendar.MONTH) == cal.getActualMinimum(GregorianCalendar.MONTH)) {
             cal.set(cal.get(GregorianCalendar.YEAR) - 1,
                     cal.getActualMaximum(GregorianCalendar.MONTH), 1);
         } else {
+            int day = cal.get(GregorianCalendar.DATE);
+            cal.set(GregorianCalendar.DATE, 1);
             cal.set(GregorianCalendar.MONTH, cal.get(GregorianCalendar.MONTH) - 1);
+            cal.set(GregorianCalendar.DATE, Math.min(day, cal.getActualMaximum(GregorianCalendar.DATE)));
         }
 
     }
@@ -1305,6 +1314,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
              window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
              int top = rectangle.top;
 
+             listCalRec.setVisibility(View.VISIBLE);
              listCalRec.setAdapter(null);
              noRecordsAvailableTextView.setVisibility(View.VISIBLE);
              listCalRec.setOnItemClickListener(null);
@@ -1638,6 +1648,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
 
     public boolean actionMenuClickOperations(ZCAction action) {
 
+        this.action = action;
         ActionType actionType = action.getType();
         selectedRecords = new ArrayList<ZCRecord>();
         // Checked records come from a grouped adapter or a plain list adapter, depending on
@@ -1660,7 +1671,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
             alertDialog.findViewById(R.id.containerpositivebtnDialogMessage).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    state = 1002;
+                    state = BULK_ACTION;
                     calTask = new ZCAsyncTask(CalendarFragment.this);
                     MobileUtil.setLoaderType(999);
                     if (actionType == ActionType.DELETE) {
@@ -1697,7 +1708,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
                 }
             }
         } else{
-            state = 1002;
+            state = BULK_ACTION;
             calTask = new ZCAsyncTask(CalendarFragment.this);
             enableListAndMenuTouch(false);
             calTask.execute();
