@@ -104,13 +104,15 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 	    }
 		setHasOptionsMenu(true);
 		cal = MobileUtil.getCurrentCalObject();
-		// Keeps the current day of the month, while month and year come from the month the view
-		// has loaded. The time fields are zeroed below so that the day matching in
-		// buildAdapterForList can succeed.
-		cal.set(Calendar.DATE, cal.get(Calendar.DATE));
+		// Keeps the current day of the month, capped at the last day of the loaded month, while
+		// month and year come from the month the view has loaded. The time fields are zeroed below
+		// so that the day matching in buildAdapterForList can succeed.
+		int dayOfMonth = cal.get(Calendar.DATE);
+		cal.set(Calendar.DATE, 1);
 		ZCView zcView = ZOHOCreator.getCurrentView();
 		cal.set(Calendar.MONTH,(Integer)zcView.getRecordsMonthYear().getOne());
 		cal.set(Calendar.YEAR,(Integer)zcView.getRecordsMonthYear().getTwo());
+		cal.set(Calendar.DATE, Math.min(dayOfMonth, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
@@ -151,9 +153,13 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 					long id) {
+					int recordIndex = position - listDayView.getHeaderViewsCount();
+					if(recordIndex < 0){
+						return;
+					}
 					Intent intent = new Intent(getContext(), RecordsSummaryActivity.class);
-					intent.putExtra("POSITION", position);
-					intent.putExtra("RECID", ((ZCRecord)calAdap.getItem(position)).getRecordId());
+					intent.putExtra("POSITION", recordIndex);
+					intent.putExtra("RECID", ((ZCRecord)calAdap.getItem(recordIndex)).getRecordId());
 					intent.putExtra("FROM", "CAL");
 					getActivity().startActivityForResult(intent, 10);
 			} 
@@ -345,15 +351,15 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 			// monthEvents already holds the day. Going from 31 December to 1 January gives month
 			// 0, which is not above 11, but the year is higher, so it still loads.
 			if(cal.get(Calendar.MONTH) > (Integer)zcView.getRecordsMonthYear().getOne() || cal.get(Calendar.YEAR) > (Integer)zcView.getRecordsMonthYear().getTwo()){
-				// This branch and the LOADPREVDAY and RELOADFORADD branches cast the host to
-				// CalenderActivity. They need that host, or they throw ClassCastException.
-				monthEvents = zcView.loadCalendarRecords(cal.get(Calendar.MONTH),cal.get(Calendar.YEAR), ((CalenderActivity)getActivity()).isFromCached());
+				// The RELOADFORADD branch casts the host to CalenderActivity. It needs that host,
+				// or it throws ClassCastException.
+				monthEvents = zcView.loadCalendarRecords(cal.get(Calendar.MONTH),cal.get(Calendar.YEAR), isFromCachedForHost());
 			}
 		}else if(state == LOADPREVDAY){
 			// Going from 1 January back to 31 December gives month 11, which is not below 0, but
 			// the year is lower, so it still loads. Within the loaded month nothing is fetched.
 			if(cal.get(Calendar.MONTH) < (Integer)zcView.getRecordsMonthYear().getOne() || cal.get(Calendar.YEAR) < (Integer)zcView.getRecordsMonthYear().getTwo()){
-				monthEvents = zcView.loadCalendarRecords(cal.get(Calendar.MONTH),cal.get(Calendar.YEAR), ((CalenderActivity)getActivity()).isFromCached());
+				monthEvents = zcView.loadCalendarRecords(cal.get(Calendar.MONTH),cal.get(Calendar.YEAR), isFromCachedForHost());
 			}
 		}else if(state == RELOADFORADD){
 			zcView.reloadRecords(MobileUtil.isNetworkAvailable(getContext()), ((CalenderActivity)getActivity()).isFromCached());
@@ -371,6 +377,13 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 		List<Long> recordIDs = new ArrayList<Long>();
 		recordIDs.add(zcRecord.getRecordId());
 		return recordIDs;
+	}
+
+	private boolean isFromCachedForHost(){
+		if(getActivity() instanceof CalenderActivity){
+			return ((CalenderActivity)getActivity()).isFromCached();
+		}
+		return isFromCached;
 	}
 	
 	public void setProgressBarId(int progressBarId) {
@@ -732,7 +745,7 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 				MobileUtil.getRecords(ZOHOCreator.getCurrentView());
 				calAdap.notifyDataSetChanged();
 			}else if((resultCode == Activity.RESULT_CANCELED) && (requestCode == 14 || requestCode == 13 || requestCode == 11 || requestCode == 12 || requestCode == 15 || requestCode == 16)){
-				if(calAdap.getCount() > 0){
+				if(calAdap != null && calAdap.getCount() > 0){
 					calAdap.notifyDataSetChanged();
 				}
 			}else if(17 == requestCode){
@@ -805,15 +818,17 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 			super.onConfigurationChanged(newConfig);
 			MobileUtil.changeDisplayMetricsForConfiguration(getActivity(), newConfig);
 			
-			// The header menu is rebuilt from the new display width, and the adapter is rebuilt
-			// after the header is added again.
+			// The header menu is rebuilt from the new display width, and once the events are
+			// loaded the adapter is rebuilt after the header is added again.
 			if(ZOHOCreator.getCurrentView() != null && layoutButton != null){
 				  if (listDayView.getHeaderViewsCount() > 0) {
 					 listDayView.removeHeaderView(layoutButton);
 				   }
 				  MobileUtil.updateMenuLayout(layoutButton, ZOHOCreator.getCurrentView().getHeaderMenuAction(), getContext(), listDayView, ZOHOCreator.getCurrentView(), getActivity().getWindowManager().getDefaultDisplay().getWidth(),-1,-1,-1, true);
 				  listDayView.addHeaderView(layoutButton);
-				  buildAdapterForList();
+				  if(monthEvents != null){
+					  buildAdapterForList();
+				  }
 			}
 			if(popup != null && popup.isShowing()){
 				// The popup width was computed for the old orientation, so it is closed.

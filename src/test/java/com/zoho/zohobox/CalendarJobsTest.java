@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Calendar reports (jobs J43-J46). The screen is tall enough for the month grid and a day's events. */
@@ -160,6 +162,14 @@ public class CalendarJobsTest extends FormTestBase {
 		assertTrue(event.getWidth() > 0);
 		tap(calendar, event);
 		assertTrue(tasksOf(day).contains(((TextView) opened(calendar).findViewById(R.id.actionBarTitle)).getText().toString()));
+		// The day as a list (the Calendar menu) opens the tapped event, not the one after it.
+		((FragmentActivity) calendar).getSupportFragmentManager().findFragmentById(R.id.fragment_place)
+				.onOptionsItemSelected(new RoboMenuItem(R.id.icon_calender_or_list));
+		settle(calendar);
+		ListView list = (ListView) calendar.findViewById(R.id.list_cal_dayview);
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+		assertEquals(tasksOf(day).get(0), ((TextView) opened(calendar).findViewById(R.id.actionBarTitle)).getText().toString());
 
 		tap(calendar, "Month");
 
