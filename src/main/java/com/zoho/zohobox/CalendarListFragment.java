@@ -177,8 +177,11 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 					ZCView zcView = ZOHOCreator.getCurrentView();
 					if (zcView != null && zcView.getRecordsMonthYear() != null)
 					{
+						int day = cal.get(Calendar.DATE);
+						cal.set(Calendar.DATE, 1);
 						cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne());
 						cal.set(Calendar.YEAR, zcView.getRecordsMonthYear().getTwo());
+						cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
 					}
 					// When this flag is off, the month tab switches fragments only for all-day
 					// views.
@@ -223,8 +226,11 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 					ZCView zcView = ZOHOCreator.getCurrentView();
 					if (zcView != null && zcView.getRecordsMonthYear() != null)
 					{
+						int day = cal.get(Calendar.DATE);
+						cal.set(Calendar.DATE, 1);
 						cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne());
 						cal.set(Calendar.YEAR, zcView.getRecordsMonthYear().getTwo());
+						cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
 					}
 					// When this flag is on, the day tab opens the list day view for all-day views
 					// and the day-grid view otherwise. When it is off, it always opens the list
@@ -303,8 +309,11 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 			MobileUtil.updateMenuLayout(layButton, zcView.getHeaderMenuAction(), getContext(), recordsListView, zcView, recordsListView.getWidth(), -1, -1, -1,true);
 			// Aligns cal with the month the records actually belong to, so the title and month
 			// navigation start from the loaded data.
+			int day = cal.get(Calendar.DATE);
+			cal.set(Calendar.DATE, 1);
 			cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne());
 			cal.set(Calendar.YEAR, zcView.getRecordsMonthYear().getTwo());
+			cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
 			recordsListView.addHeaderView(layButton);
 			buildListView();
 		}
@@ -544,16 +553,16 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 		else if (state == ACTION)
 		{
 			ZCView zcView = ZOHOCreator.getCurrentView();
-			// This branch and the final else cast the host to CalenderActivity, so they need that
-			// activity.
-			zcView.reloadRecords(MobileUtil.isNetworkAvailable(getContext()), ((CalenderActivity) getActivity()).isFromCached());
+			// This branch and the final else take the cached flag from CalenderActivity when it is
+			// the host, and from the intent flag otherwise.
+			zcView.reloadRecords(MobileUtil.isNetworkAvailable(getContext()), (getActivity() instanceof CalenderActivity) ? ((CalenderActivity) getActivity()).isFromCached() : isFromCached);
 		}
 		else
 		{
 			ZCView zcView = ZOHOCreator.getCurrentView();
 			// The month and year come from cal, so setNextMonth or setPreviousMonth must run
 			// before the task starts.
-			zcView.loadCalendarRecords(cal.get(Calendar.MONTH), cal.get(Calendar.YEAR), ((CalenderActivity) getActivity()).isFromCached());
+			zcView.loadCalendarRecords(cal.get(Calendar.MONTH), cal.get(Calendar.YEAR), (getActivity() instanceof CalenderActivity) ? ((CalenderActivity) getActivity()).isFromCached() : isFromCached);
 		}
 	}
 
@@ -581,7 +590,7 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 		}
 		else
 		{
-			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+			cal.add(Calendar.MONTH, 1);
 		}
 	}
 
@@ -595,7 +604,7 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 		}
 		else
 		{
-			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+			cal.add(Calendar.MONTH, -1);
 		}
 	}
 

@@ -1,9 +1,11 @@
 package com.zoho.zohobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,9 +27,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
 
@@ -121,6 +125,19 @@ public class CalendarViewsJobsTest extends FormTestBase {
 		// A row opens its event's record summary (J46).
 		ReportTestBase.clickRow((ListView) start.findViewById(R.id.listRecCal), TOMORROWS_TASKS.get(1));
 		assertEquals(TOMORROWS_TASKS.get(1), ((TextView) opened(start).findViewById(R.id.actionBarTitle)).getText().toString());
+
+		// The week's Calendar menu lists the month by day, and its next month can be paged to here too.
+		((Fragment) shown(start)).onOptionsItemSelected(new RoboMenuItem(R.id.icon_calender_or_list));
+		settle(start);
+		tap(start, start.findViewById(R.id.nextMnth));
+		Calendar next = Calendar.getInstance();
+		next.set(Calendar.DATE, 1);
+		next.add(Calendar.MONTH, 1);
+		Set<String> days = listedDays((ListView) start.findViewById(R.id.cal_list)).keySet();
+		assertFalse(days.isEmpty());
+		for (String day : days) {
+			assertTrue(day, day.endsWith(new SimpleDateFormat("MMM-yyyy", Locale.US).format(next.getTime())));
+		}
 	}
 
 	@Test
