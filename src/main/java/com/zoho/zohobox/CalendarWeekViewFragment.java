@@ -126,13 +126,13 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 	private List<ZCRecord> resultRecords;
 	private ZOHOUser zohoUser=null;
 	
-	private static final int LOAD_DATE = 1003;
+	private static final int LOAD_DATE = 1005;
 	private static final int RELOADFORADD = 997;
 	private static final int ADD = 996;
 	private static final int RELOAD = 998;
 	private static final int REQUEST_CODE_ADDRECORD = 15;
 	private static final int REQUEST_CODE_EDITRECORD = 16;
-	private static final int LINK_NAME_ERROR = 1002;
+	private static final int LINK_NAME_ERROR = 1004;
 	public static final int LIST = 1;
 	public static final int MONTH = 0;
 	public static final int DAY = 2;
@@ -187,6 +187,7 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 		if(ZOHOCreator.getCurrentComponent()==null)
 		{
 			getActivity().finish();
+			return null;
 		}
 		else
 		{
@@ -225,10 +226,13 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 		if(zcView!=null)
 		{
 			// The month comes from the first element of the view's record month-year pair and the
-			// year from the second. The day comes from the shared calendar object.
+			// year from the second. The day comes from the shared calendar object, limited to the
+			// month's last day.
+			int day = MobileUtil.getCurrentCalObject().get(Calendar.DATE);
+			cal.set(Calendar.DATE, 1);
 			cal.set(Calendar.MONTH, (Integer)zcView.getRecordsMonthYear().getOne());
 			cal.set(Calendar.YEAR, (Integer)zcView.getRecordsMonthYear().getTwo());
-			cal.set(Calendar.DAY_OF_MONTH, MobileUtil.getCurrentCalObject().get(Calendar.DATE));
+			cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 	
 		}
 		
@@ -855,7 +859,7 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 						messageToDisplay = response.getStatus().substring(response.getStatus().indexOf(",") + 1);
 					} else {
 						String successMessage = response.getSuccessMessage();
-						if(successMessage.trim() != ""){
+						if(!successMessage.trim().equals("")){
 							messageToDisplay = successMessage.trim();
 						}else{
 							
@@ -1896,11 +1900,12 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 	{
 		this.cal = cal;
 		dateTextView.setText(MobileUtil.getDateDisplayValue(cal));
-		// Only the month number is compared, not the year. When the months match, the events
+		// The month and the year are compared. When both match, the events
 		// already in monthEvents serve the new date. Otherwise a LOAD_DATE task loads the month of
 		// the new cal in the background, and onPostExecute rebuilds the list from the shared
 		// calendar object.
-		if(MobileUtil.getCurrentCalObject().getTime().getMonth() == cal.getTime().getMonth()){
+		if(MobileUtil.getCurrentCalObject().getTime().getMonth() == cal.getTime().getMonth()
+				&& MobileUtil.getCurrentCalObject().get(Calendar.YEAR) == cal.get(Calendar.YEAR)){
 			MobileUtil.setCurrentCalObject(cal);
 			buildAdapterForList(cal.getTime());
 		}else{
@@ -1986,7 +1991,7 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 
 	public static void showOrHideDisplay(Activity activity, boolean isShow) {
 		Fragment frag = null;
-		boolean showDate = true;
+		boolean showDate = isShow;
 		if(activity instanceof ComponentsInBottomBarActivity) {
 			frag = ((ComponentsInBottomBarActivity)activity).getSupportFragmentManager().findFragmentById(R.id.fragment_place);
 		}else if(activity instanceof CalenderActivity) {
