@@ -205,8 +205,11 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                                 // The month and year come from the records the view last loaded,
                                 // so switching tabs stays on the month the user was browsing.
                                 if (zcView.getRecordsMonthYear() != null) {
+                                    int day = cal.get(Calendar.DATE);
+                                    cal.set(Calendar.DATE, 1);
                                     cal.set(Calendar.MONTH, (int) zcView.getRecordsMonthYear().getOne());
                                     cal.set(Calendar.YEAR, (int) zcView.getRecordsMonthYear().getTwo());
+                                    cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
                                 }
                             }
 
@@ -236,6 +239,10 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
 
                         @Override
                         public void onClick(View v) {
+                            // The day views read the loaded view's month, so the tab waits for it.
+                            if (ZOHOCreator.getCurrentView() == null) {
+                                return;
+                            }
 
                             monthbar.setVisibility(View.GONE);
                             dayBar.setVisibility(View.VISIBLE);
@@ -250,8 +257,11 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                             Fragment calFragment;
                             if (zcView != null) {
                                 if (zcView.getRecordsMonthYear() != null) {
+                                    int day = cal.get(Calendar.DATE);
+                                    cal.set(Calendar.DATE, 1);
                                     cal.set(Calendar.MONTH, (int) zcView.getRecordsMonthYear().getOne());
                                     cal.set(Calendar.YEAR, (int) zcView.getRecordsMonthYear().getTwo());
+                                    cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
                                 }
                             }
 
@@ -284,7 +294,7 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
     /**
      * An open drawer is closed first. Otherwise the visible calendar fragment's current task is
      * cancelled before leaving. The match is on the exact class, so with no visible fragment or
-     * any other type, back does nothing.
+     * any other type, back cancels the activity's own load and leaves.
      */
     @Override
     public void onBackPressed() {
@@ -315,6 +325,12 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                 if (cancelled) {
                     super.onBackPressed();
                 }
+            }
+            if (!cancelled) {
+                if (asyncTask != null) {
+                    asyncTask.cancel(true);
+                }
+                super.onBackPressed();
             }
         }
     }
