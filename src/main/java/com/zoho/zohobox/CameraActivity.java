@@ -156,6 +156,7 @@ public class CameraActivity extends ZCActionBarActivity implements SurfaceHolder
 			camera.stopPreview();
 			camera.release();
 			camera = null;
+			isCapturing = false;
 		}
 	}
 
