@@ -39,7 +39,7 @@ public class ComponentsAsNewActivityAdapter extends ArrayAdapter<ZCComponent> {
 		ZCComponent component = zcComponents.get(position);     	
 		String compType = component.getType();
 		// A calendar whose calendar type is 1 shares the report icon, while type 2 gets the
-		// calendar icon. Types not listed here set no icon.
+		// calendar icon. Types not listed here show no icon.
 		if(compType.equals("view") || (compType.equals("calendar") && component.getCalendarType() == 1)) {
 			imgView.setImageResource(R.drawable.ic_report);
 		}
@@ -63,6 +63,9 @@ public class ComponentsAsNewActivityAdapter extends ArrayAdapter<ZCComponent> {
 		}
 		else if(compType.equals("zc_mbl_offline")){
 			imgView.setImageResource(R.drawable.ic_offline_entries_app_option_black);
+		}
+		else {
+			imgView.setImageDrawable(null);
 		}
 		// A value starting with "#" is parsed as a color such as "#FF5722". Any other value falls
 		// back to the activity theme color, which needs the context to be an Activity.
