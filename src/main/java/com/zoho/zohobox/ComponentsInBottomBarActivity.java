@@ -64,6 +64,7 @@ import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -136,8 +137,8 @@ public class ComponentsInBottomBarActivity extends ZCActionBarActivity implement
 	private SlideHolder mSlideHolder;
 	/**
 	 * Starts as LOAD. setUpFragmentForComponent switches it to CALENDAR_TASK or SUMMARY_TASK
-	 * before starting a task, and this class never sets it back. Later tasks (pull-to-refresh, the
-	 * retry in onResume) run with whatever state was set last.
+	 * before starting a task, and only pull-to-refresh sets it back to LOAD. The retry in
+	 * onResume runs with whatever state was set last.
 	 */
 	private int state = LOAD;
 	private ZCComponent component;
@@ -1339,8 +1340,13 @@ public class ComponentsInBottomBarActivity extends ZCActionBarActivity implement
 
 				if(url != null){
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-						ZOHOUser.setBitmap(bitmap);
+						InputStream in = url.openConnection().getInputStream();
+						try {
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							ZOHOUser.setBitmap(bitmap);
+						} finally {
+							in.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1747,6 +1753,10 @@ public class ComponentsInBottomBarActivity extends ZCActionBarActivity implement
 					tempwidth = (int) (tempwidth - gapValue - (int)(3.0f*scale));
 				}
 			}
+			rp.width = tempwidth;
+			rp.height = newheight;
+			rp.leftMargin = left;
+			rp.topMargin = top;
 
 			linLayoutForComponent.setOnClickListener(new View.OnClickListener() 
 			{
@@ -1993,7 +2003,7 @@ public class ComponentsInBottomBarActivity extends ZCActionBarActivity implement
 			navigationIconColor = MobileUtil.getThemeColor(ZOHOCreator.getCurrentApplication().getThemeColor(), this);
 		}
 		if(ZCTheme.getMenuIconColor().startsWith("#")){
-			navigationIconColor = (Color.parseColor(ZCTheme.getTitleTextColor()));
+			navigationIconColor = (Color.parseColor(ZCTheme.getMenuIconColor()));
 		}
 		navigationIcon.setColorFilter(navigationIconColor,PorterDuff.Mode.SRC_ATOP);
 
@@ -2112,7 +2122,7 @@ public class ComponentsInBottomBarActivity extends ZCActionBarActivity implement
 		// the network state.
 		if(!MobileUtil.isNetworkAvailable(this)){
 			snackbar = Snackbar
-					.make(getCurrentFocus(), "No internet connection!", Snackbar.LENGTH_INDEFINITE)
+					.make(swiperefreshlayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE)
 					.setAction("RETRY", new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -2123,6 +2133,7 @@ public class ComponentsInBottomBarActivity extends ZCActionBarActivity implement
 		} else {
 			dismissSnackBar();
 		}
+		state = LOAD;
 		asyncTask = new ZCAsyncTask(ComponentsInBottomBarActivity.this);
 		asyncTask.execute();
 	}
