@@ -40,6 +40,7 @@ public class GlobalSearchActivity extends ZCActionBarActivity implements ZCTaskI
 
 	private List<ZCSection> zcSections = new ArrayList<ZCSection>();
 	private List<ZCView> resultViews = new ArrayList<ZCView>();
+	private List<ZCView> searchedViews = new ArrayList<ZCView>();
 	private String searchText = "";
 	private ZOHOUser zohoUser;
 	private EditText searchEditText;
@@ -114,11 +115,12 @@ public class GlobalSearchActivity extends ZCActionBarActivity implements ZCTaskI
 				shownViews.add(views.get(i));
 			}
 		}
-		resultViews = shownViews;
+		searchedViews = shownViews;
 	}
 
 	@Override
 	public void onPostExecute() {
+		resultViews = searchedViews;
 		noResultsTextView.setVisibility(resultViews.isEmpty() ? View.VISIBLE : View.GONE);
 		if (resultViews.isEmpty()) {
 			noResultsTextView.setText(getString(R.string.no_search_results, searchText));
