@@ -102,6 +102,9 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
             // Besides returning the selection, getSelectedChoice assigns recordValue from the
             // shared "choiceValue" object. It must run before anything below reads recordValue.
             selChoice = getSelectedChoice();
+            if (recordValue == null) {
+                return;
+            }
             isSalesForce = getIntent().getBooleanExtra("ISSALESFORCE", false);
             // If the extra is absent, formLayoutType keeps its default of 0.
             if (getIntent().hasExtra("formLayout")) {
@@ -469,6 +472,11 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
         if (state == LOADMORE) {
             // Load-more replaces the adapter with one built over the enlarged choices list. The
             // setSelection call restores the scroll position saved in onScroll.
+            // The selection is resolved again after more choices arrive, because the other-choice
+            // object may only now be in the list. A choice the user has changed is kept.
+            if (selChoice == recordValue.getChoiceValue()) {
+                selChoice = getSelectedChoice();
+            }
             adapLookUp = new LookUpSpinnerAdapter(this, zcChoices, selChoice, formLayoutType);
             listLookUp.setAdapter(adapLookUp);
             listLookUp.setSelection(currentListSelection);
@@ -540,9 +548,6 @@ public class LookUpSpinnerActivity extends ZCActionBarActivity implements ZCTask
     public void doInBackground() throws ZCException {
         if (state == LOADMORE) {
             recordValue.loadMoreChoices(MobileUtil.isNetworkAvailable(getContext()));
-            // The selection is resolved again after more choices arrive, because the other-choice
-            // object may only now be in the list.
-            selChoice = getSelectedChoice();
         } else if (state == LOAD) {
             // LOAD reloads at most once per record value, guarded by the record's loading flag.
             // Later LOAD runs only re-read the current choices.

@@ -97,10 +97,18 @@ public class FormJobsTest extends FormTestBase {
 		Activity lookup = opened(form);
 		ListView list = (ListView) lookup.findViewById(R.id.listViewLookUpSpinner);
 		assertEquals(50, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		// A choice tapped before more choices load stays chosen.
+		tap(lookup, "Acme Corp");
 		list.setSelection(list.getCount() - 1);
 		settle(lookup);
 		assertEquals(58, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		tap(lookup, lookup.findViewById(R.id.doneActionLayout));
+		returnTo(form, lookup);
+		assertEquals("Acme Corp", ((EditText) fieldLayout(form, "Customer").findViewById(R.id.fieldValueEditText)).getText().toString());
 
+		tapField(form, "Customer", R.id.fieldValueEditText);
+		lookup = opened(form);
+		list = (ListView) lookup.findViewById(R.id.listViewLookUpSpinner);
 		EditText search = (EditText) lookup.findViewById(R.id.edittextSearch);
 		search.setText("glob");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
