@@ -209,7 +209,7 @@ public class MCGroupByArrayAdapter extends SectionedBaseAdapter {
 
                     if (zcCell.getRecordComponentDisplayType() == 4) {
 
-                        String imageName = zcRecordValue.getDisplayValue();
+                        String imageName = zcRecordValue != null ? zcRecordValue.getDisplayValue() : "";
 
                         // Where the cached bitmap is looked up depends on the hosting activity,
                         // and inside ComponentsInBottomBarActivity on which fragment is in
@@ -246,7 +246,7 @@ public class MCGroupByArrayAdapter extends SectionedBaseAdapter {
                             image.setImageBitmap(bmp);
                         } else if (image != null && imageName != null && imageName.length() > 0 && zcRecordValue.getDisplayValue() != null) {
                             loadBitmap(imageName, image);
-                        } else {
+                        } else if (image != null) {
                             image.setImageDrawable(context.getResources().getDrawable(R.drawable.imagedrawable));
                         }
 
@@ -303,7 +303,7 @@ public class MCGroupByArrayAdapter extends SectionedBaseAdapter {
                                             if (commaView != null) {
                                                 commaView.setVisibility(View.GONE);
                                             }
-                                            if ((k + 1) < fieldNames.size() && tempzcRecordValue.getDisplayValue() != null && (!(tempzcRecordValue.getDisplayValue().equals("") || tempzcRecordValue.getDisplayValue().isEmpty()))) {
+                                            if ((k + 1) < fieldNames.size() && commaView != null && tempzcRecordValue.getDisplayValue() != null && (!(tempzcRecordValue.getDisplayValue().equals("") || tempzcRecordValue.getDisplayValue().isEmpty()))) {
                                                 commaView.setText(", ");
                                                 commaView.setVisibility(View.VISIBLE);
                                             }
@@ -333,11 +333,11 @@ public class MCGroupByArrayAdapter extends SectionedBaseAdapter {
                     } else if (zcCell.getRecordComponentDisplayType() == 3) {
 
                         ProximaNovaTextView textview = (ProximaNovaTextView)rowView.findViewWithTag(zcCell.getLinkName());
-                        if (zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() != null && textview != null) {
+                        if (zcRecordValue != null && zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() != null && textview != null) {
                             setTextProps(zcRecordValue, textview, zcCell);
                         }
 
-                        if (zcRecordValue.getDisplayValue() != null) {
+                        if (zcRecordValue != null && zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() == null && textview != null) {
                             setTextProps(zcRecordValue, textview, zcCell);
                         }
                         float fontScale = Settings.System.getFloat(context.getContentResolver(), Settings.System.FONT_SCALE, 1);
@@ -347,15 +347,17 @@ public class MCGroupByArrayAdapter extends SectionedBaseAdapter {
                         int componentHeight = (int) (width * 0.01 * zcCell.getComponentHeight() * fontScale);
                         // count how many lines fit into the cell height
                         int maxLines = 0;
-                        while (textview.getLineHeight() * maxLines < componentHeight) {
-                            maxLines++;
+                        if (textview != null) {
+                            while (textview.getLineHeight() * maxLines < componentHeight) {
+                                maxLines++;
+                            }
+                            // The loop stops at the first count whose total height reaches the cell
+                            // height, so one less is the largest number of whole lines strictly
+                            // shorter than it. With a 40 px line height and 108 px, the loop ends at 3
+                            // and 2 lines are shown.
+                            textview.setMaxLines(maxLines - 1);
+                            textview.setEllipsize(TextUtils.TruncateAt.END);
                         }
-                        // The loop stops at the first count whose total height reaches the cell
-                        // height, so one less is the largest number of whole lines strictly
-                        // shorter than it. With a 40 px line height and 108 px, the loop ends at 3
-                        // and 2 lines are shown.
-                        textview.setMaxLines(maxLines - 1);
-                        textview.setEllipsize(TextUtils.TruncateAt.END);
 
                         RelativeLayout layout = (RelativeLayout)rowView.findViewWithTag(zcCell.getLinkName() + "parent");
                     }
@@ -438,16 +440,17 @@ public class MCGroupByArrayAdapter extends SectionedBaseAdapter {
             }
         }
 
-        // setPaintFlags replaces the whole flag set, so underline or strike-through left from an
-        // earlier bind is cleared.
+        // Only the underline and strike-through flags change, so those left from an earlier bind
+        // are cleared and the paint's other flags are kept.
+        int baseFlags = tView.getPaintFlags() & ~(Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
         if (zcRecValue.isUnderLine() && zcRecValue.isLineThrough()) {
-            tView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+            tView.setPaintFlags(baseFlags | Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if (zcRecValue.isUnderLine()) {
-            tView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tView.setPaintFlags(baseFlags | Paint.UNDERLINE_TEXT_FLAG);
         } else if (zcRecValue.isLineThrough()) {
-            tView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tView.setPaintFlags(baseFlags | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            tView.setPaintFlags(0);
+            tView.setPaintFlags(baseFlags);
         }
 
         String toSet = Html.fromHtml(zcRecValue.getDisplayValue()).toString();
@@ -575,7 +578,7 @@ public class MCGroupByArrayAdapter extends SectionedBaseAdapter {
 
         if (bitmapWorkerTask != null) {
             String bitmapData = bitmapWorkerTask.getData();
-            if ((bitmapData != null && bitmapData.length() > 0) || !bitmapData.equals("data")) {
+            if (bitmapData == null || !bitmapData.equals(data)) {
                 // Cancel previous task
                 bitmapWorkerTask.cancel(true);
             } else {
