@@ -119,12 +119,12 @@ public class MCImageDownloaderTask extends
 				if ((!params[0].startsWith("/") && params[0].contains("/")) || (field == null) || (field.getType() == FieldType.FILE_UPLOAD)) {
 					if (field != null && field.getType() == FieldType.FILE_UPLOAD) {
 						try {
-							// The extension is the token after the first dot, so "a.b.png" gives
-							// "b". A name with no dot gives none, and then no URL is built.
+							// The extension is the token after the last dot, so "a.b.png" gives
+							// "png". A name with no dot gives none, and then no URL is built.
 							String[] tokens = params[0].split("\\.");
 							String fileExtention = null;
 							if (tokens.length > 1) {
-								fileExtention = tokens[1];
+								fileExtention = tokens[tokens.length - 1];
 							}
 							if (fileExtention != null && MobileUtil.supportedImageFormats.contains(fileExtention)) {
 								myFileUrl = new URL(ZOHOCreator.getFileUploadURL(recordValue.getDisplayValue(), appOwner, appLinkName, compName, true));
@@ -162,6 +162,7 @@ public class MCImageDownloaderTask extends
 				}
 				if (myFileUrl != null) {
 					HttpURLConnection conn = null;
+					InputStream is = null;
 
 					try {
 
@@ -172,7 +173,7 @@ public class MCImageDownloaderTask extends
 							conn.setRequestProperty("Authorization", ZOHOCreator.getZohoUser(true).getAuthToken());
 						}
 
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 
 						InputStream in = is;
 
@@ -217,6 +218,16 @@ public class MCImageDownloaderTask extends
 						return null;
 					} catch (ZCException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException ignored) {
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				}
 			}
