@@ -157,7 +157,7 @@ public class MCRecordListAdapter extends ArrayAdapter<ZCRecord> {
 					// Display type 4 is an image; try the in-memory bitmap cache first, then an
 					// async load, then the placeholder drawable.
 					if (zcCell.getRecordComponentDisplayType() == 4) {
-						String imageName = zcRecordValue.getDisplayValue();
+						String imageName = zcRecordValue != null ? zcRecordValue.getDisplayValue() : "";
 						Bitmap bmp = null;
 						// The cache belongs to whichever fragment sits in R.id.fragment_place; a
 						// PageFragment hands off to its nested ViewFragment, whose id is 0 when
@@ -192,29 +192,31 @@ public class MCRecordListAdapter extends ArrayAdapter<ZCRecord> {
 						} else if (image != null && imageName != null
 								&& imageName.length() > 0 && zcRecordValue.getDisplayValue() != null) {
 							loadBitmap(imageName, image, zcRecordValue);
-						} else {
+						} else if (image != null) {
 							image.setImageDrawable(context.getResources()
 									.getDrawable(R.drawable.imagedrawable));
 						}
 					} else if (zcCell.getRecordComponentDisplayType() != 2 && zcCell.getRecordComponentDisplayType() != 1) {
 						if (zcCell.getRecordComponentDisplayType() == 3) {
 							ProximaNovaTextView tView = (ProximaNovaTextView) convertView.findViewWithTag(zcCell.getLinkName());
-							if (zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() != null && tView != null) {
+							if (zcRecordValue != null && zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() != null && tView != null) {
 								setTextProps(zcRecordValue, tView, zcCell);
 
 							}
-							if (zcRecordValue.getDisplayValue() != null) {
+							if (zcRecordValue != null && zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() == null && tView != null) {
 								setTextProps(zcRecordValue, tView, zcCell);
 							}
 							// Limit the lines to what fits in the cell height
 							int linesPossible = 0;
 							float fontScale = Settings.System.getFloat(context.getContentResolver(), Settings.System.FONT_SCALE, 1);
 							int componentHeightInPx = (int) (width * 0.01 * zcCell.getComponentHeight() * fontScale);
-							while (tView.getLineHeight() * linesPossible < componentHeightInPx) {
-								linesPossible++;
+							if (tView != null) {
+								while (tView.getLineHeight() * linesPossible < componentHeightInPx) {
+									linesPossible++;
+								}
+								tView.setMaxLines(linesPossible - 1);
+								tView.setEllipsize(TextUtils.TruncateAt.END);
 							}
-							tView.setMaxLines(linesPossible - 1);
-							tView.setEllipsize(TextUtils.TruncateAt.END);
 							RelativeLayout rView = (RelativeLayout) convertView.findViewWithTag(zcCell.getLinkName() + "parent");
 						}
 					} else if (zcCell.getFieldType() == 2) {
@@ -255,7 +257,7 @@ public class MCRecordListAdapter extends ArrayAdapter<ZCRecord> {
 										if(commaView != null){
 											commaView.setVisibility(View.GONE);
 										}
-										if (k+1 < fieldNames.size()) {
+										if (k+1 < fieldNames.size() && commaView != null) {
 											if(tempzcRecordValue.getDisplayValue()!=null && (!tempzcRecordValue.getDisplayValue().equals("") || !tempzcRecordValue.getDisplayValue().isEmpty())){
 												commaView.setText(", ");
 												commaView.setVisibility(View.VISIBLE);
@@ -277,7 +279,7 @@ public class MCRecordListAdapter extends ArrayAdapter<ZCRecord> {
 					} else if (zcCell.getFieldType() == 3) {
 						String name = zcCell.getDisplayName() + "parent";
 						ProximaNovaTextView tView = (ProximaNovaTextView) convertView.findViewWithTag(zcCell.getDisplayName());
-						if (zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() != null &&  tView != null) {
+						if (zcRecordValue != null && zcRecordValue.getDisplayValue() != null && zcCell.getDisplayName() != null &&  tView != null) {
 							setTextProps(zcRecordValue, tView, zcCell);
 						}
 					}
@@ -527,16 +529,16 @@ public class MCRecordListAdapter extends ArrayAdapter<ZCRecord> {
 			}
 		}
 
-		// setPaintFlags replaces the whole flag set, so flags set elsewhere on the paint are
-		// cleared.
+		// Only the underline and strike-through flags change; other flags on the paint are kept.
+		int baseFlags = tView.getPaintFlags() & ~(Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
 		if (zcRecValue.isUnderLine() && zcRecValue.isLineThrough()) {
-			tView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
+			tView.setPaintFlags(baseFlags | Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
 		} else if (zcRecValue.isUnderLine()) {
-			tView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+			tView.setPaintFlags(baseFlags | Paint.UNDERLINE_TEXT_FLAG);
 		} else if (zcRecValue.isLineThrough()) {
-			tView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tView.setPaintFlags(baseFlags | Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
-			tView.setPaintFlags(0);
+			tView.setPaintFlags(baseFlags);
 		}
 
 		// External-field values are decoded twice, e.g. "&amp;lt;" becomes "&lt;" and then "<" as
@@ -636,8 +638,7 @@ public class MCRecordListAdapter extends ArrayAdapter<ZCRecord> {
 
 		if (bitmapWorkerTask != null) {
 			String bitmapData = bitmapWorkerTask.getData();
-			if (bitmapData != null && bitmapData.length() > 0
-					|| !bitmapData.equals("data")) {
+			if (bitmapData == null || !bitmapData.equals(data)) {
 				// Cancel previous task
 				bitmapWorkerTask.cancel(true);
 			} else {
