@@ -91,12 +91,12 @@ public class MCSectionListAdapter extends SectionedBaseAdapter
     } 
      
     /**
-     * The row layout is built only on first inflation; a recycled convertView is returned
-     * unchanged.
+     * The row layout is built on every call; a recycled convertView is not reused, because its
+     * cells belong to the row it last showed.
      */
     public View getItemView(int section, int position, View convertView, ViewGroup parent) 
     { 
-        View v = convertView;  
+        View v = null;  
         if (v == null) 
         {
         	float scale = context.getResources().getDisplayMetrics().density;
