@@ -84,13 +84,23 @@ public class MCTableRecordListAdapter extends ArrayAdapter<ZCRecord>
 		View view = null;
 		if(convertView == null)
 		{
-			// A recycled convertView is returned without being rebound to the record at this
-			// position.
+			// A new row is built for the record at this position.
 			view = constructRowForTableReport(zcRecord, position, lstView);
 		}
 		else
 		{
 			view = convertView;
+			// The recycled row takes the cells built for this record. The row itself is kept,
+			// because SwipeMenuAdapter goes on showing the content view that it first wrapped.
+			LinearLayout rowLayout = (LinearLayout) view.findViewById(R.id.parentlinLayout);
+			LinearLayout builtLayout = (LinearLayout) constructRowForTableReport(zcRecord, position, lstView).findViewById(R.id.parentlinLayout);
+			rowLayout.removeAllViews();
+			while (builtLayout.getChildCount() > 0) {
+				View cell = builtLayout.getChildAt(0);
+				builtLayout.removeViewAt(0);
+				rowLayout.addView(cell);
+			}
+			rowLayout.setTag(position);
 		}
 		
 		// A new click listener is set on every getView call, replacing the previous one. It opens
@@ -248,7 +258,7 @@ public class MCTableRecordListAdapter extends ArrayAdapter<ZCRecord>
 		    if (bitmapWorkerTask != null) 
 		    {
 		        String bitmapData = bitmapWorkerTask.getData();
-		        if (bitmapData == null || bitmapData.length() > 0 || !bitmapData.equals("data")) 
+		        if (bitmapData == null || !bitmapData.equals(data)) 
 		        {
 		            // Cancel previous task
 		            bitmapWorkerTask.cancel(true);
