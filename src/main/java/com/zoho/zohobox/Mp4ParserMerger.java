@@ -58,9 +58,15 @@ public class Mp4ParserMerger {
 				targetSource.close();
 				segmentSource.close();
 			}
-			if (!target.delete() || !merged.renameTo(target)) {
+			File previous = new File(targetFile + ".previous");
+			if (!target.renameTo(previous)) {
 				throw new IOException("Could not replace " + targetFile);
 			}
+			if (!merged.renameTo(target)) {
+				previous.renameTo(target);
+				throw new IOException("Could not replace " + targetFile);
+			}
+			previous.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
