@@ -154,13 +154,15 @@ public class PageFragment extends Fragment implements ZCTaskInvoker {
 				  // Older views are removed after a delay so the new page replaces them smoothly
 				  for(int i=0;i<indexOf;i++){
 					  final View toRemove = pageBaseLayout.getChildAt(i);
-					  new Timer().schedule(new TimerTask() {
+					  final Timer removeTimer = new Timer();
+					  removeTimer.schedule(new TimerTask() {
 						  		@Override
 						  		public void run() {
 						  			// Removal goes through RemoveViewTask so that removeView runs
 						  			// in onPostExecute on the main thread, not on the timer
 						  			// thread.
 						  			new RemoveViewTask().execute(new View[] {toRemove});	
+						  			removeTimer.cancel();
 							}}, 3000);
 				  }
 				  
