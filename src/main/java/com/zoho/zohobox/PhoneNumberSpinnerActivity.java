@@ -97,6 +97,9 @@ public class PhoneNumberSpinnerActivity extends ZCActionBarActivity {
             // This must run before recordValue is read below, because this call is what loads
             // recordValue.
             selChoice = getSelectedChoice();
+            if (recordValue == null) {
+                return;
+            }
             if (selChoice != null) {
                 titleTextView.setText(selChoice.getName());
             } else {
