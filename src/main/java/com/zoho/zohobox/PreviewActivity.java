@@ -249,7 +249,7 @@ public class PreviewActivity extends ZCActionBarActivity{
 			backCancelTextView.setText("Retake");
 			// Non-photo fields are scanned, so the cancel button reads "Scan again" instead of
 			// "Retake".
-			if(!FieldType.isPhotoField(zcField.getType()))
+			if(zcField!=null && !FieldType.isPhotoField(zcField.getType()))
 			{
 				backCancelTextView.setText("Scan again");
 			}
