@@ -563,15 +563,15 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 					    Uri data = Uri.parse("mailto:?subject="+"no Subject" + "&body=" + "" + "&to="+userInputFieldValues.toString());
 					    testIntent.setData(data);
 					    startActivity(Intent.createChooser(testIntent, "Send mail..."));
-					    finish();
 						setResult(RESULT_OK);
+					    finish();
 					}
 					if(actionType == ActionType.SEND_MESSAGE_TO)
 					{
 						Intent intentsms = new Intent( Intent.ACTION_VIEW, Uri.parse("sms:" + userInputFieldValues));
 						startActivity(intentsms);
-						finish();
 						setResult(RESULT_OK);
+						finish();
 					}
 				}
 				/* If ActionType Is SEND_AS_MAIL ,SEND_AS_MESSAGE ,SHARE_ON_WHATSAPP,SHOW_NATIVE_SHARE_WIDGET ,COPY*/
@@ -606,8 +606,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				        catch (android.content.ActivityNotFoundException ex) {
 				            Toast.makeText(RecordsActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 				        }
-				        finish();
 						setResult(RESULT_OK);
+				        finish();
 					}
 					else if(actionType == ActionType.SEND_AS_MESSAGE)
 					{
@@ -621,8 +621,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				        catch (android.content.ActivityNotFoundException ex) {
 				        	Toast.makeText(RecordsActivity.this, "There are no sms clients installed.", Toast.LENGTH_SHORT).show();
 				        }
-				        finish();
 						setResult(RESULT_OK);
+				        finish();
 					}
 					else if(actionType == ActionType.SHARE_ON_WHATSAPP)
 					{
@@ -637,8 +637,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				        catch (android.content.ActivityNotFoundException ex) {
 				        	Toast.makeText(RecordsActivity.this, "There is no watsapp installed.", Toast.LENGTH_SHORT).show();
 				        }
-				        finish();
 						setResult(RESULT_OK);
+				        finish();
 					}
 					else if(actionType == ActionType.SHOW_NATIVE_SHARE_WIDGET)
 					{
@@ -701,8 +701,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 						ClipData clip = ClipData.newPlainText("label", overallContentString.toString());
 						clipboard.setPrimaryClip(clip);
 						Toast.makeText(RecordsActivity.this, "Content copied", Toast.LENGTH_LONG).show();	
-						finish();
 						setResult(RESULT_OK);
+						finish();
 					}
 				}
 				String messageToDisplay = null;
@@ -1444,7 +1444,14 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 		// selectedRecordsID keeps its previous value, which is null on first use.
 		if(menuItemText.equalsIgnoreCase(getResources().getString(R.string.export)))
 		{
-			if(zcView.isGrouped())
+			if(MobileUtil.isZohoBoxApp(getContext()))
+			{
+				if(zcView.isGrouped())
+					selectedRecords = ((MCGroupByArrayAdapter)viewAdap).getCheckedItems();
+				else
+					selectedRecords = ((MCRecordListAdapter)viewAdap).getCheckedItems();
+			}
+			else if(zcView.isGrouped())
 				selectedRecords = ((ViewArrayAdapGroupMultiSelect) viewAdap).getCheckedItems();
 			else
 				selectedRecords = ((ViewArrayAdapMultiSelect) viewAdap).getCheckedItems();
