@@ -195,6 +195,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
         Cursor cursor = dataBase.rawQuery("select * from offline_action", null);
         if(cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
 		return count;
 	}
@@ -228,15 +229,19 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
     public boolean isColumnAvailable(String viewLinkName, String columnName) {
         SQLiteDatabase dataBase = db.getWritableDatabase();
         Cursor ti = dataBase.rawQuery("PRAGMA table_info([" + viewLinkName + "])", null);
-        if (ti.moveToFirst()) {
-          do {
-            String col = ti.getString(1);
-            if (col.equals(columnName)) {
-                return true;
-            }
-          } while (ti.moveToNext());
+        try {
+          if (ti.moveToFirst()) {
+            do {
+              String col = ti.getString(1);
+              if (col.equals(columnName)) {
+                  return true;
+              }
+            } while (ti.moveToNext());
+          }
+          return false;
+        } finally {
+          ti.close();
         }
-        return false;
     }
     @Override
 	public void createTable(ZCView zcView, List<ZCColumn> zcColumns) {
@@ -424,7 +429,12 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 					ZCComponent zcComp = new ZCComponent(cursor1.getString(5), cursor1.getString(7), "form", cursor1.getString(3), cursor1.getString(0),
 							0);
 					zcComp.increaseOfflineEntriesCount();
-					hashMap.get(cursor1.getString(5) + "_split_" + cursor1.getString(7) + "_split_" + dispName).add(zcComp);
+					List<ZCComponent> newComps = hashMap.get(cursor1.getString(5) + "_split_" + cursor1.getString(7) + "_split_" + dispName);
+					if (newComps == null) {
+						newComps = new ArrayList<ZCComponent>();
+						hashMap.put(cursor1.getString(5) + "_split_" + cursor1.getString(7) + "_split_" + dispName, newComps);
+					}
+					newComps.add(zcComp);
 					compNames.add(cursor1.getString(5) + "_split_" + cursor1.getString(7) + "_split_" + cursor1.getString(0));
 				} else {
 					List<ZCComponent> comps = hashMap.get(cursor1.getString(5) + "_split_" + cursor1.getString(7) + "_split_" + dispName);
@@ -568,7 +578,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
       		   }
               int colCount = cursor.getColumnCount();
               while (!cursor.isAfterLast()) {
-                String colVal = cursor.getString(colCount-1);
+                String colVal = cursor.getString(cursor.getColumnIndex("REC_ID"));
       			recIdsList.add(colVal);
       			cursor.moveToNext();
       		  }
@@ -621,6 +631,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 		try {
 			Cursor c = database.rawQuery("select * from [" + viewLinkName + "]", null);
 			count = c.getCount();
+			c.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -935,6 +946,8 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 						} catch (ParseException e) 
 						{
 							e.printStackTrace();
+							valueList.add("");
+							valueList.add("");
 						}
 					}else if(isMultiSelectFilter){
 						whereClause.append(filterLinkName + " LIKE ?");
@@ -1708,7 +1721,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
                     endMonthInt = endMonthInt % 12;
                     if(currMonInt == 12)
                     {
-                        startYearInt = yearInt + 1;
+                        startYearInt = yearInt;
                         nextMonthInt = 1;
                     }
                 }
@@ -2037,7 +2050,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
     	String toReturn = "";
 		SQLiteDatabase dataBase = db.getWritableDatabase();
 		String columns[] = { "TABLE_NAME" };
-		Cursor cursor = dataBase.query("records_lastFetchTime", columns, "APP_LINK_NAME=? AND APP_OWNER=? AND COMP_LINK_NAME=?", new String[] { appLinkName, appOwner, compLinkName }, null, null, null);
+		Cursor cursor = dataBase.query("table_names", columns, "APP_LINK_NAME=? AND APP_OWNER=? AND COMP_LINK_NAME=?", new String[] { appLinkName, appOwner, compLinkName }, null, null, null);
 		if (cursor.getCount() > 0) 
 		{
 			cursor.moveToFirst();
@@ -2054,6 +2067,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
         Cursor cursor = dataBase.rawQuery("select * from offline_action WHERE SYNC_STATUS = 1", null);
         if(cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
 		return count;
 	}
@@ -2301,6 +2315,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
         Cursor cursor = dataBase.rawQuery("select * from offline_action WHERE SYNC_STATUS = 0", null);
         if(cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
 		return count;
 	}
@@ -2311,6 +2326,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
         Cursor cursor = dataBase.rawQuery("select * from offline_action WHERE SYNC_STATUS = 0", null);
         if(cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
 		return count;
 	}
@@ -2387,7 +2403,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 	    values[1] = appLinkname;
 	    values[2] = compLinkName;
 	    Cursor cursor = dataBase.rawQuery("select * from [" + tableName + "] WHERE APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=?", values);
-	    return cursor != null?cursor.getCount():0;
+	    int count = cursor.getCount();
+	    cursor.close();
+	    return count;
 	}
 	
 	@Override
@@ -2488,8 +2506,8 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 	public void deleteValueFromZohoBoxTable(String appLinkName, String appOwner){
 		SQLiteDatabase dataBase = db.getWritableDatabase();
         try{
-          String whereClause = "APP_LINK_NAME = ?" ;
-          String whereArgs[] = { appLinkName };
+          String whereClause = "APP_LINK_NAME = ? AND APP_OWNER = ?" ;
+          String whereArgs[] = { appLinkName, appOwner };
           dataBase.delete("[zoho_box]",whereClause,whereArgs);
         } catch(Exception ex) {
         	ex.printStackTrace();
@@ -2571,7 +2589,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
             	  dispName = cursor.getString(7);
               }
 				List<ZCComponent> comps = hashMap.get(cursor.getString(5) + "_split_" + cursor.getString(7) + "_split_" + dispName);
-				for (int i = 0; i < comps.size(); i++) {
+				for (int i = 0; comps != null && i < comps.size(); i++) {
 					if ((comps.get(i).getAppOwner() + "_split_" + comps.get(i).getAppLinkName() + "_split_" + comps.get(i).getComponentLinkName()).equals(cursor.getString(5)
 							+ "_split_" + cursor.getString(7) + "_split_" + cursor.getString(0))) {
 
@@ -2869,6 +2887,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 			Cursor cursor = database.rawQuery("select * from [zc_"+tableName+"] WHERE SYNC_STATUS = ?", new String[] { syncStatus });
 			if(cursor != null) {
 				count = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2886,6 +2905,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 			Cursor cursor = dataBase.rawQuery("select * from offline_action WHERE APP_LINK_NAME=? AND APP_OWNER=?", whereArgs);
 			if(cursor != null) {
 				i = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2904,6 +2924,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 				Cursor cursor = dataBase.rawQuery("select * from offline_action WHERE APP_LINK_NAME=? AND APP_OWNER=? AND COMP_LINK_NAME=?", whereArgs);
 				if(cursor != null) {
 					i = cursor.getCount();
+					cursor.close();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
