@@ -82,6 +82,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper {
                 }
             } while (ti.moveToNext());
         }
+        ti.close();
 
         return isColumnAvailable;
     }
@@ -132,6 +133,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper {
 				   }
   	           c.moveToNext();
   	           }
+  	           c.close();
          } catch (Exception e) {
 			e.printStackTrace();
 		}
