@@ -44,6 +44,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private Fragment frag;
     private int selectedColor;
     private int bgColor;
+    private RecyclerView.OnScrollListener scrollListener;
 
 
     public static interface OnLoadMoreListener {
@@ -92,7 +93,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -118,7 +119,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     }
                     super.onScrollStateChanged(recyclerView, newState);
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
 
@@ -156,7 +158,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         mCalendar.add(Calendar.DAY_OF_YEAR, position - itemInCentre + 1);
         // The item background must be a LayerDrawable with a GradientDrawable layer
         // shape_app_icon, or these casts throw.
-        LayerDrawable lbgDrawable = (LayerDrawable)holder.date.getBackground();
+        LayerDrawable lbgDrawable = (LayerDrawable)holder.date.getBackground().mutate();
         GradientDrawable shape = (GradientDrawable) lbgDrawable.findDrawableByLayerId(R.id.shape_app_icon);
         try {
             SimpleDateFormat forDay=new SimpleDateFormat( "EEE", Locale.getDefault() );
@@ -234,8 +236,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     /**
-     * Midnight in the default time zone, so day offsets and day-number divisions compare whole
-     * days.
+     * Midnight in the default time zone; toLocalDayNumber turns it into a whole local day number.
      */
     private static Calendar getToday() {
         Calendar calendar = Calendar.getInstance();
@@ -244,6 +245,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        // A replaced adapter takes its scroll listener with it, so only the shown one reacts.
+        recyclerView.removeOnScrollListener(scrollListener);
+    }
+
+    private static int toLocalDayNumber(Calendar calendar) {
+        long localMillis = calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
+        return (int) (localMillis / (1000 * 60 * 60 * 24));
     }
 
 
@@ -369,8 +381,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 selectedDate=c;
                 // Both values are whole days since the epoch, so their difference is the day
                 // offset from today.
-                int dateInInt = (int) (selectedDate.getTimeInMillis() / (1000 * 60 * 60 * 24));
-                int todayDateTime = (int)(getToday().getTimeInMillis()  / (1000 * 60 * 60 * 24));
+                int dateInInt = toLocalDayNumber(selectedDate);
+                int todayDateTime = toLocalDayNumber(getToday());
                 // Inverse of the bind mapping: with itemInCentre 14, a date 2 days after today is
                 // position 15.
                 int pos = dateInInt-todayDateTime-1+itemInCentre;
@@ -383,7 +395,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     recyclerView.scrollToPosition(10);
                     selectedItem =10;
 
-                }else if(pos > count){
+                }else if(pos >= count){
                     // Extends the list to pos + 10, so count - 10 is pos itself, with ten spare
                     // days after it.
                     count=count + ( pos - count )+10;
@@ -423,12 +435,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         int pos ;
         int dateInInt=0;
         if(selectedDate != null ) {
-             dateInInt = (int) (selectedDate.getTimeInMillis() / (1000 * 60 * 60 * 24));
+             dateInInt = toLocalDayNumber(selectedDate);
         } else {
             selectedDate = getToday();
-            dateInInt = (int) (RecyclerViewAdapter.getToday().getTimeInMillis()  / (1000 * 60 * 60 * 24));
+            dateInInt = toLocalDayNumber(getToday());
         }
-        int todayDateTime = (int)(getToday().getTimeInMillis()  / (1000 * 60 * 60 * 24));
+        int todayDateTime = toLocalDayNumber(getToday());
         pos = dateInInt-todayDateTime-1+itemInCentre;
 
         // scrollToPosition only brings an item to the edge, so overshooting by 3 in the direction
