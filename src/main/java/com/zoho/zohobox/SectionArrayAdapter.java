@@ -177,21 +177,20 @@ public class SectionArrayAdapter extends SectionedBaseAdapter {
 		ZCComponent component = sectionMap.get(keySet.get(section)).get(
 				position);
 
-		// Types not listed, and calendars whose type is not 2, leave a recycled row's previous
-		// icon in place.
+		// Types not listed, and calendars whose type is neither 1 nor 2, leave a recycled row's
+		// previous icon in place.
 		String compType = component.getType();
 		if (compType.equals("form")) {
 
 			sectionIcon.setImageResource(R.drawable.ic_form);
 
-		} else if (compType.equals("calendar")){
+		} else if (compType.equals("calendar") && component.getCalendarType()== 2){
 
-			if(component.getCalendarType()== 2)
-				sectionIcon.setImageResource(R.drawable.ic_calander);
+			sectionIcon.setImageResource(R.drawable.ic_calander);
 		} else if (compType.equals("html")) {
 			sectionIcon.setImageResource(R.drawable.ic_html);
 	
-		} else if (compType.equals("view") || (compType.equals("calendar") && component.getCalendarType()== 2)) {
+		} else if (compType.equals("view") || (compType.equals("calendar") && component.getCalendarType()== 1)) {
 
 			sectionIcon.setImageResource(R.drawable.ic_report);
 		} else if (compType.equals("grid")) {
