@@ -274,7 +274,7 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 								String subString = key.substring(key.indexOf("creator.zoho.com") + "creator.zoho.com/".length());
 								if (subString.length() > 0 && subString.contains("/"))
 								{
-									String[] stringArray = subString.split("/");
+									String[] stringArray = subString.split("/", -1);
 									appOwner = stringArray[0];
 									appLinkName = stringArray[1];
 									ZOHOCreator.setCurrentApplication(appOwner, appLinkName, appLinkName);
@@ -667,15 +667,15 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 		setShowCrouton(false);
 		enableActions();
 		// Opened from a notification: the component whose link name equals VIEW_LINK_NAME is
-		// looked up among mapPosition keys 1..size() and opened. The notification extras are
-		// passed on.
+		// looked up among mapPosition's keys and opened; a name not found opens nothing. The
+		// notification extras are passed on.
 		if (getIntent().getBooleanExtra("notification", false)) {
 			Intent intent;
 			Class nextActivityClass = null;
 			ZCComponent zcCompObj = null;
 			HashMap<String, String> notificationMap = (HashMap) getIntent().getSerializableExtra("notificationMap");
 			String reqLnkName = notificationMap.get("VIEW_LINK_NAME");
-			for (int m = 1; m <= mapPosition.size(); m++) {
+			for (Integer m : mapPosition.keySet()) {
 				if (mapPosition.containsKey(m)) {
 					if (mapPosition.get(m).getComponentLinkName().equals(reqLnkName)) {
 						zcCompObj = mapPosition.get(m);
@@ -683,6 +683,7 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 					}
 				}
 			}
+			if (zcCompObj != null) {
 			MobileUtil.insertAccessedComponents(this, zcApplication.getAppName(), zcCompObj.getAppLinkName(), zcCompObj.getComponentName(), zcCompObj.getComponentLinkName(), zcCompObj.getAppOwner(),
 					zcCompObj.getType());
 			if (zcCompObj.getType().equals("view") || zcCompObj.getType().equals("summary") || zcCompObj.getType().equals("record") || zcCompObj.getType().equals("grid") || zcCompObj.getType().equals("spreadsheet")) {
@@ -709,6 +710,7 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 				intent.putExtra("GROUPPOSITION", groupPosition);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(intent);
+			}
 			}
 		}
 		// Menu items are enabled again only when online.
@@ -875,7 +877,7 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 							// remfragment has the form "Link" or "Link?query". The query part is
 							// stored on the matched component.
 							if (remfragment.contains("?")) {
-								String[] querystringArray = remfragment.split("\\?");
+								String[] querystringArray = remfragment.split("\\?", -1);
 								remfragment = querystringArray[0];
 								queryString = querystringArray[1];
 							}
@@ -978,6 +980,7 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 			sectionarrayadapter.setZcSectionsList(sections);
 
 			HashMap<Integer, List<ZCComponent>> sectionMap = new HashMap<Integer, List<ZCComponent>>();
+			mapPosition.clear();
 			int count = 0;
 			for (int i = 0; i < sections.size(); i++) {
 				List<ZCComponent> comp = sections.get(i).getComponents();
@@ -1113,6 +1116,7 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
+									progressDialog.dismiss();
 									finish();
 								}
 							}
@@ -1270,11 +1274,11 @@ public class SectionListActivity extends ZCActionBarActivity implements SearchVi
 	}
 
 	/**
-	 * Builds the adapter and fills mapPosition from index 0 for header slots. Existing entries are
-	 * not cleared first.
+	 * Builds the adapter and refills mapPosition from index 0 for header slots.
 	 */
 	private SectionArrayAdapter getInitialAdapterForListView()
 	{
+		mapPosition.clear();
 		List<ZCSection> zcSectionsForAdapter = removehiddenSections(zcSections);
 		HashMap<Integer, List<ZCComponent>> sectionMap = new HashMap<Integer, List<ZCComponent>>();
 		List<ZCComponent> comp;
