@@ -147,10 +147,10 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 		MobileUtil.getAppDeviceDetails(this);
 
 		MobileUtil.setNewAppInstalledFromRecordSummary(false);
-		if (ZOHOCreator.getFileHelper() != null) {
+		if (ZOHOCreator.getFileHelper() == null) {
 			ZOHOCreator.setFileHelper(new FileHelperImpl());
 		}
-		if (ZOHOCreator.getRecordDBHelper() != null) {
+		if (ZOHOCreator.getRecordDBHelper() == null) {
 			ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(this));
 		}
 
@@ -179,6 +179,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 		Properties zcappProps = new Properties();
 		try {
 			zcappProps.load(zcappInpStream);
+			zcappInpStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -217,6 +218,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 				Properties zcappProps1 = new Properties();
 				try {
 					zcappProps1.load(zcappInpStream);
+					zcappInpStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -308,6 +310,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			Properties zcappProps1 = new Properties();
 			try {
 				zcappProps1.load(zcappInpStream);
+				zcappInpStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -377,6 +380,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					Properties zcappProps3 = new Properties();
 					try {
 						zcappProps3.load(zcappInpStream);
+						zcappInpStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -540,7 +544,9 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 						}
 					}
 
-					if (comp.getType().equals("calendar")) {
+					if (comp == null) {
+						// no component to open; keep the current next screen
+					} else if (comp.getType().equals("calendar")) {
 						nextActivityClass = CalenderActivity.class;
 					} else if (comp.getType().equals("view")) {
 						nextActivityClass = ViewActivity.class;
@@ -757,6 +763,10 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					authToken = c.getString(c.getColumnIndex("authtoken"));
 				} while (c.moveToNext());
 			}
+			if (c != null) {
+				c.close();
+			}
+			yourCR.release();
 			isFromMcreatorLogin = true;
 			if (authToken.length() == 0) {
 				Intent i = new Intent();
@@ -801,12 +811,23 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 							while ((bytesRead = inpStream.read(buffer)) != -1) {
 								fout.write(buffer, 0, bytesRead);
 							}
+							fout.flush();
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
+						} finally {
+							fout.close();
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
+						return;
+					} finally {
+						try {
+							inpStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					intent.setDataAndType(Uri.fromFile(new File(
 							Environment.getExternalStorageDirectory()
@@ -859,6 +880,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 					return;
 				}
 				navTask = new ZCAsyncTask(SplashScreen.this);
+				navForInitialTask = navTask;
 				setShowCrouton(true);
 				navTask.execute();
 				boolean cancel = cancelTask && navTask != null;
@@ -868,6 +890,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 			}
 		};
 
+		handlerForInitialTask = handler;
+		runnableForInitialTask = runnable;
 		handler.postDelayed(runnable, 1000);
 	}
 
@@ -888,7 +912,9 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 				}
 			}
 
-			if (comp.getType().equals("calendar")) {
+			if (comp == null) {
+				// no component to open; keep the current next screen
+			} else if (comp.getType().equals("calendar")) {
 				nextActivityClass = CalenderActivity.class;
 			} else if (comp.getType().equals("view")) {
 				nextActivityClass = ViewActivity.class;

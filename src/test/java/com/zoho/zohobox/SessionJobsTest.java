@@ -264,6 +264,10 @@ public class SessionJobsTest extends AppTestBase {
 		Activity splash = launch();
 		assertTrue(texts(splash).toString(), texts(splash).contains(
 				context().getString(R.string.authenticator_app_is_required_for_single_sign_on_across_all_zoho_corporation_apps)));
+		// The package is copied to the device's download folder; it is only offered once it is there.
+		splash.findViewById(R.id.installappbutton).performClick();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		new File(android.os.Environment.getExternalStorageDirectory(), "download").mkdirs();
 		splash.findViewById(R.id.installappbutton).performClick();
 
 		Intent install = shadowOf(splash).getNextStartedActivity();
