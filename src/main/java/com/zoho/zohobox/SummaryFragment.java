@@ -652,6 +652,12 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 						zcappProps.load(zcappInpStream);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+					} finally {
+						try {
+							zcappInpStream.close();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+						}
 					}
 					Set<?> keys = zcappProps.keySet();
 					Iterator<?> keysIterator = keys.iterator();
@@ -791,11 +797,21 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
+				InputStream photoStream = null;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					photoStream = url.openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
 					this.zohoUser.setBitmap(bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(photoStream != null){
+						try {
+							photoStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}else if(state == LOADMORE){
@@ -938,7 +954,7 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 				// Outside grouped lists, or when FROM is "CAL", the page is found by the RECID
 				// extra and overrides the POSITION-based index. RECID defaults to 0, which leaves
 				// the index unchanged when no record has that id.
-				if(zcView !=null && ( (getActivity().getIntent().getStringExtra("ISGROUPED") == null || !getActivity().getIntent().getExtras().getBoolean("ISGROUPED", false)) &&  ((!zcView.isGrouped() || (getActivity().getIntent().getCharSequenceExtra("FROM").equals("CAL") ))))){
+				if(zcView !=null && ( (getActivity().getIntent().getStringExtra("ISGROUPED") == null || !getActivity().getIntent().getExtras().getBoolean("ISGROUPED", false)) &&  ((!zcView.isGrouped() || ("CAL".equals(getActivity().getIntent().getCharSequenceExtra("FROM")) ))))){
 					for(int j=0;j<records.size();j++){
 						if(records.get(j).getRecordId() == getActivity().getIntent().getLongExtra("RECID", 0)){
 							displayPosition=j;
@@ -1095,7 +1111,7 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 								.toUpperCase());
 						LayerDrawable bgDrawableRight = (LayerDrawable) (LayerDrawable) getActivity()
 								.getResources().getDrawable(
-										R.drawable.round_corner_app_icon);
+										R.drawable.round_corner_app_icon).mutate();
 						GradientDrawable shape = (GradientDrawable) bgDrawableRight
 								.findDrawableByLayerId(R.id.shape_app_icon);
 						int colorID = MobileUtil.getThemeColorId(Integer
