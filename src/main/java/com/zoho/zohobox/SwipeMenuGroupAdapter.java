@@ -186,8 +186,8 @@ public class SwipeMenuGroupAdapter  extends SectionedBaseAdapter implements Swip
             menuViewLeft.setOnSwipeItemClickListener(this);
         }
         // The list view holds one listener of each kind, so every call replaces the listeners set
-        // for the previous row. The swipe and long-press handlers act on the zcRecord passed to
-        // this call.
+        // for the previous row. The swipe and long-press handlers look up the record from the
+        // resolved indices.
         listView.setOnRightMenuItemClickListener(new OnRightMenuItemClickListener() {
 			
 			@Override
@@ -213,6 +213,9 @@ public class SwipeMenuGroupAdapter  extends SectionedBaseAdapter implements Swip
 				{
 					return false;
 				}
+				ZCRecord zcRecord = zcGroups.get(groupPosition).getGroupRecords().get(positionOfRecordInGroup);
+				int rightMenuSize = Math.min(zcRecord.getOnRightSwipeRecordAction().getActions().size(), 3);
+				boolean isRightMenuHasMore = zcRecord.getOnRightSwipeRecordAction().getActions().size() > 3;
 				// Right menu items are added in reverse order
 				int i = rightMenuSize - 1 - index;
 				if(isRightMenuHasMore && i == rightMenuSize - 1)
@@ -260,6 +263,9 @@ public class SwipeMenuGroupAdapter  extends SectionedBaseAdapter implements Swip
 					return false;
 				}
 
+				ZCRecord zcRecord = zcGroups.get(groupPosition).getGroupRecords().get(positionOfRecordInGroup);
+				int leftMenuSize = Math.min(zcRecord.getOnLeftSwipeRecordAction().getActions().size(), 3);
+				boolean isLeftMenuHasMore = zcRecord.getOnLeftSwipeRecordAction().getActions().size() > 3;
 				// Left items are added in action order, so the menu index is the action index with
 				// no reversal.
 				int i = index;
@@ -303,6 +309,7 @@ public class SwipeMenuGroupAdapter  extends SectionedBaseAdapter implements Swip
 							}
 						}
 					}
+					ZCRecord zcRecord = (groupPosition != -1 && positionOfRecordInGroup != -1) ? zcGroups.get(groupPosition).getGroupRecords().get(positionOfRecordInGroup) : null;
 					// The action runs only when the long-press action exists, is not DO_NOTHING
 					// and has at least one action. A single perform action runs its first action
 					// directly. Any other type opens the dialog from index 0.
@@ -420,7 +427,7 @@ public class SwipeMenuGroupAdapter  extends SectionedBaseAdapter implements Swip
     }
     /**
      * Builds one side's swipe menu from the record action. It also records that side's size and
-     * More flag for the click handlers, which read whichever menu was built last.
+     * More flag.
      */
     private SwipeMenu setMenu(ZCRecordAction recordAction, SwipeMenuListView listView, SwipeMenu menu,boolean right) {
 	    int maxActionSize = 0;
