@@ -219,8 +219,8 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 	private boolean isOpenRecSummary = false;
 	View dummyHeaderView = null; 
 	/**
-	 * Filled by constructHeaderForTableReport and handed to the table adapter. Neither this list
-	 * nor totalWidth is reset between calls.
+	 * Filled by constructHeaderForTableReport and handed to the table adapter. This list and
+	 * totalWidth are reset at the start of each call.
 	 */
 	private List<Integer> widthList=new ArrayList<Integer>();
  
@@ -1065,9 +1065,9 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 					zcGroups = zcView.getGroups();
 
 
-					MobileUtil.constructGroupPositionHashMap(zcView, viewAdap);
-
 					viewAdap = new MCGroupByArrayAdapter(getActivity(), zcGroups, zcView);
+
+					MobileUtil.constructGroupPositionHashMap(zcView, viewAdap);
 					MobileUtil.dismissProgressBar((RelativeLayout) fragmentView.findViewById(R.id.relativelayout_progressbar));
 				}
 
@@ -1469,6 +1469,8 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 	private LinearLayout constructHeaderForTableReport(List<ZCColumn> zcColumns, LinearLayout headerScrollView) {
 
 		headerScrollView.removeAllViews();
+		widthList = new ArrayList<Integer>();
+		totalWidth = 0;
 
 		ColorDrawable div = new ColorDrawable(getContext().getResources().getColor(R.color.lst_view_dividercolor_for_components));
 		lstView.setDivider(div);
@@ -2499,7 +2501,7 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 						@Override
 						public void run() {
 							if(!MobileUtil.isFromReceiver()) {
-								// The fragment may be detached by the finish() below, so the
+								// The fragment may be detached by then, so the
 								// activity is null-checked.
 								mSlideHolder.close();
 								if ((getActivity() != null) && (getActivity().findViewById(R.id.slidingDrawerStartScreen) != null)) {
@@ -2535,9 +2537,10 @@ public class ViewFragment extends Fragment implements ZCTaskInvoker, OnScrollLis
 				}
 			}
 
-			// Runs for every non-bulk back press, including after a delayed drawer close is
-			// scheduled.
-			getActivity().finish();
+			// Runs for a non-bulk back press unless an open drawer is being closed.
+			if(mSlideHolder == null || !mSlideHolder.isOpened()) {
+				getActivity().finish();
+			}
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.agimind.widget.SlideHolder;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCSection;
 import com.zoho.creator.jframework.ZOHOCreator;
@@ -211,6 +212,20 @@ public class AppScreensJobsTest extends AppTestBase {
 			components += section.getComponents().size();
 		}
 		assertEquals(components, drawer.getAdapter().getCount());
+		// On a report, back with the drawer open only closes the drawer; back again leaves.
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (((ZCComponent) drawer.getAdapter().getItem(i)).getComponentName().equals("All Orders")) {
+				drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+			}
+		}
+		settle(hamburger);
+		assertTrue(shown(hamburger) instanceof ViewFragment);
+		((SlideHolder) hamburger.findViewById(R.id.startup_drawer_layout)).open();
+		hamburger.onBackPressed();
+		settle(hamburger);
+		assertFalse(hamburger.isFinishing());
+		hamburger.onBackPressed();
+		assertTrue(hamburger.isFinishing());
 
 		Activity bottom = taskManagerWithLayout(3);
 		ViewGroup bar = (ViewGroup) bottom.findViewById(R.id.layoutForTabMenuStartScreen);
