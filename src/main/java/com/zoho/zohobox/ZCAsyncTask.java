@@ -116,10 +116,10 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		ZCException zcExcep=(ZCException)result;
+		ZCException zcExcep=(result instanceof ZCException)?(ZCException)result:null;
 		// The base class is passed null, so the failure object is only inspected below.
 		super.onPostExecute(null);
-		if(result!=null) {
+		if(zcExcep!=null) {
 			// A failed submit clears the form's pending on-user-input fields before the error is
 			// shown.
 			if (taskInvoker instanceof FormFragment){
@@ -268,7 +268,7 @@ public class ZCAsyncTask extends AsyncTask<Object, Object, Object> {
 			}
 
 		}
-		else {
+		else if(result==null) {
 			// On success the progress bar is dismissed before the invoker's own onPostExecute
 			// runs. That callback is never called after a failure.
 			if(taskInvoker.getProgressBarId() != 0){
