@@ -145,6 +145,7 @@ public class ZCButtonLayout extends LinearLayout {
 			view = inflater.inflate(R.layout.ios_button_layout, null);
 			LinearLayout layoutForButton = (LinearLayout) view.findViewById(R.id.layoutForButton);
 			LinearLayout buttonLayout = (LinearLayout) view.findViewById(R.id.buttonLayout);
+			button = buttonLayout;
 			GradientDrawable drawable = new GradientDrawable();
 			ProximaNovaTextView buttonTextView = (ProximaNovaTextView) view.findViewById(R.id.buttonTextView);
 
@@ -202,8 +203,7 @@ public class ZCButtonLayout extends LinearLayout {
 		} else {
 			view = inflater.inflate(R.layout.layout_for_button_submit, null);
 			LinearLayout linearLayoutForSubmitButton = (LinearLayout) view.findViewById(R.id.linearlayoutForBtnSubmit);
-			// Only this branch sets button, so rebuildButtonLayout has no effect for layout type
-			// 3.
+			// Here button is the submit button view that rebuildButtonLayout updates.
 			button = (LinearLayout) view.findViewById(R.id.buttonSubmit);
 			ProximaNovaTextView buttonTextView = (ProximaNovaTextView) view.findViewById(R.id.buttonTextView);
 			button.setGravity(Gravity.CENTER);
