@@ -79,6 +79,7 @@ import com.zoho.creator.jframework.ZOHOCreator;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -369,7 +370,7 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 				setFieldProperties(fieldValueEditText, mandatoryAlertView);
 				// Email fields get the email keyboard variation after the shared properties are
 				// applied.
-				fieldValueEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				fieldValueEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			else if(zcField.getType() ==FieldType.NUMBER)
@@ -2892,11 +2893,14 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 					pro = 0;
 					tmp = 0;
 
-					decreasingTimer.setText(String.format(
-							"%01d:%02d",
-							TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()),
-							TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) -
-							TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()))));
+					if(mp != null) {
+						decreasingTimer.setText(String.format(
+								"%01d:%02d",
+								TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()),
+								TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) -
+								TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()))));
+						mp.release();
+					}
 
 				}
 				else
@@ -2994,6 +2998,7 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 														TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()),
 														(TimeUnit.MILLISECONDS.toSeconds(mp.getDuration())
 																- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mp.getDuration())))));
+												mp.release();
 	
 											}
 										}
@@ -4391,8 +4396,8 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 					return bmp;
 				}
 				try {
-					if(value.length() == 0 || (!value.startsWith("/") && value.contains("/"))) {
-						if(value.length() == 0) {
+					if(value == null || value.length() == 0 || (!value.startsWith("/") && value.contains("/"))) {
+						if(value == null || value.length() == 0) {
 							if(zcField.isPresetImage()) {
 								if(FieldType.IMAGE.equals(zcField.getType())){
 									url = new URL(ZOHOCreator.getPresetImageDownloadUrl(zcField.getBaseForm().getAppOwner(), zcField.getBaseForm().getAppLinkName(), zcField.getBaseForm().getComponentLinkName(), zcField.getFieldName()));
@@ -4447,12 +4452,27 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 						// through MobileUtil.scaleAndDecodeBitmapStream, and for annotated images
 						// the original is fetched first.
 						if(zcField.getType()== FieldType.SIGNATURE){
-							bmp=BitmapFactory.decodeStream(url.openConnection().getInputStream());
+							InputStream in = url.openConnection().getInputStream();
+							try {
+								bmp=BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
 						}else{
 							if(isAnnotated) {
-								nonAnnotataedOrigBmp = BitmapFactory.decodeStream(nonAnnotatedImageUrl.openConnection().getInputStream());
+								InputStream origIn = nonAnnotatedImageUrl.openConnection().getInputStream();
+								try {
+									nonAnnotataedOrigBmp = BitmapFactory.decodeStream(origIn);
+								} finally {
+									origIn.close();
+								}
 							}
-							bmp = MobileUtil.scaleAndDecodeBitmapStream(url.openConnection().getInputStream(),false);
+							InputStream in = url.openConnection().getInputStream();
+							try {
+								bmp = MobileUtil.scaleAndDecodeBitmapStream(in,false);
+							} finally {
+								in.close();
+							}
 						}
 						if(bmp != null) {
 							return bmp;
