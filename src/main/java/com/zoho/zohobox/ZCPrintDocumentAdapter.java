@@ -38,6 +38,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
     Context context;
     List<Bitmap> bitmapArray = new ArrayList<Bitmap>();
     List<Integer> bitmapHeightArray = new ArrayList<Integer>();
+    List<Integer> bitmapWidthArray = new ArrayList<Integer>();
     int bitmapWidth = 0;
     private String printContent = "";
     public ZCPrintDocumentAdapter(Context context,String content) {
@@ -57,6 +58,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
         // second time.
         bitmapArray = new ArrayList<Bitmap>();
         bitmapHeightArray = new ArrayList<Integer>();
+        bitmapWidthArray = new ArrayList<Integer>();
 
         // Each table starts on its own bitmap, so the page count is at least the number of tables.
         for (TableLayout table : tableLayoutList) {
@@ -103,6 +105,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
                     // For example, with display height 1920 and 100-pixel rows, 19 rows give 1900.
                     // The next row would make 2000 > 1920, so the page closes at 1900.
                     bitmapHeightArray.add(rowHeight);
+                    bitmapWidthArray.add(bitmapWidth);
                     bitmap = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
                     comboImage = new Canvas(bitmap);
                     rowHeight = 0;
@@ -111,6 +114,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
             // The last partial page of each table is always added, even when it holds few rows.
             bitmapArray.add(bitmap);
             bitmapHeightArray.add(rowHeight);
+            bitmapWidthArray.add(bitmapWidth);
         }
         return bitmapArray.size();
     }
@@ -124,12 +128,11 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
         // Create a new PdfDocument with the requested page attributes
         totalpages = 0;
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
-        // Converts mils to pixels at 96 per inch. Integer division truncates to whole inches
-        // first: 8500 x 11000 mils gives 8*96 = 768 by 11*96 = 1056.
+        // Converts mils to PDF points at 72 per inch: 8500 x 11000 mils gives 612 by 792.
         pageHeight =
-                newAttributes.getMediaSize().getHeightMils()/1000 * 96;
+                newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
         pageWidth =
-                newAttributes.getMediaSize().getWidthMils()/1000 * 96;
+                newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
 
         // Respond to cancellation request
         if (cancellationSignal.isCanceled() ) {
@@ -187,7 +190,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
                     return;
                 }
                 // Bitmap mode is chosen when computePages produced bitmaps. Otherwise the whole
-                // string is drawn on every selected page at baseline 72, left margin 54.
+                // string's lines are drawn 20 per page, from baseline 72, left margin 54.
                 if(bitmapArray!=null && bitmapArray.size()>0) {
                     drawPage(page, i);
                 }
@@ -199,7 +202,10 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
                     Paint paint = new Paint();
                     paint.setColor(Color.BLACK);
                     paint.setTextSize(40);
-                    canvas.drawText(printContent, leftMargin, titleBaseLine, paint);
+                    String[] lines = printContent.split("\n", -1);
+                    for (int l = i * 20; l < lines.length && l < (i + 1) * 20; l++) {
+                        canvas.drawText(lines[l], leftMargin, titleBaseLine + (l - i * 20) * paint.getFontSpacing(), paint);
+                    }
                 }
                 myPdfDocument.finishPage(page);
             }
@@ -245,13 +251,13 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
         paint.setTextSize(40);
         Bitmap b = bitmapArray.get(pagenumber);
         int bHeight = bitmapHeightArray.get(pagenumber);
-        int bWidth = bitmapWidth;
+        int bWidth = bitmapWidthArray.get(pagenumber);
         int actualHeight = b.getHeight();
         int actualWidth = b.getWidth();
         float maxHeight = canvas.getHeight();
         float maxWidth = canvas.getWidth();
-        float imgRatio = (float) (b.getWidth()/b.getHeight());
-        float maxRatio = (float) (canvas.getWidth()/canvas.getHeight());
+        float imgRatio = (float) b.getWidth() / b.getHeight();
+        float maxRatio = (float) canvas.getWidth() / canvas.getHeight();
         // Horizontal offset is half the gap between bitmap width and table width. A 1080-wide
         // bitmap with a 900-wide table gives 90.
         int cx = (actualWidth - bWidth) >> 1;
