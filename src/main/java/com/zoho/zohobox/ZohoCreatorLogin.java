@@ -830,7 +830,9 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 						}
 					}
 
-					if (comp.getType().equals("calendar")) {
+					if (comp == null) {
+						// No section has a component, so the stand-alone activity stays.
+					} else if (comp.getType().equals("calendar")) {
 						nextActivityClass = CalenderActivity.class;
 					} else if (comp.getType().equals("view")) {
 						nextActivityClass = ViewActivity.class;
