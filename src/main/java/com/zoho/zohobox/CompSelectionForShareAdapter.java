@@ -79,7 +79,7 @@ public class CompSelectionForShareAdapter  extends ArrayAdapter<ZCComponent> {
 		ZCComponent compoent = zcComponents.get(position);
 		String compType = compoent.getType();
 		// Picks the icon from the type. A calendar with type 2 gets the calendar icon, and a
-		// calendar with type 1 gets the report icon. Types not listed leave the icon unchanged.
+		// calendar with type 1 gets the report icon. Types not listed show no icon.
 		if (compType.equals("form")) {
 			holder.compIcon.setImageResource(R.drawable.ic_form);
 		} else if (compType.equals("calendar") && compoent.getCalendarType() == 2) {
@@ -100,6 +100,8 @@ public class CompSelectionForShareAdapter  extends ArrayAdapter<ZCComponent> {
 			holder.compIcon.setImageResource(R.drawable.ic_summary);
 		} else if (compType.equals("record")) {
 			holder.compIcon.setImageResource(R.drawable.ic_record_summary);
+		} else {
+			holder.compIcon.setImageDrawable(null);
 		}
 		
 		holder.title.setTextStyle(ProximaNovaTextStyle.NORMAL);
