@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start screen of an individual application and the application's own screens (jobs J17-J23). */
+/** The start screen of an individual application and the application's own screens. */
 @Config(shadows = SessionJobsTest.ShadowBuildSettings.class)
 public class AppScreensJobsTest extends AppTestBase {
 
@@ -177,7 +177,7 @@ public class AppScreensJobsTest extends AppTestBase {
 				? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
 	}
 
-	// ------------------------------------------------------------------ J17 start screen
+	// ------------------------------------------------------------------ start screen
 
 	@Test
 	public void tabsStartScreenShowsFirstComponentAndOpensTappedOne() {
@@ -245,7 +245,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertEquals("All_Tasks", ZOHOCreator.getCurrentComponent().getComponentLinkName());
 	}
 
-	// ------------------------------------------------------------------ J18 overflow lists
+	// ------------------------------------------------------------------ overflow lists
 
 	@Test
 	public void moreListsTheOtherComponentsAndOpensThem() {
@@ -282,7 +282,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertEquals("Dashboard", ZOHOCreator.getCurrentComponent().getComponentLinkName());
 	}
 
-	// ------------------------------------------------------------------ J19 app options
+	// ------------------------------------------------------------------ app options
 
 	@Test
 	public void appOptionsOpenTheApplicationNotifications() {
@@ -304,7 +304,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertTrue(texts(next(menu)).contains("Call the bank"));
 	}
 
-	// ------------------------------------------------------------------ J20 sync
+	// ------------------------------------------------------------------ sync
 
 	private Activity appOptions() {
 		individualApp("task-manager", "Task Manager");
@@ -346,7 +346,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertTrue(ZOHOCreator.getRecordDBHelper().getOfflinedFormsList().isEmpty());
 	}
 
-	// ------------------------------------------------------------------ J21 profile card
+	// ------------------------------------------------------------------ profile card
 
 	@Test
 	public void profileCardShowsTheUserAndOpensTheFeedbackForm() {
@@ -363,7 +363,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertTrue(texts(form).containsAll(Arrays.asList("Send Feedback", "Subject *", "Message *")));
 	}
 
-	// ------------------------------------------------------------------ J22 global search
+	// ------------------------------------------------------------------ global search
 
 	@Test
 	public void globalSearchFindsRecordsAndOpensOne() {
@@ -388,7 +388,7 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertTrue(texts(search).contains("No results for \"zebra\""));
 	}
 
-	// ------------------------------------------------------------------ J23 application settings
+	// ------------------------------------------------------------------ application settings
 
 	/** Push notifications of the application's reports, chosen on the application settings screen. */
 	private Activity pushNotificationChoice(String appName) {

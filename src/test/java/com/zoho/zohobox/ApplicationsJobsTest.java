@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Applications, sections and links: app list, AppBox, section list, components, deep links (J11-J16). */
+/** Applications, sections and links: app list, AppBox, section list, components, deep links. */
 @Config(shadows = SessionJobsTest.ShadowBuildSettings.class)
 public class ApplicationsJobsTest extends AppTestBase {
 
@@ -107,8 +107,6 @@ public class ApplicationsJobsTest extends AppTestBase {
 		return sections;
 	}
 
-	// ------------------------------------------------------------------------------ J11
-
 	@Test
 	public void applicationListIsSearchedAndOpensTheTappedApplication() {
 		Activity apps = applicationsOf("alice", "alice123");
@@ -144,8 +142,6 @@ public class ApplicationsJobsTest extends AppTestBase {
 
 		assertTrue(texts(shared).containsAll(List.of("Field Inspections", "Sales")));
 	}
-
-	// ------------------------------------------------------------------------------ J12
 
 	@Test
 	public void appBoxInstallsOpensAndUninstallsApplications() {
@@ -183,8 +179,6 @@ public class ApplicationsJobsTest extends AppTestBase {
 		assertTrue(ZOHOCreator.getRecordDBHelper().readAppLinkNamesZohoBoxTable().isEmpty());
 	}
 
-	// ------------------------------------------------------------------------------ J13
-
 	@Test
 	public void applicationShowsItsVisibleSectionsAndComponents() {
 		Activity sections = taskManagerSections();
@@ -195,8 +189,6 @@ public class ApplicationsJobsTest extends AppTestBase {
 		ListView list = (ListView) sections.findViewById(R.id.section_listheader);
 		assertEquals(1 + (1 + 5) + (1 + 5), list.getCount());
 	}
-
-	// ------------------------------------------------------------------------------ J14
 
 	@Test
 	public void sectionSearchFiltersComponentsAndRefreshReloadsTheApplication() throws Exception {
@@ -223,8 +215,6 @@ public class ApplicationsJobsTest extends AppTestBase {
 		assertTrue(texts(stale).toString(), texts(stale).contains("Add Task"));
 		assertFalse(texts(stale).contains("Old Task"));
 	}
-
-	// ------------------------------------------------------------------------------ J15
 
 	@Test
 	public void eachComponentTypeOpensItsScreen() {
@@ -256,8 +246,6 @@ public class ApplicationsJobsTest extends AppTestBase {
 		assertEquals(expected, opened);
 		assertTrue(context().getSharedPreferences("ACCESSED_COMPONENTS", Context.MODE_PRIVATE).getString("COMPONENTS", "").contains("Home"));
 	}
-
-	// ------------------------------------------------------------------------------ J16
 
 	private Activity openLink(String link) {
 		return start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(context(), SectionListActivity.class));

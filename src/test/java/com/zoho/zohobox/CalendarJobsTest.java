@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Calendar reports (jobs J43-J46). The screen is tall enough for the month grid and a day's events. */
+/** Calendar reports. The screen is tall enough for the month grid and a day's events. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class CalendarJobsTest extends FormTestBase {
 
@@ -157,7 +157,7 @@ public class CalendarJobsTest extends FormTestBase {
 		List<String> texts = texts(calendar);
 		assertTrue(texts.toString(), texts.contains(MobileUtil.getDateDisplayValue(day)));
 		assertTrue(texts.containsAll(tasksOf(day)));
-		// An event's block (a view tagged with its record's id) shows and opens its record summary (J46).
+		// An event's block (a view tagged with its record's id) shows and opens its record summary.
 		View event = first(calendar.getWindow().getDecorView(), view -> view.getTag() instanceof Long);
 		assertTrue(event.getWidth() > 0);
 		tap(calendar, event);

@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter;
 
-/** Calendar list and week views (job J44) and a calendar whose link name changed (J43). */
+/** Calendar list and week views and a calendar whose link name changed. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class CalendarViewsJobsTest extends FormTestBase {
 
@@ -122,7 +122,7 @@ public class CalendarViewsJobsTest extends FormTestBase {
 		assertEquals(MobileUtil.getDateDisplayValue(tomorrow), ((TextView) start.findViewById(R.id.dateView)).getText().toString());
 		assertEquals(TOMORROWS_TASKS, ReportTestBase.firstTexts((ListView) start.findViewById(R.id.listRecCal)));
 
-		// A row opens its event's record summary (J46).
+		// A row opens its event's record summary.
 		ReportTestBase.clickRow((ListView) start.findViewById(R.id.listRecCal), TOMORROWS_TASKS.get(1));
 		assertEquals(TOMORROWS_TASKS.get(1), ((TextView) opened(start).findViewById(R.id.actionBarTitle)).getText().toString());
 

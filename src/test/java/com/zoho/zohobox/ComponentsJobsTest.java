@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pivot, page, HTML and single-record components (jobs J47-J50). */
+/** Pivot, page, HTML and single-record components. */
 public class ComponentsJobsTest extends AppTestBase {
 
 	/** Opens the component from the section list of task-manager, as a signed-in alice taps it. */

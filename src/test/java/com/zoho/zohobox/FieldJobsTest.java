@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Field pickers: phone, country and prefix (J59), places (J60), image (J61), video (J62), audio (J63), file and signature (J64), scan (J65). */
+/** Field pickers: phone, country and prefix, places, image, video, audio, file and signature, scan. */
 public class FieldJobsTest extends FormTestBase {
 
 	/** The device's contacts (outside the app): contact 7 with one number. */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Filling in and submitting forms (J57), choice pickers (J58), subform rows (J66). */
+/** Filling in and submitting forms, choice pickers, subform rows. */
 public class FormJobsTest extends FormTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Entries kept on the device: saved offline and managed (J67), queued and bulk-submitted (J68). */
+/** Entries kept on the device: saved offline and managed, queued and bulk-submitted. */
 public class OfflineJobsTest extends FormTestBase {
 
 	private static void network(boolean isOn) {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Actions on records: by tap, long press and swipe, delete, duplicate, custom actions, bulk work, sharing, print, export, open URL, switch (jobs J29-J38). */
+/** Actions on records: by tap, long press and swipe, delete, duplicate, custom actions, bulk work, sharing, print, export, open URL, switch. */
 public class RecordActionJobsTest extends ReportTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Reports: open, page, refresh, custom filter, search, group, sort, notify, cache and store (jobs J24-J28, J39-J42). */
+/** Reports: open, page, refresh, custom filter, search, group, sort, notify, cache and store. */
 public class ReportJobsTest extends ReportTestBase {
 
 	@Test

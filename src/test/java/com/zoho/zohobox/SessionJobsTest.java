@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Session jobs: settings dialog, portal, companion-app sign-in, invalid ticket, sign out, edit support, downloads, push (J03-J10). */
+/** Session jobs: settings dialog, portal, companion-app sign-in, invalid ticket, sign out, edit support, downloads, push. */
 @Config(shadows = SessionJobsTest.ShadowBuildSettings.class)
 public class SessionJobsTest extends AppTestBase {
 
@@ -151,8 +151,6 @@ public class SessionJobsTest extends AppTestBase {
 		return serverRequest("GET", "/api/user", token, null).getResponseCode() == 200;
 	}
 
-	// ------------------------------------------------------------------------------ J03
-
 	@Test
 	public void settingsDialogPointsTheAppAtAServerAndAStandAloneApplication() {
 		Activity login = follow(launch());
@@ -181,8 +179,6 @@ public class SessionJobsTest extends AppTestBase {
 		assertEquals(SectionListActivity.class, sections.getClass());
 		assertTrue(texts(sections).toString(), texts(sections).containsAll(List.of("Sales", "Customers", "Customer Card")));
 	}
-
-	// ------------------------------------------------------------------------------ J04
 
 	/** Another kind of build (product type 2: AppBox, 3: in-house) of the app, on this server. */
 	static void buildOfProductType(int productType) {
@@ -231,8 +227,6 @@ public class SessionJobsTest extends AppTestBase {
 		assertTrue(context().getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("gcmRegistered", false));
 	}
 
-	// ------------------------------------------------------------------------------ J05
-
 	@Test
 	public void inHouseBuildSignsInWithTheCompanionAppsToken() {
 		buildOfProductType(3);
@@ -275,8 +269,6 @@ public class SessionJobsTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/download/mcreatorlogin.apk"));
 	}
-
-	// ------------------------------------------------------------------------------ J06
 
 	/**
 	 * Alice opened Sales and its customers; then her ticket turned invalid while she refreshed the
@@ -324,8 +316,6 @@ public class SessionJobsTest extends AppTestBase {
 		assertTrue(keepsAlicesData());
 	}
 
-	// ------------------------------------------------------------------------------ J07
-
 	@Test
 	public void signOutFromStandAloneApplicationRevokesTheTokenAndDropsItsData() throws Exception {
 		String token = tokenOf("alice", "alice123");
@@ -364,8 +354,6 @@ public class SessionJobsTest extends AppTestBase {
 		assertFalse(isValid(token));
 	}
 
-	// ------------------------------------------------------------------------------ J08
-
 	@Test
 	public void editSupportUserOpensAnyApplicationByOwnerAndLinkNameOrByURL() {
 		storage().saveAuthToken(tokenOf("sam", "sam123"));
@@ -386,8 +374,6 @@ public class SessionJobsTest extends AppTestBase {
 		Activity linked = next(next(choose));
 		assertTrue(texts(linked).toString(), texts(linked).containsAll(List.of("Tasks", "Add Task")));
 	}
-
-	// ------------------------------------------------------------------------------ J09
 
 	private static String status(String tableName) {
 		return ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").get(tableName).get("STATUS");
@@ -430,8 +416,6 @@ public class SessionJobsTest extends AppTestBase {
 			assertEquals(45, rows.getInt(0));
 		}
 	}
-
-	// ------------------------------------------------------------------------------ J10
 
 	/** The notifications shown once the message's background work is done (the screen has settled). */
 	private List<Notification> notificationsShown(Activity shown) {

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: SplashScreen with or without a stored token, and sign-in (issue 7). */
+/** The start: SplashScreen with or without a stored token, and sign-in. */
 public class StartUpTest extends AppTestBase {
 
 	private static MobileUserStorage storage() {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Record summary: view and page, edit, actions, from a notification, subform rows, images (jobs J51-J56). */
+/** Record summary: view and page, edit, actions, from a notification, subform rows, images. */
 @Config(qualifiers = "w360dp-h800dp")
 public class SummaryJobsTest extends FormTestBase {
 
