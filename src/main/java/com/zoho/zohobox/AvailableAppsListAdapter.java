@@ -70,7 +70,7 @@ public class AvailableAppsListAdapter extends ArrayAdapter<MCAppInfo> {
 			
 			appIconNameTextView.setText(mcApp.getAppIconName().toUpperCase());
 			
-			LayerDrawable bgDrawableRight = (LayerDrawable)((LayerDrawable)context.getResources().getDrawable(R.drawable.round_corner_app_icon)).mutate();
+			LayerDrawable bgDrawableRight = (LayerDrawable) context.getResources().getDrawable(R.drawable.round_corner_app_icon).mutate();
 			GradientDrawable shape =  (GradientDrawable)bgDrawableRight.findDrawableByLayerId(R.id.shape_app_icon);
 			// The tile background colour follows the app's theme colour.
 			int colorID = MobileUtil.getThemeColorId(mcApp.getThemeColor());

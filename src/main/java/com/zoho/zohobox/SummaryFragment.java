@@ -1109,7 +1109,7 @@ public class SummaryFragment extends Fragment implements ZCTaskInvoker, ViewPage
 						appIconNameTextView.setVisibility(View.VISIBLE);
 						appIconNameTextView.setText(this.map.get("appIconName")
 								.toUpperCase());
-						LayerDrawable bgDrawableRight = (LayerDrawable) (LayerDrawable) getActivity()
+						LayerDrawable bgDrawableRight = (LayerDrawable) getActivity()
 								.getResources().getDrawable(
 										R.drawable.round_corner_app_icon).mutate();
 						GradientDrawable shape = (GradientDrawable) bgDrawableRight
