@@ -137,14 +137,8 @@ public class CalendarDayViewFragment extends Fragment implements ZCTaskInvoker {
 			// Day, month and year come from the view's loaded month and the time is cleared to
 			// midnight, because monthEvents is keyed by Date and a lookup only matches a key with
 			// the same time to the millisecond.
-			int day = cal.get(Calendar.DATE);
-			cal.set(Calendar.DATE, 1);
 			ZCView zcView = ZOHOCreator.getCurrentView();
-			cal.set(Calendar.MONTH, (Integer) (zcView.getRecordsMonthYear())
-					.getOne());
-			cal.set(Calendar.YEAR, (Integer) (zcView.getRecordsMonthYear())
-					.getTwo());
-			cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
+			MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
 			// Zeroing hour, minute, second and millisecond is needed; even a leftover millisecond
 			// makes containsKey(cal.getTime()) miss the day's records.
 			cal.set(Calendar.HOUR_OF_DAY, 0);

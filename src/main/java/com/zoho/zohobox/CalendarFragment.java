@@ -189,11 +189,7 @@ public class CalendarFragment extends Fragment implements ZCTaskInvoker {
                 // getOne is used as the month and getTwo as the year. The day of month is then
                 // copied from the shared calendar, limited to the month's last day: day 31 in
                 // February of a non-leap year becomes February 28.
-                int day = MobileUtil.getCurrentCalObject().get(Calendar.DATE);
-                cal.set(Calendar.DATE, 1);
-                cal.set(Calendar.MONTH, (Integer)zcView.getRecordsMonthYear().getOne());
-                cal.set(Calendar.YEAR, (Integer)zcView.getRecordsMonthYear().getTwo());
-                cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
+                MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
             }
             // Clearing the time keeps Dates taken from this calendar at midnight, like those from
             // getDateForListView. buildAdapterForList matches dates by exact value or by toString.

@@ -107,12 +107,8 @@ public class CalendarListDayViewFragment extends Fragment implements ZCTaskInvok
 		// Keeps the current day of the month, capped at the last day of the loaded month, while
 		// month and year come from the month the view has loaded. The time fields are zeroed below
 		// so that the day matching in buildAdapterForList can succeed.
-		int dayOfMonth = cal.get(Calendar.DATE);
-		cal.set(Calendar.DATE, 1);
 		ZCView zcView = ZOHOCreator.getCurrentView();
-		cal.set(Calendar.MONTH,(Integer)zcView.getRecordsMonthYear().getOne());
-		cal.set(Calendar.YEAR,(Integer)zcView.getRecordsMonthYear().getTwo());
-		cal.set(Calendar.DATE, Math.min(dayOfMonth, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);

@@ -177,11 +177,7 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 					ZCView zcView = ZOHOCreator.getCurrentView();
 					if (zcView != null && zcView.getRecordsMonthYear() != null)
 					{
-						int day = cal.get(Calendar.DATE);
-						cal.set(Calendar.DATE, 1);
-						cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne());
-						cal.set(Calendar.YEAR, zcView.getRecordsMonthYear().getTwo());
-						cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
+						MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
 					}
 					// When this flag is off, the month tab switches fragments only for all-day
 					// views.
@@ -226,11 +222,7 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 					ZCView zcView = ZOHOCreator.getCurrentView();
 					if (zcView != null && zcView.getRecordsMonthYear() != null)
 					{
-						int day = cal.get(Calendar.DATE);
-						cal.set(Calendar.DATE, 1);
-						cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne());
-						cal.set(Calendar.YEAR, zcView.getRecordsMonthYear().getTwo());
-						cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
+						MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
 					}
 					// When this flag is on, the day tab opens the list day view for all-day views
 					// and the day-grid view otherwise. When it is off, it always opens the list
@@ -309,11 +301,7 @@ public class CalendarListFragment extends Fragment implements ZCTaskInvoker
 			MobileUtil.updateMenuLayout(layButton, zcView.getHeaderMenuAction(), getContext(), recordsListView, zcView, recordsListView.getWidth(), -1, -1, -1,true);
 			// Aligns cal with the month the records actually belong to, so the title and month
 			// navigation start from the loaded data.
-			int day = cal.get(Calendar.DATE);
-			cal.set(Calendar.DATE, 1);
-			cal.set(Calendar.MONTH, zcView.getRecordsMonthYear().getOne());
-			cal.set(Calendar.YEAR, zcView.getRecordsMonthYear().getTwo());
-			cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
+			MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
 			recordsListView.addHeaderView(layButton);
 			buildListView();
 		}

@@ -228,11 +228,7 @@ public class CalendarWeekViewFragment extends Fragment implements ZCTaskInvoker{
 			// The month comes from the first element of the view's record month-year pair and the
 			// year from the second. The day comes from the shared calendar object, limited to the
 			// month's last day.
-			int day = MobileUtil.getCurrentCalObject().get(Calendar.DATE);
-			cal.set(Calendar.DATE, 1);
-			cal.set(Calendar.MONTH, (Integer)zcView.getRecordsMonthYear().getOne());
-			cal.set(Calendar.YEAR, (Integer)zcView.getRecordsMonthYear().getTwo());
-			cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
 	
 		}
 		

@@ -205,11 +205,7 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                                 // The month and year come from the records the view last loaded,
                                 // so switching tabs stays on the month the user was browsing.
                                 if (zcView.getRecordsMonthYear() != null) {
-                                    int day = cal.get(Calendar.DATE);
-                                    cal.set(Calendar.DATE, 1);
-                                    cal.set(Calendar.MONTH, (int) zcView.getRecordsMonthYear().getOne());
-                                    cal.set(Calendar.YEAR, (int) zcView.getRecordsMonthYear().getTwo());
-                                    cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
+                                    MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
                                 }
                             }
 
@@ -257,11 +253,7 @@ public class CalenderActivity extends ZCActionBarActivity implements ZCTaskInvok
                             Fragment calFragment;
                             if (zcView != null) {
                                 if (zcView.getRecordsMonthYear() != null) {
-                                    int day = cal.get(Calendar.DATE);
-                                    cal.set(Calendar.DATE, 1);
-                                    cal.set(Calendar.MONTH, (int) zcView.getRecordsMonthYear().getOne());
-                                    cal.set(Calendar.YEAR, (int) zcView.getRecordsMonthYear().getTwo());
-                                    cal.set(Calendar.DATE, Math.min(day, cal.getActualMaximum(Calendar.DATE)));
+                                    MobileUtil.setMonthAndYear(cal, zcView.getRecordsMonthYear().getOne(), zcView.getRecordsMonthYear().getTwo());
                                 }
                             }
 

@@ -1279,6 +1279,18 @@ public class MobileUtil {
 		return currentCalObject;
 	}
 
+	/**
+	 * Moves the calendar to the month and year, keeping its day of the month where that month has
+	 * it and taking the month's last day otherwise: the 31st moved to February becomes the 28th.
+	 */
+	public static void setMonthAndYear(Calendar calendar, int month, int year) {
+		int day = calendar.get(Calendar.DATE);
+		calendar.set(Calendar.DATE, 1);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
+	}
+
 	public static void setCurrentCalObject(Calendar calendar) {
 		if (calendar != null) {
 			currentCalObject = calendar;
