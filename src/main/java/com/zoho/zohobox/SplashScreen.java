@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -801,9 +802,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 							R.raw.mcreatorlogin);
 					OutputStream fout;
 					try {
-						fout = new FileOutputStream(new File(
-								Environment.getExternalStorageDirectory()
-										+ "/download/mcreatorlogin.apk"));
+						fout = new FileOutputStream(new File(getCacheDir(), "mcreatorlogin.apk"));
 						byte buffer[] = new byte[5 * 1024];
 						int bytesRead;
 
@@ -829,11 +828,11 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker {
 							e.printStackTrace();
 						}
 					}
-					intent.setDataAndType(Uri.fromFile(new File(
-							Environment.getExternalStorageDirectory()
-									+ "/download/mcreatorlogin.apk")),
-							"application/vnd.android.package-archive");
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					// The package stays in the app's own storage; the installer gets a content uri
+					// that it may read.
+					intent.setDataAndType(FileProvider.getUriForFile(SplashScreen.this, getPackageName() + ".fileprovider",
+							new File(getCacheDir(), "mcreatorlogin.apk")), "application/vnd.android.package-archive");
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(intent);
 				}
 			});

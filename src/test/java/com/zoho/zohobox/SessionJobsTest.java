@@ -1,5 +1,6 @@
 package com.zoho.zohobox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -252,22 +253,24 @@ public class SessionJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void inHouseBuildWithoutCompanionAppOffersItsInstallation() {
+	public void inHouseBuildWithoutCompanionAppOffersItsInstallation() throws Exception {
 		buildOfProductType(3);
 
 		Activity splash = launch();
 		assertTrue(texts(splash).toString(), texts(splash).contains(
 				context().getString(R.string.authenticator_app_is_required_for_single_sign_on_across_all_zoho_corporation_apps)));
-		// The package is copied to the device's download folder; it is only offered once it is there.
-		splash.findViewById(R.id.installappbutton).performClick();
-		assertNull(shadowOf(splash).getNextStartedActivity());
-		new File(android.os.Environment.getExternalStorageDirectory(), "download").mkdirs();
+		// The package is kept in the app's own storage; the installer may read it through the uri.
 		splash.findViewById(R.id.installappbutton).performClick();
 
 		Intent install = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().getPath().endsWith("/download/mcreatorlogin.apk"));
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream sent = context().getContentResolver().openInputStream(install.getData());
+				InputStream apk = context().getResources().openRawResource(R.raw.mcreatorlogin)) {
+			assertArrayEquals(apk.readAllBytes(), sent.readAllBytes());
+		}
 	}
 
 	/**
