@@ -41,6 +41,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
     List<Integer> bitmapWidthArray = new ArrayList<Integer>();
     int bitmapWidth = 0;
     private String printContent = "";
+    private PrintAttributes printAttributes;
     public ZCPrintDocumentAdapter(Context context,String content) {
         this.context = context;
         this.printContent = content;
@@ -127,6 +128,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
                          Bundle metadata) {
         // Create a new PdfDocument with the requested page attributes
         totalpages = 0;
+        printAttributes = newAttributes;
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         // Converts mils to PDF points at 72 per inch: 8500 x 11000 mils gives 612 by 792.
         pageHeight =
@@ -174,6 +176,10 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
                         final ParcelFileDescriptor destination,
                         final CancellationSignal cancellationSignal,
                         final WriteResultCallback callback) {
+        // Each write closes its document, so a later write (preview, then print) starts a new one.
+        if (myPdfDocument == null) {
+            myPdfDocument = new PrintedPdfDocument(context, printAttributes);
+        }
         // Page indexes are 0-based, matching PageRange values and bitmapArray positions. Pages
         // outside every requested range are not written at all.
         for (int i = 0; i < totalpages; i++) {
@@ -181,8 +187,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
             {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
-                // On cancel the document is closed and cleared, so any further write needs
-                // onLayout to build a new one.
+                // On cancel the document is closed and cleared; the next write starts a new one.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
                     myPdfDocument.close();
@@ -220,7 +225,7 @@ public class ZCPrintDocumentAdapter extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // Runs on both success and failure. The document is not reused after a write.
+            // Runs on both success and failure. The next write starts a new document.
             myPdfDocument.close();
             myPdfDocument = null;
         }
