@@ -67,13 +67,13 @@ public class ComponentSelectForPushNotification extends ZCActionBarActivity impl
 			List<ZCComponent> zcComponents = section.getComponents();
 			for (int j = 0; j < zcComponents.size(); j++) { 
 				ZCComponent component = zcComponents.get(j);
-				// Only report-like types are offered. enabledComponents, by contrast, collects
-				// every enabled component of any type.
+				// Only report-like types are offered, and only an offered component that is
+				// enabled can be turned off here.
 				if(component.getType().equals("view") || component.getType().equals("summary") || component.getType().equals("calendar") || component.getType().equals("spreadsheet") || component.getType().equals("grid") || component.getType().equals("record")) {
 					reportComponents.add(component);
-				}
-				if (component.isNotificationEnabled()) {
-					enabledComponents.add(component);
+					if (component.isNotificationEnabled()) {
+						enabledComponents.add(component);
+					}
 				}
 			}
 		}

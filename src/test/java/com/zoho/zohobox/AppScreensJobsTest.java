@@ -424,18 +424,26 @@ public class AppScreensJobsTest extends AppTestBase {
 		assertFalse(notifies("task-manager", "All_Tasks"));
 	}
 
-	/** An enabled report left unticked (here one the list doesn't offer) is turned off when another is ticked. */
+	/**
+	 * An enabled report left unticked is turned off. One the list doesn't offer (a table report)
+	 * keeps its notifications.
+	 */
 	@Test
 	public void untickedReportStopsPushNotifications() throws Exception {
 		Activity select = pushNotificationChoice("Sales");
 		assertTrue(notifies("sales", "All_Orders"));
+		tapRow((ListView) select.findViewById(R.id.list_view_component_select_push_notification), "Customers");
+		shadowOf(select).clickMenuItem(R.id.menu_option);
+		settle(select);
+		assertTrue(notifies("sales", "Customers"));
 
+		select = pushNotificationChoice("Sales");
 		tapRow((ListView) select.findViewById(R.id.list_view_component_select_push_notification), "Customers");
 		shadowOf(select).clickMenuItem(R.id.menu_option);
 		settle(select);
 
-		assertFalse(notifies("sales", "All_Orders"));
-		assertTrue(notifies("sales", "Customers"));
+		assertFalse(notifies("sales", "Customers"));
+		assertTrue(notifies("sales", "All_Orders"));
 	}
 
 	/** Sharing needs components ticked and e-mail addresses of users; then the screen closes with RESULT_OK. */
