@@ -3157,9 +3157,8 @@ public class ZCFieldlLayoutAndroid extends LinearLayout
 			if(name != null && !(recValue.isFileUploadImageType()) ) {
 				// Removes everything up to and including the first underscore. For example,
 				// "12345_report.pdf" becomes "report.pdf". With no underscore, indexOf gives -1,
-				// so the name is kept whole. The stripped name is written back into the record.
+				// so the name is kept whole. Only the shown name is stripped; the record keeps its own.
 				name = name.substring(name.indexOf("_") + 1);
-				recValue.setFileName(name);
 						
 				fieldValueBeforeSelect2.setVisibility(View.GONE);
 				previewLayoutAfterSelect2.setVisibility(View.VISIBLE);

@@ -341,15 +341,15 @@ public class FieldJobsTest extends FormTestBase {
 		pickDate(form, "Order_Date");
 		tapField(form, "Invoice", R.id.fieldLayout);
 		tapField(form, "Invoice", R.id.fieldLayout);
-		File invoice = new File(context().getCacheDir(), "invoice.txt");
+		File invoice = new File(context().getCacheDir(), "march_2026_invoice.txt");
 		Files.write(invoice.toPath(), "Invoice 77: 3 chairs".getBytes("UTF-8"));
 		answer(form, sent(form, Intent.ACTION_CHOOSER), new Intent().setData(Uri.fromFile(invoice)));
-		assertEquals("invoice.txt", ((TextView) fieldLayout(form, "Invoice").findViewById(R.id.filePreviewTextView)).getText().toString());
+		assertEquals("2026_invoice.txt", ((TextView) fieldLayout(form, "Invoice").findViewById(R.id.filePreviewTextView)).getText().toString());
 		tap(form, "Place Order");
 
 		assertEquals("Order placed", ShadowToast.getTextOfLatestToast());
 		String orders = serverGet("/api/alice/sales/view/All_Orders?metadata=false&c0.field=Customer&c0.op=18&c0.value=4003");
-		assertTrue(orders, orders.contains("_invoice.txt\" field=\"Invoice\""));
+		assertTrue(orders, orders.contains("_march_2026_invoice.txt\" field=\"Invoice\""));
 
 		form = tapAndOpen(tapAndOpen(follow(launch()), "Field Inspections"), "New Inspection");
 		ZCRecordValue signature = field("Signature").getRecordValue();
