@@ -122,12 +122,15 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper {
   	               if (!tableName.equals("android_metadata")
   	                       && (tableName.startsWith("zc_") || tableName.startsWith("zclookup_"))) {
 						// The separator is matched literally. For example, "zc_app_owner_x" splits
-						// into [zc, app, owner, x], giving app "app" and owner "owner".
+						// into [zc, app, owner, x], giving app "app" and owner "owner". A report
+						// cache ("zc_owner_app_x_cache", and its "..._cache_field" tables) names the
+						// owner first.
 						String[] tableNameArray = tableName.split(Pattern.quote("_"));
+						boolean isOwnerFirst = tableName.endsWith("_cache") || tableName.contains("_cache_");
 						// index 2 is read below, so at least three parts are needed
 						if (tableNameArray.length >= (3) ) {
-							String appLinkName = tableNameArray[1];
-							String appOwner = tableNameArray[2];
+							String appLinkName = tableNameArray[isOwnerFirst ? 2 : 1];
+							String appOwner = tableNameArray[isOwnerFirst ? 1 : 2];
 							insertIntoAppTablesList(db, appLinkName, appOwner, tableName);
 						}
 				   }

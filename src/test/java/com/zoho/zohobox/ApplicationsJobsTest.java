@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -146,6 +148,13 @@ public class ApplicationsJobsTest extends AppTestBase {
 	@Test
 	public void appBoxInstallsOpensAndUninstallsApplications() {
 		SessionJobsTest.buildOfProductType(2);
+		// The app starts after an update from version 1, whose database holds a report cache of
+		// Sales, named owner first.
+		try (SQLiteDatabase old = SQLiteDatabase.openDatabase(context().getDatabasePath("zohocreator").getPath(), null, 0)) {
+			old.execSQL("CREATE TABLE [zc_alice_sales_All_Orders_cache](REC_ID text PRIMARY KEY)");
+			old.setVersion(1);
+		}
+		((ZCreatorDelegate) context()).onCreate();
 		Activity login = follow(launch());
 		signIn(login, "alice", "alice123");
 		Activity dashboard = next(login);
@@ -177,6 +186,9 @@ public class ApplicationsJobsTest extends AppTestBase {
 
 		assertEquals(View.VISIBLE, again.findViewById(R.id.dashboard_no_apps).getVisibility());
 		assertTrue(ZOHOCreator.getRecordDBHelper().readAppLinkNamesZohoBoxTable().isEmpty());
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("zohocreator").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			assertEquals(0, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = ?", new String[] { "zc_alice_sales_All_Orders_cache" }));
+		}
 	}
 
 	@Test
