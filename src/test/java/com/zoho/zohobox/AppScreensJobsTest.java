@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,9 +37,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start screen of an individual application and the application's own screens. */
 @Config(shadows = SessionJobsTest.ShadowBuildSettings.class)
@@ -239,6 +243,17 @@ public class AppScreensJobsTest extends AppTestBase {
 
 		Activity grid = taskManagerWithLayout(0);
 		assertNull(shown(grid));
+		// The process ends and the grid comes back from its saved state, which passes through a parcel.
+		Bundle saved = new Bundle();
+		((ActivityController<?>) ReflectionHelpers.getField(shadowOf(grid), "controller")).saveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+		restored.setClassLoader(ZCSection.class.getClassLoader());
+		grid = Robolectric.buildActivity(ComponentsInBottomBarActivity.class, grid.getIntent()).setup(restored).get();
+		settle(grid);
+		assertEquals("top", ZOHOCreator.getCurrentSectionList().get(1).getIconPosition());
 		tap(grid, "All Tasks");
 		ShadowActivity.IntentForResult opened = shadowOf(grid).getNextStartedActivityForResult();
 		assertEquals(MCRecordListActivity.class.getName(), opened.intent.getComponent().getClassName());

@@ -1,5 +1,8 @@
 package com.zoho.creator.jframework;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +11,7 @@ import java.util.List;
  * view's custom record layout it shows a field's value, a label, or a list of fields, and may run
  * an action on tap. Sizes and margins are fractions of the row/grid.
  */
-public class ZCCell {
+public class ZCCell implements Parcelable {
 
 	String type = "";
 	String linkName = "";
@@ -135,4 +138,76 @@ public class ZCCell {
 	public ZCRecordAction getOnTapCellAction() {
 		return onTapCellAction;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Writes a start-screen cell. The tap action belongs to a view's record layout only, which is
+	 * not passed in a parcel, so it is not written.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(type);
+		dest.writeString(linkName);
+		dest.writeString(displayName);
+		dest.writeParcelable(zcComponent, flags);
+		dest.writeInt(calendarType);
+		dest.writeDouble(componentWidth);
+		dest.writeDouble(componentHeight);
+		dest.writeDouble(marginLeft);
+		dest.writeDouble(marginTop);
+		dest.writeInt(horizontalAlignment);
+		dest.writeInt(verticalAlignment);
+		dest.writeInt(borderRight);
+		dest.writeInt(borderBottom);
+		dest.writeInt(background);
+		dest.writeInt(displayType);
+		dest.writeString(iconLocation);
+		dest.writeInt(fontSize);
+		dest.writeString(fontStyle);
+		dest.writeString(opacity);
+		dest.writeInt(recordComponentDisplayType);
+		dest.writeInt(fieldType);
+		dest.writeInt(isFieldsList ? 1 : 0);
+		dest.writeStringList(fieldsList);
+	}
+
+	public static final Parcelable.Creator<ZCCell> CREATOR = new Parcelable.Creator<ZCCell>() {
+		@Override
+		public ZCCell createFromParcel(Parcel source) {
+			ZCCell cell = new ZCCell();
+			cell.type = source.readString();
+			cell.linkName = source.readString();
+			cell.displayName = source.readString();
+			cell.zcComponent = source.readParcelable(ZCComponent.class.getClassLoader());
+			cell.calendarType = source.readInt();
+			cell.componentWidth = source.readDouble();
+			cell.componentHeight = source.readDouble();
+			cell.marginLeft = source.readDouble();
+			cell.marginTop = source.readDouble();
+			cell.horizontalAlignment = source.readInt();
+			cell.verticalAlignment = source.readInt();
+			cell.borderRight = source.readInt();
+			cell.borderBottom = source.readInt();
+			cell.background = source.readInt();
+			cell.displayType = source.readInt();
+			cell.iconLocation = source.readString();
+			cell.fontSize = source.readInt();
+			cell.fontStyle = source.readString();
+			cell.opacity = source.readString();
+			cell.recordComponentDisplayType = source.readInt();
+			cell.fieldType = source.readInt();
+			cell.isFieldsList = source.readInt() == 1;
+			source.readStringList(cell.fieldsList);
+			return cell;
+		}
+
+		@Override
+		public ZCCell[] newArray(int size) {
+			return new ZCCell[size];
+		}
+	};
 }

@@ -116,6 +116,9 @@ public class ZCSection implements Parcelable {
 		dest.writeLong(sectionID);
 		dest.writeLong(modifiedTime);
 		dest.writeTypedList(components);
+		dest.writeTypedList(zcRows);
+		dest.writeString(iconPosition);
+		dest.writeInt(isIconHidden ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<ZCSection> CREATOR = new Parcelable.Creator<ZCSection>() {
@@ -124,6 +127,9 @@ public class ZCSection implements Parcelable {
 			ZCSection section = new ZCSection(source.readString(), source.readString(), source.readString(), source.readString(),
 					source.readInt() == 1, source.readLong(), source.readLong());
 			source.readTypedList(section.components, ZCComponent.CREATOR);
+			source.readTypedList(section.zcRows, ZCRow.CREATOR);
+			section.iconPosition = source.readString();
+			section.isIconHidden = source.readInt() == 1;
 			return section;
 		}
 
