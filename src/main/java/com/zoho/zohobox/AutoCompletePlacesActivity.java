@@ -45,6 +45,8 @@ public class AutoCompletePlacesActivity extends ActionBarActivity implements ZCT
      * query doInBackground runs and how onPostExecute handles the result.
      */
     int state = AUTO_COMPLETE_CODE;
+    /** The last suggestion request, cancelled by a newer one and when Done starts the location lookup. */
+    private ZCAsyncTask placesTask;
 
 
     @Override
@@ -98,9 +100,13 @@ public class AutoCompletePlacesActivity extends ActionBarActivity implements ZCT
                 // doInBackground from search_text[0] with whitespace removed.
                 url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+search_text[0]+"&location=37.76999,-122.44696&radius=500&sensor=true&key="+ browserKey;
                Log.d("URL",url.replace(browserKey, "***"));
-                ZCAsyncTask task = new ZCAsyncTask(AutoCompletePlacesActivity.this);
+                // The request for the newer text replaces one still under way.
+                if (placesTask != null) {
+                    placesTask.cancelAsyncTask();
+                }
+                placesTask = new ZCAsyncTask(AutoCompletePlacesActivity.this);
                 state = AUTO_COMPLETE_CODE;
-                task.execute();
+                placesTask.execute();
             }
 
             @Override
@@ -122,6 +128,11 @@ public class AutoCompletePlacesActivity extends ActionBarActivity implements ZCT
 
         int id = item.getItemId();
         if (id == R.id.action_done) { //fetching the location of the selected place
+            // A suggestion request still under way would end under the location state and close
+            // the screen with no location.
+            if (placesTask != null) {
+                placesTask.cancelAsyncTask();
+            }
             ZCAsyncTask task = new ZCAsyncTask(AutoCompletePlacesActivity.this);
             state = GET_LATLONG_CODE;
             task.execute();

@@ -226,6 +226,14 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits for the background tasks under way and runs what they posted, with the clock standing still. */
+	protected static void awaitTasks() {
+		while (runningTasks.get() > 0) {
+			sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

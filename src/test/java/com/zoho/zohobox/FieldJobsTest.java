@@ -1,6 +1,7 @@
 package com.zoho.zohobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -36,6 +38,7 @@ import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 import com.zoho.creator.jframework.ZCRecordValue;
+import com.zoho.zohobox.server.Server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,9 +46,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -171,8 +177,19 @@ public class FieldJobsTest extends FormTestBase {
 		settle(search);
 		ListView suggestions = dropDown(place);
 		suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+		// Done is pressed while the suggestions for the chosen text are still on their way: the
+		// screen waits for the place's location.
+		synchronized (server) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			while (Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+					&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(Server.class.getName())))) {
+				Thread.onSpinWait();
+			}
+			search.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		}
+		awaitTasks();
+		assertFalse(search.isFinishing());
 		settle(search);
-		tapMenu(search, "Done");
 		returnTo(form, search);
 
 		assertEquals("Am Markt 21", shown(form, "Address", R.id.fieldValueEditTextAddressLine1));
